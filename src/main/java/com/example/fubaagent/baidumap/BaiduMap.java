@@ -1,0 +1,5 @@
+package com.example.fubaagent.baidumap;
+
+public class BaiduMap {
+
+}
