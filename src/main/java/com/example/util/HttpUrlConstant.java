@@ -18,7 +18,7 @@ public class HttpUrlConstant {
 	 * endpoint constant. It must stay declared above URL_STRING, since Java rejects a forward
 	 * reference in a static initializer.
 	 */
-	public static String url_Line = "https://www.prod-service.example/agent"; // 线上环境
+	public static String url_Line = System.getProperty("fubaagent.server", "https://www.prod-service.example/agent"); // 线上环境
 
 	/**
 	 * These are plain static fields shared by every thread with no synchronization. They stay null

@@ -33,7 +33,7 @@ import com.example.agent.homepage.my.FirstActivity;
 import com.example.agent.homepage.my.MyActivity;
 import com.example.agent.homepage.redpackageadministrate.RedpackageglActivity;
 import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
-import com.example.agent.homepage.waitdo.AgentWaitDoActivity;
+import com.example.agent.homepage.waitdo.WaitdoActivity;
 import com.example.fubaagent.MyApplication;
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
@@ -315,7 +315,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                     break;
                 case R.id.waitdo:
                 case R.id.image_waitdo:
-                    Intent intent_waitdo = new Intent(HomepageActivity.this, AgentWaitDoActivity.class);
+                    Intent intent_waitdo = new Intent(HomepageActivity.this, WaitdoActivity.class);
                     startActivity(intent_waitdo);
                 default:
                     break;

@@ -766,10 +766,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
         tag = bundle.getString("tag");
         if (tag.equals("0")) {
 
-            edit_name.setText(bundle.getString("MerchantName"));
-            edit_address.setText(bundle.getString("Address"));
+            edit_name.setText(bundle.getString("merchantName"));
+            edit_address.setText(bundle.getString("address"));
             storeId = bundle.getString("storeId");
-            et_price.setText(bundle.getDouble("Per") + "");
+            et_price.setText(bundle.getInt("marketFlag") + "");
         }
 
     }

@@ -291,13 +291,13 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 				
 		        if (merchantArray!=null) {
 					
-		        	// Each array element opens its own AddMerchantOneActivity with request code 1,
+		        	// Each array element opens its own AddMerchantActivity with request code 1,
 		        	// and an empty array opens none. marketFlag and MerchantId come from the
 		        	// earlier click and what 3 steps.
 		        	for (int i = 0; i < merchantArray.length(); i++) {
 						String merchantName= merchantArray.getJSONObject(i).getString("storeName");
 						String Address=merchantArray.getJSONObject(i).getString("details");
-						Intent intent=new Intent(context,AddMerchantOneActivity.class);
+						Intent intent=new Intent(context,AddMerchantActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putString("tag","0");
 						bundle.putString("merchantName",merchantName);
@@ -411,7 +411,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
-			// Code 1 is the AddMerchantOneActivity request. Returning with RESULT_OK reloads the
+			// Code 1 is the AddMerchantActivity request. Returning with RESULT_OK reloads the
 			// list and the count.
 			case 1:
 				refreshPullRefreshAdapter();

@@ -314,7 +314,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
                         intent.putExtra("tag", 2);
                         startActivityForResult(intent, 1);
                     } else if (whetherIphone == 0) {
-                        Intent intent = new Intent(getApplicationContext(), AddMerchantOneActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), AddMerchantActivity.class);
                         intent.putExtra("feeName", name);
                         intent.putExtra("feeId", feeId);
                         intent.putExtra("agentLinkUrl", agentLinkUrl);
@@ -382,7 +382,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
                     int whetherIphone = data.getIntExtra("whetherIphone", 0);
                     String agentLinkUrl = data.getStringExtra("agentLinkUrl");
                     Intent intent = new Intent(MerchantMealActivity.this,
-                            AddMerchantOneActivity.class);
+                            AddMerchantActivity.class);
                     intent.putExtra("feeName", name);
                     intent.putExtra("feeId", feeId);
                     intent.putExtra("feeDate", feeDate);
@@ -403,7 +403,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
                     int meaId = data.getIntExtra("feeId", 0);
                     String url = data.getStringExtra("agentLinkUrl");
                     Intent intent1 = new Intent(getApplicationContext(),
-                            AddMerchantOneActivity.class);
+                            AddMerchantActivity.class);
                     intent1.putExtra("name", shippingName);
                     intent1.putExtra("tel", shippingTel);
                     intent1.putExtra("address", shippingAddress);

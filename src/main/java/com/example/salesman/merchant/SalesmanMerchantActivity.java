@@ -319,7 +319,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 		    		} catch (UnsupportedEncodingException e1) {
 		    			e1.printStackTrace();
 		    		}
-		    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+		    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 		    	        try {
 							getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 									TypesId,SubTypeId, OverTime, LessTime);
@@ -367,7 +367,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 		    		} catch (UnsupportedEncodingException e1) {
 		    			e1.printStackTrace();
 		    		}
-		    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+		    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 		    	        try {
 							getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 									TypesId,0, OverTime, LessTime);
@@ -904,7 +904,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 			    		} catch (UnsupportedEncodingException e1) {
 			    			e1.printStackTrace();
 			    		}
-			    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+			    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 			    	        try {
 								getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 										TypesId,SubTypeId, OverTime, LessTime);
@@ -956,7 +956,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 					    		} catch (UnsupportedEncodingException e1) {
 					    			e1.printStackTrace();
 					    		}
-					    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+					    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 					    	        try {
 										getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 												TypesId,0, OverTime, LessTime);
@@ -1462,7 +1462,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 						// Request code 11 makes onActivityResult refresh all three tabs after a
 						// merchant is added.
 						Intent addmerchant = new Intent(getApplicationContext(),
-								AddMerchantOneActivity.class);
+								AddMerchantActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("tag", "1");
 						bundle.putInt("marketFlag", marketFlag);
@@ -1774,7 +1774,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				    		} catch (UnsupportedEncodingException e1) {
 				    			e1.printStackTrace();
 				    		}
-				    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+				    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 				    	        try {
 									getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 											TypesId,SubTypeId, OverTime, LessTime);
@@ -1822,7 +1822,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 						    		} catch (UnsupportedEncodingException e1) {
 						    			e1.printStackTrace();
 						    		}
-						    	    saleAuditingFragment.lv.setAdapter(saleAuditingFragment.adapter);
+						    	    saleAuditingFragment.listView.setAdapter(saleAuditingFragment.adapter);
 						    	        try {
 											getYiRuZhuDataData(SalamanId, SettledState, 0, 10,
 													TypesId,0, OverTime, LessTime);

@@ -229,7 +229,7 @@ public class SearchAddressActivity extends MyBaseActivity implements AdapterView
 				String lat = location.getString("lat");
 				String lng = location.getString("lng");
 				
-				Intent intent = new Intent(SearchAddressActivity.this, AddMerchantOneActivity.class);
+				Intent intent = new Intent(SearchAddressActivity.this, AddMerchantActivity.class);
 				intent.putExtra("name", name);
 				intent.putExtra("lat", lat);
 				intent.putExtra("lng", lng);

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen with two tabs over a ViewPager: page 0 is SingleMediaFragment and page 1 is
+ * Screen with two tabs over a ViewPager: page 0 is FreeadvertisementFragment and page 1 is
  * MulMediaFragment. A cursor bar half the screen wide slides under the selected tab.
  */
 public class AdvertisementreleaseActivity extends MyFragActivity {
@@ -110,7 +110,7 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
         lay_nofree.setOnClickListener(new MyOnClickListener(1));
 
         mDatas = new ArrayList<Fragment>();
-        SingleMediaFragment f1 = new SingleMediaFragment();
+        FreeadvertisementFragment f1 = new FreeadvertisementFragment();
         MulMediaFragment f2 = new MulMediaFragment();
         // The order of mDatas fixes the page indices that MyOnClickListener(0/1) and
         // onPageSelected rely on.

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
-import com.example.fubaagent.weixin.util.MD5Util;
 import com.example.util.CommonUtils;
 import com.example.util.HttpUrlConstant;
+import com.example.util.MD5Utils;
 import com.view.loading.AVLoadingIndicatorView;
 import com.view.loading.BallSpinFadeLoaderIndicator;
 import com.view.loading.netutils;
@@ -212,7 +212,7 @@ public class AuthAddressActivity extends MyBaseActivity {
             object.put("agentAuthName", auth_name.getText().toString());
             object.put("agentAuthPhone", auth_phone.getText().toString());
             object.put("agentAuthNumberId", auth_id_card.getText().toString());
-            object.put("agentAuthPwd", MD5Util.md5(auth_pass.getText().toString()));
+            object.put("agentAuthPwd", MD5Utils.MD5(auth_pass.getText().toString()));
             object.put("agentId", agentId);
             object.put("agentRegionId", agentRegionId);
             object.put("cip", "");

@@ -1,0 +1,21 @@
+package com.example.beans;
+
+/**
+ * 省份: 名称和区域 id.
+ */
+public class ProvinceBean {
+	private String name;
+	private int rid;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getRid() {
+		return rid;
+	}
+
+	public void setRid(int rid) {
+		this.rid = rid;
+	}
+}

@@ -1,0 +1,6 @@
+package com.example.fubaagent;
+
+import android.support.v4.app.FragmentActivity;
+
+public class MyBaseActivity extends FragmentActivity {
+}

@@ -1,0 +1,5 @@
+package com.example.util;
+
+public interface IHandlerBack {
+	void iHandlerBack(String content);
+}

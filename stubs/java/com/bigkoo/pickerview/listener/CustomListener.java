@@ -1,0 +1,8 @@
+// Stand-in for the Android-PickerView library (not served here): lets the app wire the views of its own picker layout.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface CustomListener {
+	void customLayout(View v);
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (not served here): turns an entry's value into the text drawn above it (v2.2 signature).
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface ValueFormatter {
+	String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
