@@ -16,7 +16,8 @@ public class HttpUrlConstant {
 	/**
 	 * URL_STRING copies this once when the class loads, so reassigning url_Line later changes no
 	 * endpoint constant. It must stay declared above URL_STRING, since Java rejects a forward
-	 * reference in a static initializer.
+	 * reference in a static initializer. The system property fubaagent.server, when set, takes
+	 * the place of the production address.
 	 */
 	public static String url_Line = System.getProperty("fubaagent.server", "https://www.prod-service.example/agent"); // 线上环境
 
