@@ -2,6 +2,8 @@ package com.example.agent.homepage.advertisementrelease;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Html;
@@ -15,6 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.fubaagent.R;
+import com.example.util.HttpUrlConstant;
+import com.view.loading.netutils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  *  广告发布界面
@@ -83,9 +90,22 @@ public class FreeadvertisementFragment extends Fragment {
                     content  =  edt_content.getText().toString();
                     // An empty message only shows the toast and sends nothing.
                     if(content.length()!=0) {
+                        final int regionId = getActivity().getSharedPreferences("address", 0).getInt("regionId", 0);
                         new Thread() {
                             @Override
                             public void run() {
+                                JSONObject json = new JSONObject();
+                                try {
+                                    json.put("remark", content);
+                                    json.put("sendArea", province1 + city1 + area1);
+                                    json.put("adType", 0);
+                                    json.put("adStatus", 0);
+                                    json.put("agentId", AgentsId);
+                                    json.put("agRegionId", regionId);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                netutils.getInstance().postToServer(HttpUrlConstant.ADVERTISMENT_DATA, json, handler, 1);
                             }
                         }.start();
                     }else {
@@ -96,6 +116,25 @@ public class FreeadvertisementFragment extends Fragment {
             });
             return rootView;
         }
+    /** The send reply: the server's message (or the error text) is shown; a sent ad clears the text. */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            String message = (String) msg.obj;
+            try {
+                if (msg.what == 1) {
+                    JSONObject json = new JSONObject(message);
+                    message = json.getString("message");
+                    if (json.getInt("result") == 1) {
+                        edt_content.setText("");
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    };
     private void findId() {
         //获得页面的控件
         edt_content=(EditText)rootView.findViewById(R.id.edt_content);

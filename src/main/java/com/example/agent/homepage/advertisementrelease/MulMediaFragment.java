@@ -422,7 +422,7 @@ public class MulMediaFragment extends TakePhotoFragment implements
 			startActivity(intent);
 			break;
 		case R.id.mul_image:
-			dialog_phone.dismiss();
+			dialog_phone.show();
 
 			break;
 
@@ -1301,8 +1301,8 @@ public class MulMediaFragment extends TakePhotoFragment implements
 			jsonObject.put("sendAge", text_age.getText().toString());
 			jsonObject.put("sendMoney", text_money.getText().toString());
 			jsonObject.put("sendTime", text_time.getText().toString());
-			jsonObject.put("habit1", typeId);
-			jsonObject.put("habit2", typeId);
+			jsonObject.put("habit1", habit(text_con01));
+			jsonObject.put("habit2", habit(text_con02));
 			jsonObject.put("pass", edt_kouling.getText().toString());
 			jsonObject.put("money", edit_money.getText().toString());
 			// alluser is the 5× count computed in onTextChanged.
@@ -1327,6 +1327,12 @@ public class MulMediaFragment extends TakePhotoFragment implements
 		netutils.getInstance().postToDialog(HttpUrlConstant.ADVERTISMENT_DATA,
 				jsonObject, handler, 2, dia, getContext());
 
+	}
+
+	/** The mainId of the consume habit a label shows; 0 for "不限". */
+	private int habit(TextView label) throws JSONException {
+		JSONArray jsonArray = map.get(label.getText().toString());
+		return jsonArray == null ? 0 : jsonArray.getJSONObject(0).getInt("mainId");
 	}
 
 	private void updateImg() {

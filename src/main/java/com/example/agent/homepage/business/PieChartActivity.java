@@ -107,14 +107,14 @@ public class PieChartActivity extends MyBaseActivity {
 	private PieData getPieData(int count) {
         ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			// Both loops skip the same zero entries, so names and entries stay equal in number.
+			// Both loops skip the same zero entries, so entry n is labelled by names.get(n).
 			if(yy[i] != 0)
 				names.add(xValues.get(i));
 		}
 		ArrayList<Entry> yAxis = new ArrayList<Entry>();
 		for (int i = 0; i < count; i++) {
 			if(yy[i] != 0)
-				yAxis.add(new Entry(yy[i], i));
+				yAxis.add(new Entry(yy[i], yAxis.size()));
 		}
 		PieDataSet pieDataSet = new PieDataSet(yAxis, "");
 		pieDataSet.setSliceSpace(0f);

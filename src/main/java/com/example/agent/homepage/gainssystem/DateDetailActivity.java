@@ -255,10 +255,10 @@ public class DateDetailActivity extends MyBaseActivity implements
 					calendar3.get(Calendar.MONTH),
 					calendar3.get(Calendar.DAY_OF_MONTH)).show();
 			break;
-		// Confirm saves without the date-order check and only acts in modes 1 and 3. It closes the
-		// screen in every mode.
+		// Confirm saves without the date-order check and only acts in modes 1, 10 and 3. It closes
+		// the screen in every mode.
 		case R.id.button_ok: // 指导考察   确定按钮
-			if (datedetail == 1) {
+			if (datedetail == 1 || datedetail == 10) {
 				edt = getSharedPreferences("login", MODE_PRIVATE)
 						.edit();
 				edt.putString("start_date", startDate);

@@ -1,8 +1,6 @@
 package com.example.agent.homepage.gainssystem;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -13,16 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.example.agent.homepage.salesmanmanagement.SaleListActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Row of filter tabs. Tapping a tab drops its view down below the bar (tapping it again, or the
  * back key through onPressBack, closes it). A tab whose view is an empty placeholder does not drop
- * down; when the bar's tag is 1 that placeholder is the partner tab and opens the partner picker
- * (SaleListActivity) for request 1.
+ * down.
  */
 public class ExpandTabView extends LinearLayout {
 
@@ -98,10 +93,6 @@ public class ExpandTabView extends LinearLayout {
 		}
 		View view = views.get(index);
 		if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0) {
-			if (Integer.valueOf(1).equals(getTag()) && getContext() instanceof Activity) {
-				((Activity) getContext()).startActivityForResult(
-						new Intent(getContext(), SaleListActivity.class), 1);
-			}
 			return;
 		}
 		// A view that was shown before still hangs in the old popup's container.

@@ -82,8 +82,8 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		findid();
 		initView();
 		titleView();
-		// initVaule replaces viewLeft with a new instance, so initListener must run after it.
-		// Otherwise the listener lands on a view that is never shown.
+		// For tag 0 initVaule replaces viewLeft with a new instance, so initListener must run after
+		// it. Otherwise the listener lands on a view that is never shown.
 		initVaule();
 		initListener(start_date, end_date);
 		setAdapter();
@@ -223,7 +223,6 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		} else {
 			mTextArray.add("全部");
 			mTextArray.add("全部合伙人");
-			viewLeft = new ViewLeft(this, "全部合伙人");
 			mViewArray.add(viewRight);
 			mViewArray.add(viewLeft);
 			expandTabView.setTag(tag);// 设置Tag

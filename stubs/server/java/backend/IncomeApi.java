@@ -1,0 +1,188 @@
+// Backend stand-in (a small replacement for the app's real server, which can't be had here): the agent's income and new merchants.
+package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 收益系统: the income totals and the earnings list of a region for a date range, the earnings of
+ * one kind, the new merchants with their category and partner filters (and the lists those
+ * filters offer: store categories, partners).
+ *
+ * Tables read: profits, merchants, salesmen, storeTypes.
+ */
+public final class IncomeApi {
+    private IncomeApi() {
+    }
+
+    /** profits.moneyType: what the agent earned the money for. */
+    static final int BUY = 2, MEMBER = 3, AGENT = 4, PRODUCT = 9;
+
+    public static void register() {
+        Backend.on("/app/AgentprofitAPP/selectAgentProfit", IncomeApi::income);
+        Backend.on("/app/AgentprofitAPP/UserAgentProfit", IncomeApi::earnings);
+        Backend.on("/app/AgentprofitAPP/selectGradeProfit", IncomeApi::earnings);
+        Backend.on("/app/AgentprofitAPP/selectProductProfit", IncomeApi::earnings);
+        Backend.on("/app/agent/selectAgentCorpLike", IncomeApi::merchants);
+        Backend.on("/app/selectSaleman/selectSaleList", IncomeApi::partners);
+        Backend.on("/app/storeType/selectStoreType", IncomeApi::storeTypes);
+    }
+
+    /** One earnings row as the lists read it. */
+    static JSONObject earning(JSONObject p) {
+        return Backend.obj("moneyCount", p.optDouble("money", 0), "typeId", p.optInt("typeId") == 1 ? "线上" : "线下",
+                "userNo", p.optString("userNo"), "createDate", p.optString("createDate"), "payType",
+                p.optString("payType"));
+    }
+
+    /** The region's profits of a kind (0 = every kind) in [from, to], newest first. */
+    static List<JSONObject> profits(Object region, int moneyType, String from, String to) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : AnalysisApi.inRange("profits", region, "createDate", from, to)) {
+            if (moneyType == 0 || p.optInt("moneyType") == moneyType) {
+                out.add(p);
+            }
+        }
+        Collections.sort(out, (a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+        return out;
+    }
+
+    static double sum(List<JSONObject> profits, int moneyType) {
+        double s = 0;
+        for (JSONObject p : profits) {
+            s += p.optInt("moneyType") == moneyType ? p.optDouble("money", 0) : 0;
+        }
+        return Backend.round2(s);
+    }
+
+    /**
+     * POST selectAgentProfit {agRegionId, moneyType (0 = all), startDate, endDate (the day after
+     * the range; "" = open), pageIndex, pageSize}: data.pdMerProfit = the totals per kind
+     * (buyProfit, memberProfit, upAgentProfit, productProfit), allProfit and maxAgentProfit (the
+     * largest entry); data.count.count = stores settled in the range; data.pdUserProfit = the
+     * page of entries.
+     */
+    static JSONObject income(Request req) throws Exception {
+        Object region = req.value("agRegionId");
+        String from = req.str("startDate");
+        String end = req.strOr("", "endDate");
+        String to = end.isEmpty() ? null : AnalysisApi.addDays(end, -1);
+        List<JSONObject> all = profits(region, 0, from, to);
+        double max = 0;
+        for (JSONObject p : all) {
+            max = Math.max(max, p.optDouble("money", 0));
+        }
+        JSONObject totals = new JSONObject();
+        totals.put("buyProfit", sum(all, BUY));
+        totals.put("memberProfit", sum(all, MEMBER));
+        totals.put("upAgentProfit", sum(all, AGENT));
+        totals.put("productProfit", sum(all, PRODUCT));
+        totals.put("allProfit", Backend.sum(all, "money"));
+        totals.put("maxAgentProfit", max);
+        int newStores = 0;
+        for (JSONObject m : AnalysisApi.settled(region)) {
+            newStores += AnalysisApi.within(AnalysisApi.day(m, "createTime"), from, to) ? 1 : 0;
+        }
+        JSONArray page = new JSONArray();
+        for (JSONObject p : Backend.page(profits(region, req.integer(0, "moneyType"), from, to), req.pageIndex(),
+                req.pageSize())) {
+            page.put(earning(p));
+        }
+        JSONObject data = new JSONObject();
+        data.put("pdMerProfit", totals);
+        data.put("count", Backend.obj("count", newStores));
+        data.put("pdUserProfit", page);
+        return Backend.ok("查询成功", data);
+    }
+
+    /**
+     * POST UserAgentProfit (moneyType 2 买单分润 or 4 合作代理商), selectGradeProfit (3 会员收益),
+     * selectProductProfit (9 商户分润) {agRegionId, moneyType, pageIndex, pageSize}: the entries
+     * of that kind, newest first, online (typeId 线上) and offline alike.
+     */
+    static JSONObject earnings(Request req) throws Exception {
+        int moneyType = req.integer(0, "moneyType");
+        if (moneyType != BUY && moneyType != MEMBER && moneyType != AGENT && moneyType != PRODUCT) {
+            return Backend.fail(0, "收益类型错误");
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject p : Backend.page(profits(req.value("agRegionId"), moneyType, null, null), req.pageIndex(),
+                req.pageSize())) {
+            out.put(earning(p));
+        }
+        return Backend.ok("查询成功", out);
+    }
+
+    /**
+     * POST selectAgentCorpLike {agentRegionId, settledState, overTime (first day), lessTime (last
+     * day), salemanId (0 = any), storeSort (0 = any), pageIndex, pageSize}: the region's stores in
+     * that state that came in between those days, newest first.
+     */
+    static JSONObject merchants(Request req) throws Exception {
+        Object region = req.value("agentRegionId", "agRegionId");
+        int state = req.integer(3, "settledState");
+        int saleman = req.integer(0, "salemanId");
+        int sort = req.integer(0, "storeSort");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : Backend.rows("merchants", "agRegionId", region, "settledState", state)) {
+            String day = AnalysisApi.day(m, "createTime");
+            if ((saleman == 0 || m.optInt("salemanId") == saleman) && (sort == 0 || m.optInt("storeSort") == sort)
+                    && AnalysisApi.within(day, req.str("overTime"), req.str("lessTime"))) {
+                rows.add(m);
+            }
+        }
+        Collections.sort(rows, (a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
+        JSONArray out = new JSONArray();
+        for (JSONObject m : Backend.page(rows, req.pageIndex(), req.pageSize())) {
+            JSONObject o = Backend.pick(m, "merchantId", "merchantName", "imgUrl", "address", "street", "salemanId",
+                    "storeSort", "settledState", "createTime");
+            o.put("merchantId", m.optString("merchantId"));
+            o.put("per", m.optString("per", "0"));
+            JSONObject s = Backend.row("salesmen", "salemanId", m.opt("salemanId"));
+            o.put("salemanName", s == null ? "" : s.optString("salemanName"));
+            out.put(o);
+        }
+        return Backend.ok("查询成功", out);
+    }
+
+    /**
+     * POST selectSaleList {agentRegionId, pageIndex, pageSize|pagesize}: the region's partners
+     * (stopped ones left out), with the number of stores each signed.
+     */
+    static JSONObject partners(Request req) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject s : Backend.rows("salesmen", "agRegionId", req.value("agentRegionId", "agRegionId"))) {
+            if (s.optInt("delFlag", 0) == 0) {
+                rows.add(s);
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject s : Backend.page(rows, req.pageIndex(), req.pageSize())) {
+            JSONObject o = Backend.pick(s, "salemanId", "salemanName", "cardNo", "headImg", "roleFlag", "radio");
+            o.put("salePhone", s.optString("salemanPhone"));
+            o.put("signCount", Backend.rows("merchants", "salemanId", s.opt("salemanId"), "settledState", 3).size());
+            out.put(o);
+        }
+        return Backend.ok("查询成功", out);
+    }
+
+    /** POST selectStoreType {state}: data = {mainName: [{mainId, typeId, typeName}, ...], ...}. */
+    static JSONObject storeTypes(Request req) throws Exception {
+        Map<String, JSONArray> groups = new LinkedHashMap<>();
+        for (JSONObject t : Backend.table("storeTypes")) {
+            groups.computeIfAbsent(t.optString("mainName"), k -> new JSONArray())
+                    .put(Backend.pick(t, "mainId", "typeId", "typeName"));
+        }
+        JSONObject data = new JSONObject();
+        for (Map.Entry<String, JSONArray> g : groups.entrySet()) {
+            data.put(g.getKey(), g.getValue());
+        }
+        return Backend.ok("查询成功", data);
+    }
+}
