@@ -27,6 +27,24 @@ public abstract class AgentBusinessBase extends AppTest {
 		return agent("13800000001", "123456", 0);
 	}
 
+	/**
+	 * The legacy home (HomepageActivity), which the identity screen opens for a remembered agent
+	 * with one region: agent 13800000001 keeps only 南山区, signs in once, then taps 代理商登录 again.
+	 */
+	protected static Activity legacyHome() throws Exception {
+		Backend.row("regions", "agRegionId", 102).put("agId", 2);
+		Activity identity = identity();
+		click(identity, R.id.btn_agent);
+		Activity login = Host.next();
+		type(login, R.id.edt_phone, "13800000001");
+		type(login, R.id.edt_password, "123456");
+		click(login, R.id.btn_login);
+		row((AbsListView) Host.next().findViewById(R.id.gird_address), 0);
+		Host.next();
+		click(identity, R.id.btn_agent);
+		return Host.next();
+	}
+
 	/** The view of a fragment a screen holds. */
 	protected static View fragment(Activity activity, int id) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(id).getView();
