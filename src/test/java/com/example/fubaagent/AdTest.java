@@ -13,6 +13,7 @@ import com.example.agent.homepage.advertisementrelease.FreeadvertisementFragment
 import com.example.agent.homepage.advertisementrelease.MediaActivity;
 import com.example.agent.homepage.advertisementrelease.MulMediaFragment;
 import com.example.agent.homepage.advertisementrelease.WebActivity;
+import com.example.agent.homepage.my.FirstActivity;
 import com.example.fubaagent.widget.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -162,5 +163,15 @@ public class AdTest extends AgentBusinessBase {
 		Host.click(form.findViewById(R.id.btn_send));
 		assertEquals("广告红包最低金额不能低于100", toast());
 		assertTrue(Backend.table("ads").isEmpty());
+	}
+
+	@Test
+	public void withTheAdSwitchOffTheTileOpensTheCooperatingAgents() throws Exception {
+		Backend.row("settings", "name", "adSwitch").put("value", 1);
+		Activity home = legacyHome();
+		assertEquals("合作代理商", text(home, R.id.textView8));
+		click(home, R.id.anecdote);
+		assertEquals(FirstActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
