@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.example.agent.homepage.advertisementrelease.AdvertisementreleaseActivity;
 import com.example.agent.homepage.advertisementrelease.FreeadvertisementFragment;
@@ -70,7 +71,7 @@ public class AdTest extends AgentBusinessBase {
 	}
 
 	private static String shown(View form, int id) {
-		return ((android.widget.TextView) form.findViewById(id)).getText().toString();
+		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
 	/** Types the pay password on the pad of the dialog shown last. */
@@ -97,9 +98,9 @@ public class AdTest extends AgentBusinessBase {
 		assertEquals("15岁~25岁", shown(form, R.id.text_age));
 		assertEquals("生鲜果蔬", shown(form, R.id.text_con));
 		assertEquals("美食", shown(form, R.id.text_con2));
-		((android.widget.TextView) form.findViewById(R.id.edt_kouling)).setText("恭喜发财");
-		((android.widget.TextView) form.findViewById(R.id.edt_content)).setText("南山果园开业，全场八折");
-		((android.widget.TextView) form.findViewById(R.id.edt_money)).setText("200");
+		((TextView) form.findViewById(R.id.edt_kouling)).setText("恭喜发财");
+		((TextView) form.findViewById(R.id.edt_content)).setText("南山果园开业，全场八折");
+		((TextView) form.findViewById(R.id.edt_money)).setText("200");
 		assertEquals("1000", shown(form, R.id.text_num));
 
 		Host.click(form.findViewById(R.id.mul_web));
@@ -107,6 +108,7 @@ public class AdTest extends AgentBusinessBase {
 		assertEquals(WebActivity.class, web.getClass());
 		type(web, R.id.web_edit, "http://shop.example/ad");
 		click(web, R.id.title_name2);
+		// Back on the ad screen, which Android paused while the link screen was open.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(ad);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(ad);
 		Host.settle();
@@ -141,7 +143,7 @@ public class AdTest extends AgentBusinessBase {
 	public void aFreeAdIsSentAndListedInTheRecords() throws Exception {
 		Activity ad = adScreen(legacyHome());
 		View form = tab(ad, R.id.lay_unreceive, FreeadvertisementFragment.class);
-		((android.widget.TextView) form.findViewById(R.id.edt_content)).setText("周末到南山小厨，满百减二十");
+		((TextView) form.findViewById(R.id.edt_content)).setText("周末到南山小厨，满百减二十");
 		Host.click(form.findViewById(R.id.btn_send));
 		assertEquals("发布成功", toast());
 		assertEquals("", shown(form, R.id.edt_content));
@@ -159,7 +161,7 @@ public class AdTest extends AgentBusinessBase {
 		View form = multimedia(adScreen(legacyHome()));
 		Host.click(form.findViewById(R.id.btn_send));
 		assertEquals("请完善信息", toast());
-		((android.widget.TextView) form.findViewById(R.id.edt_money)).setText("50");
+		((TextView) form.findViewById(R.id.edt_money)).setText("50");
 		Host.click(form.findViewById(R.id.btn_send));
 		assertEquals("广告红包最低金额不能低于100", toast());
 		assertTrue(Backend.table("ads").isEmpty());

@@ -1,22 +1,21 @@
 package com.example.fubaagent;
 
 import android.app.Activity;
-
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.example.agent.homepage.business.BusinessanalysisActivity;
 import com.example.agent.homepage.business.GuideActivity;
-import com.example.agent.homepage.merchantadministrate.MerchantdetailsActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.example.agent.homepage.business.PieChartActivity;
+import com.example.agent.homepage.merchantadministrate.MerchantdetailsActivity;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.PieData;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
