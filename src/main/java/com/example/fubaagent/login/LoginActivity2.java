@@ -294,7 +294,6 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
       } else {
        CommonUtils.showToast(context, message);
       }
-      Looper.loop();
      } catch (JSONException e) {
       CommonUtils.showToast(context, "前方拥挤,请稍后再试.");
      }
@@ -663,7 +662,7 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
    public void onClick(View v) {
     setDialog();
     Codes = edt_codes.getText().toString();
-    getLoginData();
+    if (flag == 2) YZMLogin(); else getLoginData();
    }
   });
   view.setOnTouchListener(new View.OnTouchListener() {

@@ -232,7 +232,6 @@ public class RegisterActivity extends MyFragActivity implements
 
 						CommonUtils.showToast(getApplicationContext(), messages);
 					}
-					Looper.loop();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,7 +252,6 @@ public class RegisterActivity extends MyFragActivity implements
 
 						CommonUtils.showToast(getApplicationContext(), messages);
 					}
-					Looper.loop();
 
 				} catch (JSONException e) {
 					CommonUtils.showToast(getApplicationContext(), "前方拥挤,请稍后再试.");
