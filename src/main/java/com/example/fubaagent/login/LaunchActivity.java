@@ -188,7 +188,7 @@ public class LaunchActivity extends MyBaseActivity {
 	              else{
 	          		SharedPreferences sp = getSharedPreferences("phone", MODE_PRIVATE);
 	    		    Editor K = sp.edit();
-	    		    K.putString("Salamanphone", phone);
+	    		    K.putString("Salamanphone", salemanPhone);
 	    		    K.commit();
 
 					Intent intentss = new Intent(getApplication(),SelectidentityActivity.class);
