@@ -328,20 +328,16 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"phone", MODE_PRIVATE);
 							edt = sharedPreferences.edit();
-							edt.putString("Salamanphone", phone);
+							edt.putString(CheckCodes == 2 ? "Salamanphone" : "phone", phone);
 							edt.commit();
 							finish();
 							if (ChangepasswordActivity.context != null) {
 								ChangepasswordActivity.context.finish();
 							}
-							if (SelectidentityActivity.content != null) {
-
-							} else {
-								Intent abc1 = new Intent(
-										getApplicationContext(),
-										SelectidentityActivity.class);
-								startActivity(abc1);
-							}
+							Intent abc1 = new Intent(
+									getApplicationContext(),
+									SelectidentityActivity.class);
+							startActivity(abc1);
 							MyApplication.getInstance().exit();
 						}
 						CommonUtils.showToast(getApplicationContext(),
