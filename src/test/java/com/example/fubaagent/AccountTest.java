@@ -12,6 +12,7 @@ import com.example.fubaagent.login.LoginActivity2;
 import com.example.fubaagent.login.RegisterActivity;
 import com.example.fubaagent.login.SelectidentityActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,17 +91,24 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void resetWithAWrongCodeChangesNothing() throws Exception {
-		click(agentLogin(), R.id.btn_forgetpassword);
+	public void partnerResetsHisPasswordOnceTheCodeIsRight() throws Exception {
+		click(identity(), R.id.btn_salesman);
+		click(Host.next(), R.id.btn_forgetpassword);
 		Activity forget = Host.next();
-		type(forget, R.id.edt_phone, "13800000001");
+		type(forget, R.id.edt_phone, "13900000001");
+		click(forget, R.id.btn_validate);
 		type(forget, R.id.edt_validate, "000000");
 		type(forget, R.id.edt_newpassword, "222222");
 		type(forget, R.id.edt_newpassword2, "222222");
 		click(forget, R.id.btn_sure);
 		assertEquals("验证码错误或已失效", toast());
 		assertFalse(forget.isFinishing());
-		assertEquals(Backend.md5("123456"), Backend.row("agents", "agId", 1).getString("agPass"));
+		type(forget, R.id.edt_validate, Backend.lastCode("13900000001"));
+		click(forget, R.id.btn_sure);
+		assertTrue(forget.isFinishing());
+		for (JSONObject s : Backend.rows("salesmen", "salemanPhone", "13900000001")) {
+			assertEquals(Backend.md5("222222"), s.getString("salemanPwd"));
+		}
 	}
 
 	@Test

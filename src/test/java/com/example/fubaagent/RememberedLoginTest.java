@@ -39,6 +39,19 @@ public class RememberedLoginTest extends AppTest {
 	}
 
 	@Test
+	public void refusedAgentIsOfferedHisPhoneOnTheLoginScreen() throws Exception {
+		agent("13800000001", "123456", 0);
+		Backend.row("agents", "agId", 1).put("agPass", Backend.md5("999999"));
+		Activity identity = start();
+		assertEquals(SelectidentityActivity.class, identity.getClass());
+		((CheckBox) identity.findViewById(R.id.check_register)).setChecked(true);
+		click(identity, R.id.btn_agent);
+		Activity login = Host.next();
+		assertEquals(LoginActivity2.class, login.getClass());
+		assertEquals("13800000001", text(login, R.id.edt_phone));
+	}
+
+	@Test
 	public void refusedPartnerIsOfferedHisPhoneOnTheLoginScreen() throws Exception {
 		salesman("13900000001", "123456", 0);
 		for (JSONObject s : Backend.rows("salesmen", "salemanPhone", "13900000001")) {

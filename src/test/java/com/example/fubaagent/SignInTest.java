@@ -2,11 +2,14 @@ package com.example.fubaagent;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.example.agent.agentPage.AgentActivity;
 import com.example.agent.agentPage.area.ChangeAreaActivity;
 import com.example.fubaagent.login.LoginActivity2;
+import com.example.fubaagent.login.UserAgreeActivity;
 import com.example.salesman.SaleAutoActivity;
 import com.example.salesman.SalesmanActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -20,8 +23,10 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 3: the identity screen, the agent's and the partner's sign-in. */
 public class SignInTest extends AppTest {
@@ -40,11 +45,27 @@ public class SignInTest extends AppTest {
 		click(identity, R.id.btn_agent);
 		assertEquals("请阅读并同意示例代理商APP《用户协议和隐私政策》", toast());
 		assertNull(Host.next());
+		click(identity, R.id.text_xieyi);
+		assertEquals(UserAgreeActivity.class, Host.next().getClass());
+	}
+
+	@Test
+	public void forcedUpdateLeavesNoWayToSignIn() throws Exception {
+		Backend.insert("version", new JSONObject("{versionName:'2.0.0', appType:6, appDesc:['必须更新'], updateUrl:'http://app.example/a.apk', forceFlag:1}"));
+		Activity identity = identity();
+		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(update.isShowing());
+		assertFalse(update.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+		click(identity, R.id.btn_agent);
+		assertNull(Host.next());
+		assertNotSame(update, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void agentSignsInByPasswordAndPicksARegion() throws Exception {
-		click(identity(), R.id.btn_agent);
+		Activity identity = identity();
+		assertNull("the same version asks for no update", ShadowAlertDialog.getLatestAlertDialog());
+		click(identity, R.id.btn_agent);
 		Activity login = Host.next();
 		type(login, R.id.edt_phone, "13800000001");
 		type(login, R.id.edt_password, "123456");
@@ -70,11 +91,13 @@ public class SignInTest extends AppTest {
 		type(login, R.id.edt_password, Backend.lastCode("13800000002"));
 		click(login, R.id.btn_login);
 		assertEquals("请输入二级确认码", toast());
-		type(LoginActivity2.popupWindow.getContentView(), R.id.edt_codes, "1234");
-		Host.click(LoginActivity2.popupWindow.getContentView().findViewById(R.id.btn2));
+		View popup = LoginActivity2.popupWindow.getContentView();
+		((TextView) popup.findViewById(R.id.edt_codes)).setText("1234");
+		Host.click(popup.findViewById(R.id.btn2));
 		assertEquals("二级确认码错误，请重新输入", toast());
-		type(LoginActivity2.popupWindow.getContentView(), R.id.edt_codes, "8888");
-		Host.click(LoginActivity2.popupWindow.getContentView().findViewById(R.id.btn2));
+		popup = LoginActivity2.popupWindow.getContentView();
+		((TextView) popup.findViewById(R.id.edt_codes)).setText("8888");
+		Host.click(popup.findViewById(R.id.btn2));
 		Activity areas = Host.next();
 		row((AbsListView) areas.findViewById(R.id.gird_address), 0);
 		assertTrue(Host.screen(Host.next()).contains("广东省广州市天河区"));
@@ -115,13 +138,5 @@ public class SignInTest extends AppTest {
 		Activity salesman = Host.follow(regions);
 		assertEquals(SalesmanActivity.class, salesman.getClass());
 		assertEquals(3, salesman.getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
-	}
-
-	private static void type(android.view.View root, int id, String text) {
-		((android.widget.TextView) root.findViewById(id)).setText(text);
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d);
 	}
 }
