@@ -79,15 +79,15 @@ public class TxDetailActivity extends MyBaseActivity{
 			}
 			else {
 				// piaoType and serviceMoney are read only when flag is not 0, the only case in
-				// which the adapter puts them. A missing piaoType reads as 0 and shows the
-				// no-invoice label.
+				// which the adapter puts them. FaPiaoActivity (with an invoice) sends 0 and
+				// NoFaPiaoActivity 1.
 				piaoType = bundle.getInt("piaoType");
 				serviceMoney = bundle.getDouble("serviceMoney");
 				tv_state.setText("提现中");
-				if (piaoType == 1) {
-					// piaoType 1 and 0 get their own labels; any other value blanks the fee line.
+				if (piaoType == 0) {
+					// piaoType 0 and 1 get their own labels; any other value blanks the fee line.
 					fw_money.setText("(带发票)税务费"+serviceMoney);
-				} else if (piaoType == 0) {
+				} else if (piaoType == 1) {
 					fw_money.setText("(不带发票)服务费"+serviceMoney);
 				} else {
 					fw_money.setText("");
@@ -108,9 +108,9 @@ public class TxDetailActivity extends MyBaseActivity{
 				tv_state.setText("提现成功");
 				piaoType = bundle.getInt("piaoType");
 				serviceMoney = bundle.getDouble("serviceMoney");
-				if (piaoType == 1) {
+				if (piaoType == 0) {
 					fw_money.setText("(带发票)税务费"+serviceMoney);
-				} else if (piaoType == 0) {
+				} else if (piaoType == 1) {
 					fw_money.setText("(不带发票)服务费"+serviceMoney);
 				} else {
 					fw_money.setText("");
@@ -135,9 +135,9 @@ public class TxDetailActivity extends MyBaseActivity{
 				// States 2 and 4 overwrite tv_judge's text here. States 0 and 1 keep whatever
 				// setData or the layout put there.
 				tv_judge.setText("提现失败");
-				if (piaoType == 1) {
+				if (piaoType == 0) {
 					fw_money.setText("(带发票)税务费"+serviceMoney);
-				} else if (piaoType == 0) {
+				} else if (piaoType == 1) {
 					fw_money.setText("(不带发票)服务费"+serviceMoney);
 				} else {
 					fw_money.setText("");
@@ -159,9 +159,9 @@ public class TxDetailActivity extends MyBaseActivity{
 				piaoType = bundle.getInt("piaoType");
 				tv_state.setText("提现失败");
 				tv_judge.setText("提现失败");
-				if (piaoType == 1) {
+				if (piaoType == 0) {
 					fw_money.setText("(带发票)税务费"+serviceMoney);
-				} else if (piaoType == 0) {
+				} else if (piaoType == 1) {
 					fw_money.setText("(不带发票)服务费"+serviceMoney);
 				} else {
 					fw_money.setText("");

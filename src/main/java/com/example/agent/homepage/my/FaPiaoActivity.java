@@ -248,7 +248,6 @@ public class FaPiaoActivity extends MyBaseActivity {
                         CommonUtils.showToast(FaPiaoActivity.this, message);
                         finish();
                     }
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -295,7 +294,7 @@ public class FaPiaoActivity extends MyBaseActivity {
         if (flag == 1) {
             text1.setText("零钱提现");
         } else {
-            text1.setText("不带发票提现");
+            text1.setText("带发票提现");
         }
         text2.setVisibility(View.GONE);
     }

@@ -193,7 +193,7 @@ public class NoFaPiaoActivity extends MyBaseActivity {
         View view = this.findViewById(R.id.title_layout);
         text1 = (TextView)view.findViewById(R.id.title_name);
         text2 = (TextView)view.findViewById(R.id.title_name2);
-        text1.setText("带发票提现");// 初始化第一个文本框 的内容
+        text1.setText("不带发票提现");// 初始化第一个文本框 的内容
         text2.setVisibility(View.GONE);     // 隐藏第二个文本框
     }
     private void setView(){}
