@@ -97,9 +97,9 @@ public class RecordActivity extends MyFragActivity {
 	 */
 	private int mCurrentPageIndex;
 	private void InitView(){
-		// lay_unreceive switches to page 1 and lay_aleadyreceive to page 0.
-		lay_unreceive.setOnClickListener(new MyOnClickListener(1));
-		lay_aleadyreceive.setOnClickListener(new MyOnClickListener(0));
+		// lay_unreceive switches to page 0 (withdrawals) and lay_aleadyreceive to page 1 (recharges).
+		lay_unreceive.setOnClickListener(new MyOnClickListener(0));
+		lay_aleadyreceive.setOnClickListener(new MyOnClickListener(1));
 
 		mDatas = new ArrayList<Fragment>();
 		RechargerecordFragemt finish=new RechargerecordFragemt();

@@ -286,6 +286,7 @@ case R.id.title_name2:
 	tv_datedetail.setText("全部时间");
 	oldtime = "";
 	currenttime = "";
+	PageIndex = 1;
 	getSalemanGainsData(SalamanId, "", "", PageIndex, pagesize, null);
 	// Cleared between the two requests because only the manager's reply adds rows.
 	listitems.clear();
@@ -313,6 +314,7 @@ case R.id.title_name2:
 				tv_date.setText(currentTime + "至" + oldTime);
 				long daytime = DateUtil.getDaySub(currentTime, oldTime);
 				tv_datedetail.setText("共" + daytime + "天");
+				PageIndex = 1;
 				getSalemanGainsData(SalamanId, currentTime, oldTime, PageIndex, pagesize, null);
 				// Stored so later pulls and the new-merchant screen use the picked range.
 				oldtime = currentTime;

@@ -125,11 +125,11 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				int count = data.size();
 				System.out.println("count=" + count);
-				// Rows beyond the pages already counted. With totle 1 and 15 rows this is 5, so
-				// page 2 is requested. With 10 rows it is 0 and only the toast shows.
+				// Rows beyond the pages already counted. A full last page (10 rows on page 1
+				// gives 0) may have more after it, so the next page is requested.
 				int pages = count - (totle * 10);
 				System.out.println("pages==" + pages);
-				if (pages > 0) {
+				if (pages >= 0) {
 					totle=totle +1;
 					System.out.println("当前页=="+totle);
 					setData(totle);
