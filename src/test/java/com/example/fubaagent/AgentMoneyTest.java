@@ -2,7 +2,6 @@ package com.example.fubaagent;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 
@@ -26,7 +25,6 @@ public class AgentMoneyTest extends MoneyTest {
 
 	/** 我的 → 我的余额 → 提现 (region 101, balance 1250.50, the seeded card). */
 	private Activity account;
-	private Intent askedWithdrawal;
 
 	private Activity account() throws Exception {
 		Activity home = agent(AGENT, PASSWORD, 0);
@@ -37,8 +35,7 @@ public class AgentMoneyTest extends MoneyTest {
 	private Activity withdrawal() throws Exception {
 		account();
 		click(account, R.id.accound_tixian);
-		askedWithdrawal = shadowOf(account).peekNextStartedActivityForResult().intent;
-		return Host.next();
+		return nextFrom(account);
 	}
 
 	/** Types the amount, picks with or without an invoice and confirms: the invoice screen. */
@@ -59,8 +56,7 @@ public class AgentMoneyTest extends MoneyTest {
 		payPassword(FaPiaoActivity.dialog, "111111");
 		assertEquals("提现申请已提交", toast());
 		assertTrue(withdrawal.isFinishing());
-		shadowOf(account).receiveResult(askedWithdrawal, shadowOf(withdrawal).getResultCode(), null);
-		Host.settle();
+		back(account, withdrawal);
 		assertEquals("1050.50", text(account, R.id.accound_money));
 
 		click(account, R.id.accound_record);
@@ -147,8 +143,7 @@ public class AgentMoneyTest extends MoneyTest {
 		Activity accounts = Host.next();
 		assertTrue(shows(accounts, "账户总余额") && shows(accounts, "1250.50") && shows(accounts, "签约奖励金"));
 		row(list(accounts, R.id.account_listView), 3);
-		Intent asked = shadowOf(accounts).peekNextStartedActivityForResult().intent;
-		Activity signing = Host.next();
+		Activity signing = nextFrom(accounts);
 		assertEquals("签约奖励金(元)", text(signing, R.id.title_name));
 		assertEquals("30.0", text(signing, R.id.money));
 		assertTrue(shows(signing, "南山小厨"));
@@ -158,8 +153,7 @@ public class AgentMoneyTest extends MoneyTest {
 		assertEquals("提现成功，已转入账户余额", toast());
 		assertEquals("0.0", text(signing, R.id.money));
 		click(signing, R.id.image_back);
-		shadowOf(accounts).receiveResult(asked, shadowOf(signing).getResultCode(), null);
-		Host.settle();
+		back(accounts, signing);
 		assertTrue(shows(accounts, "1280.50"));
 		assertEquals(1, Backend.rows("balanceDetails", "agRegionId", 101, "moneyType", 12).size());
 	}

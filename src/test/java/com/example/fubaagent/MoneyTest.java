@@ -2,16 +2,20 @@ package com.example.fubaagent;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import host.Host;
@@ -23,6 +27,24 @@ public abstract class MoneyTest extends AppTest {
 	protected static final String AGENT = "13800000001";
 	protected static final String SALESMAN = "13900000001";
 	protected static final String PASSWORD = "123456";
+
+	private static final Map<Activity, Intent> asked = new HashMap<Activity, Intent>();
+
+	/** Starts the activity the parent asked for last, remembering what it asked for a result. */
+	protected static Activity nextFrom(Activity parent) throws Exception {
+		ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
+		Activity child = Host.next();
+		if (forResult != null && child != null) {
+			asked.put(child, forResult.intent);
+		}
+		return child;
+	}
+
+	/** Hands the finished child's result to the parent, as Android would. */
+	protected static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(asked.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		Host.settle();
+	}
 
 	/** The list inside a pull-to-refresh view. */
 	protected static AbsListView list(Activity activity, int id) {

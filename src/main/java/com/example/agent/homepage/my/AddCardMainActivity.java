@@ -225,8 +225,8 @@ public class AddCardMainActivity extends MyBaseActivity implements
 				try {
 					JSONObject objects = new JSONObject(json);
 					JSONArray array = objects.getJSONArray("data");
-					// A first element that prints as "null" means there are no rows to add.
-					if (array != null&&!array.get(0).toString().equals("null")) {
+					// An empty array, or a first element that prints as "null", means no rows.
+					if (array != null&&array.length()>0&&!array.get(0).toString().equals("null")) {
 						List<JSONObject> mList = new ArrayList<JSONObject>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = (JSONObject) array.get(i);
@@ -253,12 +253,13 @@ public class AddCardMainActivity extends MyBaseActivity implements
 	};
 
 	public void refreshPullRefreshAdapter() {
-		// Posted to the main looper because it changes the list and the adapter. It reloads page
-		// totle, not page 1.
+		// Posted to the main looper because it changes the list and the adapter. It reloads from
+		// page 1.
 		mHandle.post(new Runnable() {
 			@Override
 			public void run() {
 				data.clear();
+				totle = 1;
 				setData(totle);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
