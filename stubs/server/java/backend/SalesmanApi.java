@@ -399,7 +399,8 @@ public final class SalesmanApi {
         if (pass.isEmpty()) {
             return Backend.fail(0, "请输入新密码");
         }
-        if (!Backend.checkCode(req, rows.get(0).optString("salemanPhone"), req.str("code"), 12)) {
+        // The screen asks for the code with the session cookie but sends it back without one.
+        if (!Backend.checkCodeAnySession(rows.get(0).optString("salemanPhone"), req.str("code"), 12)) {
             return Backend.fail(0, "验证码错误或已失效");
         }
         for (JSONObject r : rows) {
@@ -443,7 +444,9 @@ public final class SalesmanApi {
         String start = req.strOr("", "startDate");
         String end = req.strOr("", "endDate");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject p : newestFirst(Backend.rows("saleProfits", "salemanId", id), "profitId")) {
+        List<JSONObject> all = new ArrayList<>(Backend.rows("saleProfits", "salemanId", id));
+        Collections.sort(all, (a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
+        for (JSONObject p : all) {
             if (inRange(p.optString("createDate"), start, end, true)) {
                 rows.add(p);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +45,9 @@ public class AgentCardPasswordTest extends MoneyTest {
 		assertTrue(shows(cards, "**** **** **** 6789"));
 		Activity second = next(first, "6217 0012 3456 7890");
 		assertEquals("建设银行·储蓄卡", text(second, R.id.second_name));
+		click(second, R.id.agent_text);
+		WebView agreement = (WebView) Host.next().findViewById(R.id.web_agree);
+		assertTrue(shadowOf(agreement).getLastLoadedUrl().endsWith("/static/template/bankAgreement.html"));
 		type(second, R.id.edt_bank_phone, AGENT);
 		click(second, R.id.btn_bank_yzm);
 		type(second, R.id.edt_bank_yzm, Backend.lastCode(AGENT));

@@ -3,6 +3,7 @@ package com.example.fubaagent;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import com.example.agent.homepage.my.FaPiaoActivity;
@@ -71,6 +72,9 @@ public class AgentMoneyTest extends MoneyTest {
 	@Test
 	public void withdrawalRulesRefuseEmptyTooLargeTooSmallAndAWrongPayPassword() throws Exception {
 		Activity withdrawal = withdrawal();
+		click(withdrawal, R.id.title_name2);
+		WebView rules = (WebView) Host.next().findViewById(R.id.tixian_web);
+		assertTrue(shadowOf(rules).getLastLoadedUrl().endsWith("/static/template/withdrawAgreement.html"));
 		click(withdrawal, R.id.btn_tixian_no);
 		assertEquals("提现金额不能为空", toast());
 		type(withdrawal, R.id.edt_money, "1250.51");

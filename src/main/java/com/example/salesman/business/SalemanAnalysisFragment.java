@@ -164,7 +164,7 @@ public class SalemanAnalysisFragment extends Fragment implements View.OnClickLis
                     case 3:
                         setDialog2();
                         getGuideData(salemanId,0);
-                        text_view.setText("最近一个月");
+                        text_view.setText("全部");
                         break;
                 }
             }
