@@ -110,6 +110,25 @@ public class SalesmanTest extends MoneyTest {
 	}
 
 	@Test
+	public void messagesPageAndAToDoMessageOpensItsRedPacket() throws Exception {
+		for (int i = 10; i <= 20; i++) {
+			insert("salemanMessages", "msgid", i, "agSaleId", 1, "msgType", i == 20 ? 2 : 1, "msgSendType", i == 20 ? 6 : 1,
+					"msgContent", "消息" + i, "msgStatus", 0, "msgExtra", i == 20 ? "7" : "", "createDate", "2024-06-01 10:00:00");
+		}
+		Activity main = salesman(SALESMAN, PASSWORD, 0);
+		click(main, R.id.id_my);
+		Host.click(tab(main, R.id.fragment4).getView().findViewById(R.id.information));
+		Activity messages = Host.next();
+		int firstPage = list(messages, R.id.listView1).getCount();
+		pull(messages, R.id.listView1, true);
+		assertEquals(firstPage + 3, list(messages, R.id.listView1).getCount());
+		Host.click(inRows(list(messages, R.id.listView1), R.id.layout_info).get(0));
+		android.content.Intent redPacket = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(redPacket.getComponent().getClassName().endsWith("SalemanRedpackDetailActivity"));
+		assertEquals(7, redPacket.getIntExtra("BonusId", 0));
+	}
+
+	@Test
 	public void theRewardsTabListsEachStoresRewardAndTheBalance() throws Exception {
 		insert("salemanRewards", "rewardId", 2, "salemanId", 1, "storeName", "海岸咖啡", "totalReward", 40, "alreadyReward", 0);
 		Activity main = salesman(SALESMAN, PASSWORD, 0);
