@@ -603,8 +603,23 @@ public final class SalesmanApi {
                 "receiveSWCount", received[2]));
     }
 
-    /** POST selectSaleStoreTypeByRedbag {salemanId, startDate, endDate}: the red bags grouped by store type. */
+    /** Whether a red bag was received in [start, end] (dates inclusive). */
+    static boolean receivedIn(JSONObject redbag, String start, String end) {
+        for (JSONObject r : Backend.rows("redbagReceipts", "redbagId", redbag.opt("redbagId"))) {
+            if (inRange(r.optString("receiveDate"), start, end, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * POST selectSaleStoreTypeByRedbag {salemanId, startDate, endDate}: per store type of the
+     * salesman's stores, the red bags received in the range.
+     */
     static JSONObject redbagsByType(Request req) throws Exception {
+        String start = req.strOr("", "startDate");
+        String end = req.strOr("", "endDate");
         Map<String, JSONObject> groups = new LinkedHashMap<>();
         for (JSONObject m : stores(salesmanId(req))) {
             JSONObject g = groups.get(typeName(m));
@@ -613,6 +628,9 @@ public final class SalesmanApi {
                 groups.put(typeName(m), g);
             }
             for (JSONObject b : Backend.rows("guideRedbags", "merchantId", m.opt("merchantId"))) {
+                if (!receivedIn(b, start, end)) {
+                    continue;
+                }
                 g.getJSONArray("redBagList").put(Backend.obj("redbagId", b.opt("redbagId"), "bounsName",
                         b.optString("bounsName"), "account", b.opt("account"), "storeName", m.optString("merchantName")));
             }

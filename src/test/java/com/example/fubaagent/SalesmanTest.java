@@ -324,6 +324,6 @@ public class SalesmanTest extends MoneyTest {
 		click(analysis, R.id.radio3);
 		assertEquals("实物(个)：1", text(analysis, R.id.text_num5));
 		assertEquals("0", text(analysis, R.id.text_num1));
-		assertTrue(shows(analysis, "茶饮券"));
+		assertTrue(shows(analysis, "茶饮券") && !shows(analysis, "满50减10"));
 	}
 }
