@@ -135,6 +135,7 @@ public class AgentCardPasswordTest extends MoneyTest {
 		assertEquals("密码修改成功，请重新登录", toast());
 		assertEquals(Backend.md5("654321"), Backend.row("agents", "agId", 1).getString("agPass"));
 		assertEquals(0, change.getSharedPreferences("CheckCode", Context.MODE_PRIVATE).getInt("CheckCodes", -1));
+		assertEquals("com.example.fubaagent.login.SelectidentityActivity", Host.next().getClass().getName());
 		assertEquals("com.example.agent.agentPage.AgentActivity", agent(AGENT, "654321", 0).getClass().getName());
 	}
 

@@ -425,12 +425,9 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 							edt.putString("Salamanphone", phone);
 							edt.commit();
 							finish();
-							if (SelectidentityActivity.content==null) {
-								// 说明还没有主界面，那么跳转到选择身份界面
-								Intent in = new Intent(getApplicationContext(),
-										SelectidentityActivity.class);
-								startActivity(in);
-							}
+							Intent in = new Intent(getApplicationContext(),
+									SelectidentityActivity.class);
+							startActivity(in);
 							// 结束掉所有的Activity
 							MyApplication.getInstance().exit();
 						}
@@ -482,12 +479,9 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 							edt.putString("phone", phone);
 							edt.commit();
 							finish();
-							if (SelectidentityActivity.content==null) {
-								// 说明还没有主界面，那么跳转到选择身份界面
-								Intent in = new Intent(getApplicationContext(),
-										SelectidentityActivity.class);
-								startActivity(in);
-							}
+							Intent in = new Intent(getApplicationContext(),
+									SelectidentityActivity.class);
+							startActivity(in);
 							// 结束掉所有的Activity
 							MyApplication.getInstance().exit();
 						}
