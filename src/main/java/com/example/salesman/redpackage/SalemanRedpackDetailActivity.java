@@ -109,10 +109,10 @@ public class SalemanRedpackDetailActivity extends MyBaseActivity implements OnCl
 		BounsName = bundle.getString("BounsName");
 		BonusTypeId = bundle.getString("BonusTypeId");
 		Account = bundle.getDouble("Account");
-		putNum = bundle.getInt("PutNum");
+		putNum = bundle.getInt("putNum");
 		ReceiveNum = bundle.getInt("ReceiveNum");
 		UsingNum = bundle.getInt("UsingNum");
-		SalamanId = bundle.getInt("SalamanId");
+		SalamanId = bundle.getInt("SalamanId", getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
 		AgentsId = bundle.getInt("AgentsId");
 		setUserType = bundle.getInt("setUserType");
 		message =  bundle.getInt("message",0);
@@ -826,10 +826,10 @@ public class SalemanRedpackDetailActivity extends MyBaseActivity implements OnCl
 					bundle.putString("ImgURL", ImgURL);
 					bundle.putString("BounsName", BounsName);
 					bundle.putDouble("Account", Account);
-					bundle.putInt("PutNum", putNum);
+					bundle.putInt("putNum", putNum);
 					bundle.putInt("ReceiveNum", ReceiveNum);
 					bundle.putInt("UsingNum", UsingNum);
-					bundle.putInt("SalamanId", SalamanId);
+					bundle.putString("SalamanId", String.valueOf(SalamanId));
 					bundle.putString("MerchantId", MerchantId);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 1);

@@ -165,7 +165,7 @@ public class BridgedingFragment extends Fragment {
 									"MerchantPYName", null);
 							// Integer division: a sum of 9 gives 0 (no further page), and 10 to 19
 							// gives 1.
-							if (bridgedingMgr.sum / 10 > 0) {
+							if (sum / 10 > 0) {
 								PageIndex++;
 								bridgedingMgr.getDaiShenHeData(regionId,
 										BonusState, PageIndex, pagesize,

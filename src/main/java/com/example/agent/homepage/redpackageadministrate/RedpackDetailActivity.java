@@ -186,7 +186,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
                     bundle.putInt("state", state);
                     bundle.putString("BonusId",String .valueOf( bonusId));
                     bundle.putInt("AgentsId", AgentsId);
-                    bundle.putString("agSaleId", String.valueOf(agSaleId ));
+                    bundle.putInt("agSaleId", Integer.parseInt(agSaleId));
                     bundle.putString("storeId",  storeId);
                     intent.putExtras(bundle);
                     startActivityForResult(intent,6);
