@@ -72,6 +72,13 @@ abstract class RedPacketTests extends AppTest {
 		Host.settle();
 	}
 
+	/** Salesman 13900000001 in region 101 opens 寻找红包. */
+	static FragmentActivity salesmanRedPackets() throws Exception {
+		Activity main = salesman("13900000001", "123456", 0);
+		click(main, R.id.seekredenvelope);
+		return Host.next();
+	}
+
 	static JSONObject bag(int id) {
 		return Backend.row("redbags", "redbagId", id);
 	}

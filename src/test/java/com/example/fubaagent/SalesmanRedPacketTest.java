@@ -36,12 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The salesman's own red packets: tabs, search, detail, reviews, takedown, delete (issue 14, jobs 1 to 3). */
 public class SalesmanRedPacketTest extends RedPacketTests {
 
-	static FragmentActivity redPackets() throws Exception {
-		Activity main = salesman("13900000001", "123456", 0);
-		click(main, R.id.seekredenvelope);
-		return Host.next();
-	}
-
 	@Test
 	public void tabsListOwnPacketsPageAndSearch() throws Exception {
 		addBags(8, 0);
@@ -51,7 +45,7 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 		JSONObject tea = Backend.copy(bag(1));
 		tea.put("redbagId", 30).put("storeId", 9).put("name", "茶餐厅早茶券");
 		Backend.insert("redbags", tea);
-		FragmentActivity screen = redPackets();
+		FragmentActivity screen = salesmanRedPackets();
 		assertEquals(SalemanRedpackageglActivity.class, screen.getClass());
 		SalemanAllredpackageFragment all = fragment(screen, SalemanAllredpackageFragment.class);
 		assertEquals(10, rows(list(all)));
@@ -75,7 +69,7 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 
 	@Test
 	public void detailShowsPacketCallMapAndPhoto() throws Exception {
-		FragmentActivity screen = redPackets();
+		FragmentActivity screen = salesmanRedPackets();
 		row(list(fragment(screen, SalemanAllredpackageFragment.class)), 3); // packet 4, running
 		Activity detail = Host.next();
 		assertEquals(SalemanRedpackDetailActivity.class, detail.getClass());
@@ -109,7 +103,7 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 	@Test
 	public void reviewPendingPacketsAndTakedownRequests() throws Exception {
 		addBags(1, 0);
-		FragmentActivity screen = redPackets();
+		FragmentActivity screen = salesmanRedPackets();
 		click(screen, R.id.radio1);
 		ListView pending = list(fragment(screen, SalemanBridgedingFragment.class));
 		assertEquals(2, rows(pending));
@@ -148,7 +142,7 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 		JSONObject own = Backend.copy(bag(2));
 		own.put("redbagId", 40).put("setUserType", 1).put("creatorId", 1).put("name", "自建体验券");
 		Backend.insert("redbags", own);
-		FragmentActivity screen = redPackets();
+		FragmentActivity screen = salesmanRedPackets();
 		click(screen, R.id.radio2);
 		row(list(fragment(screen, SalemanPutinFragment.class)), 1); // packet 4
 		Activity detail = Host.next();

@@ -464,6 +464,9 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                 String boundsnum = edt_num.getText().toString();
                 String account2 = edt_price.getText().toString();
                 envelope = edt_summary.getText().toString();
+                // Only a date the pickers accepted (the one shown) counts.
+                starttime = tv_starttime.getText().toString().startsWith("请选择") ? null : tv_starttime.getText().toString();
+                endtime = tv_endtime.getText().toString().startsWith("请选择") ? null : tv_endtime.getText().toString();
                 String boundsname3 = boundsname.trim();
                 // Checks run in a fixed order and only the first failure is reported. The order is
                 // image uploaded, merchant chosen, non-blank name, count, value, start, end,

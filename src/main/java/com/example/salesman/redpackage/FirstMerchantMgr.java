@@ -109,6 +109,9 @@ public class FirstMerchantMgr {
 
 							if (result == 1) {
 								sum = 0;
+								if (PageIndex == 1) {
+									adapter.mCBFlag.clear();
+								}
 
 								JSONArray array = jsonObject.getJSONArray("data");
 

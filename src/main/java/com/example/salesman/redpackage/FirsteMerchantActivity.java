@@ -1254,8 +1254,7 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
                 proId = sharedPreferences.getString("proId", "");
                 cityId = sharedPreferences.getString("cityId", "");
                 areaId = sharedPreferences.getString("areaId", "");
-                // seconed_num is changed only by the wheel popup, not by this picker.
-                if (seconed_num != 0) {
+                if (SubTypeId != 0) {
                     listitems.clear();
                     firstMerchantMgr.getFirstMerchantData(merchantId, PageIndex, pagesize, TypesId, SubTypeId, null, proId, cityId, areaId, null);
                     lv.setAdapter(adapter);

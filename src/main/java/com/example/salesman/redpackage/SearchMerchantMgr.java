@@ -115,6 +115,9 @@ public class SearchMerchantMgr {
 									// malformed data array leaves sum at 0 instead of the previous
 									// page's count.
 									sum = 0;
+									if (PageIndex == 1) {
+										adapter.mCBFlag.clear();
+									}
 									JSONArray data = json.getJSONArray("data");
 									sum = data.length();
 									for (int i = 0; i < data.length(); i++) {
