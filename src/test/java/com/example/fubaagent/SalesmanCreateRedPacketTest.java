@@ -8,15 +8,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bigkoo.pickerview.view.WheelView;
+import com.example.agent.homepage.redpackageadministrate.RedBagSearchActivity;
+import com.example.salesman.redpackage.AgainFirstActivity;
 import com.example.salesman.redpackage.ChooseMerchantActivity;
 import com.example.salesman.redpackage.CreateRedpackageActivity;
 import com.example.salesman.redpackage.FirsteMerchantActivity;
 import com.example.salesman.redpackage.SalemanAllredpackageFragment;
+import com.example.salesman.redpackage.SearchMainActivity;
+import com.example.util.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.view.zw_camera_photo.FileUtil;
 
@@ -28,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.Backend;
 import host.Host;
@@ -174,5 +183,86 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		tick(first, 1);
 		click(first, R.id.tv_commit);
 		assertEquals("最多只能添加1个商户", toast());
+	}
+
+	private static void views(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				views(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** In the open region picker, turns the district wheel to that row and confirms. */
+	private static void pickDistrict(int district) {
+		List<View> all = new ArrayList<>();
+		views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
+		List<WheelView> wheels = new ArrayList<>();
+		for (View v : all) {
+			if (v instanceof WheelView) {
+				wheels.add((WheelView) v);
+			}
+		}
+		wheels.get(2).setCurrentItem(district);
+		for (View v : all) {
+			if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
+				v.performClick();
+			}
+		}
+		Host.settle();
+	}
+
+	@Test
+	public void priorityMerchantsByAreaAndSearchThenEditAgain() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			Backend.insert("merchants", Backend.obj("merchantId", 10 + i, "merchantName", "街坊店" + i, "cpAccount", "13700000100",
+					"agRegionId", 101, "salemanId", 2, "address", "广东省深圳市南山区", "street", "后海大道" + i + "号", "imgUrl", "",
+					"settledState", 3));
+		}
+		FragmentActivity screen = salesmanRedPackets();
+		Activity create = createFor南山小厨(screen);
+		click(create, R.id.lay_first);
+		Activity first = Host.next();
+		click(first, R.id.title_name2);
+		row((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.title_list), 1); // 区域
+		pickDistrict(1); // 广东省 深圳市 福田区
+		assertEquals(1, ((PullToRefreshGridView) first.findViewById(R.id.listView1)).getRefreshableView().getCount());
+		assertTrue(Host.screen(first).contains("福田鲜果"));
+
+		click(first, R.id.search_frist);
+		Activity search = Host.next();
+		assertEquals(RedBagSearchActivity.class, search.getClass());
+		type(search, R.id.edit_search, "街坊");
+		click(search, R.id.button_search);
+		Activity found = Host.next();
+		assertEquals(SearchMainActivity.class, found.getClass());
+		PullToRefreshGridView results = (PullToRefreshGridView) found.findViewById(R.id.search_list);
+		assertEquals(0, results.getRefreshableView().getCount()); // none in 福田区
+		click(found, R.id.search_btn);
+		pickDistrict(0); // 南山区
+		assertEquals(10, results.getRefreshableView().getCount());
+		pull(results, true);
+		assertEquals(12, results.getRefreshableView().getCount());
+		click(found, R.id.search_btn);
+		pickDistrict(0); // a new area starts again at its first page
+		assertEquals(10, results.getRefreshableView().getCount());
+		shadowOf(results.getRefreshableView()).populateItems();
+		results.getRefreshableView().getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		click(found, R.id.btn_commit);
+		back(search, found);
+		back(first, search);
+		back(create, first);
+		assertTrue(Host.screen(create).contains("街坊店0"));
+
+		HorizontalListView strip = (HorizontalListView) create.findViewById(R.id.hori_list);
+		strip.performItemClick(null, 0, 0);
+		Activity again = Host.next();
+		assertEquals(AgainFirstActivity.class, again.getClass());
+		assertTrue(Host.screen(again).contains("街坊店0"));
+		click(again, R.id.tv_commit);
+		back(create, again);
+		assertTrue(Host.screen(create).contains("街坊店0"));
 	}
 }

@@ -902,6 +902,7 @@ public class SearchMainActivity extends MyBaseActivity implements OnWheelChanged
                 // Clearing the list before the new request keeps rows from the previous area from
                 // staying on screen.
                 listitems.clear();
+                PageIndex = 1;
 
                 firstMerchantMgr.getFirstMerchantData(merchantId, PageIndex, pagesize, TypesId, SubTypeId, MerchantPYName,
                         proId, cityId, areaId, null);
