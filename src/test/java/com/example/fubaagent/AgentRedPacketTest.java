@@ -19,11 +19,13 @@ import com.example.salesman.redpackage.OffShelfActivity;
 import com.example.salesman.redpackage.RefusedReasonActivity;
 import com.example.util.HorizontalListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.Backend;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,22 @@ public class AgentRedPacketTest extends RedPacketTests {
 		click(screen, R.id.title_name2);
 		search = Host.next();
 		assertTrue(Host.screen(search).contains("海岸"));
+
+		// on the 待投放 tab; switching tabs drops the search, and a later pull keeps it dropped
+		JSONObject coffee = Backend.copy(bag(2));
+		Backend.insert("redbags", coffee.put("redbagId", 20).put("storeId", 2));
+		click(screen, R.id.radio1);
+		BridgedingFragment waiting = fragment(screen, BridgedingFragment.class);
+		click(screen, R.id.title_name2);
+		search = Host.next();
+		type(search, R.id.edit_search, "海岸");
+		click(search, R.id.button_search);
+		back(screen, search);
+		assertEquals(1, rows(list(waiting)));
+		click(screen, R.id.radio0);
+		click(screen, R.id.radio1);
+		pull(pull(waiting), false);
+		assertEquals(2, rows(list(waiting)));
 	}
 
 	@Test

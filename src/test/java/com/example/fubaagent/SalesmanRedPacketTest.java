@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.example.agent.homepage.redpackageadministrate.RedBagSearchActivity;
 import com.example.fubaagent.photoView.PhotoViewActivity;
+import com.example.salesman.redpackage.CreateRedpackageActivity;
 import com.example.salesman.redpackage.OffShelfActivity;
 import com.example.salesman.redpackage.RefusedReasonActivity;
 import com.example.salesman.redpackage.SalemanAllredpackageFragment;
@@ -98,6 +99,13 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 		Intent photo = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(1, photo.getStringArrayListExtra("url").size());
+
+		click(detail, R.id.title_name); // 再次创建
+		Activity again = Host.next();
+		assertEquals(CreateRedpackageActivity.class, again.getClass());
+		assertEquals("南山小厨", text(again, R.id.text_shanghu));
+		assertEquals("30.0", text(again, R.id.edt_price));
+		assertEquals("24.00", text(again, R.id.edt_zhekou));
 	}
 
 	@Test

@@ -229,6 +229,7 @@ public class BridgedingFragment extends Fragment {
 						setDialog();
 						listitems.clear();
 						PageIndex = 1;
+						context.getSharedPreferences("bri", Context.MODE_PRIVATE).edit().putString("MerchantPYName", MerchantPName).commit();
 						bridgedingMgr = new BridgedingMgr(context,
 								adapter, listitems, dialog);
 						bridgedingMgr.getDaiShenHeData(regionId,
