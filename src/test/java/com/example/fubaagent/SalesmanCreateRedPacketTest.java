@@ -43,6 +43,7 @@ import backend.Backend;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,8 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		assertEquals(10, results.getRefreshableView().getCount());
 		pull(results, true);
 		assertEquals(12, results.getRefreshableView().getCount());
+		shadowOf(results.getRefreshableView()).populateItems();
+		results.getRefreshableView().getChildAt(11).findViewById(R.id.checkBox1).performClick();
 		click(found, R.id.search_btn);
 		pickDistrict(0); // a new area starts again at its first page
 		assertEquals(10, results.getRefreshableView().getCount());
@@ -255,6 +258,7 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		back(first, search);
 		back(create, first);
 		assertTrue(Host.screen(create).contains("街坊店0"));
+		assertFalse(Host.screen(create).contains("街坊店11"));
 
 		HorizontalListView strip = (HorizontalListView) create.findViewById(R.id.hori_list);
 		strip.performItemClick(null, 0, 0);
