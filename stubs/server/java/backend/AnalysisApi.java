@@ -240,7 +240,7 @@ public final class AnalysisApi {
     /** The region's red packets that were received or used in the range, of one main category (0 = any). */
     static List<JSONObject> activeRedbags(Object region, int mainId, String from, String to) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject b : Backend.rows("redbags", "agRegionId", region)) {
+        for (JSONObject b : Backend.rows("anaRedbags", "agRegionId", region)) {
             JSONObject m = Backend.row("merchants", "merchantId", b.opt("merchantId"));
             if (mainId != 0 && (m == null || m.optInt("storeSort") != mainId)) {
                 continue;
@@ -265,7 +265,7 @@ public final class AnalysisApi {
         String from = req.str("startDate");
         String to = req.str("endDate");
         int received = 0, receivedGoods = 0, used = 0, usedGoods = 0;
-        for (JSONObject b : Backend.rows("redbags", "agRegionId", region)) {
+        for (JSONObject b : Backend.rows("anaRedbags", "agRegionId", region)) {
             boolean goods = b.optInt("bonusTypeId") == 3;
             for (JSONObject r : Backend.rows("redbagRecords", "bonusId", b.opt("bonusId"))) {
                 if (within(day(r, "receiveDate"), from, to)) {

@@ -291,7 +291,7 @@ public class SalesmanTest extends MoneyTest {
 		long now = Backend.now();
 		insert("merchants", "merchantId", 4, "merchantName", "蛇口茶馆", "cpAccount", "13700000004", "agRegionId", 101,
 				"salemanId", 1, "imgUrl", "", "settledState", 3, "createTime", now);
-		insert("storeTypes", "merchantId", 4, "storeType", 2, "typeName", "茶饮");
+		insert("saleStoreTypes", "merchantId", 4, "storeType", 2, "typeName", "茶饮");
 		String today = Backend.time(now);
 		insert("storeOrders", "orderId", 3, "merchantId", 4, "userNo", "13600000009", "payValue", 120, "payDate", today);
 		insert("storeOrders", "orderId", 4, "merchantId", 1, "userNo", "13600000001", "payValue", 20, "payDate", today);
