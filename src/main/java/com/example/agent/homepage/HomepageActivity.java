@@ -702,6 +702,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         // With no cancel button on a forced update, turning off back-key dismissal leaves no way
         // out of the dialog.
         builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void version() {

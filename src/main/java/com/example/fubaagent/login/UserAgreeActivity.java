@@ -6,13 +6,14 @@ import android.webkit.WebView;
 
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
+import com.example.util.HttpUrlConstant;
 
 /**
  * 用户协议
  */
 public class UserAgreeActivity extends MyBaseActivity {
     private WebView agree_web;
-    private String url = "http://app.example/agent/static/template/privacyAgreement.html";
+    private String url = HttpUrlConstant.YINSHIXIEYI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

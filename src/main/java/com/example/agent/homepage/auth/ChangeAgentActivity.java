@@ -11,11 +11,13 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.agent.homepage.HomepageActivity;
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
 import com.example.model.ModelZhangdan;
@@ -188,6 +190,30 @@ public class ChangeAgentActivity extends MyBaseActivity {
 		}
 		datas = new ArrayList<>();
 		adapter = new MyChangeAgentAdapter(datas, this, flag);
+		gird_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The picked region is saved as ChangeAreaActivity saves it; the legacy home reads
+				// it again on start.
+				try {
+					JSONObject r = datas.get(position);
+					getSharedPreferences("address", MODE_PRIVATE).edit().putInt("regionId", r.getInt("agRegionId"))
+							.putString("regionCode", r.getString("regionCode"))
+							.putString("address", r.getString("agProvince") + r.getString("agCity") + r.getString("agRegion"))
+							.putString("city", r.getString("agCity")).putString("area", r.getString("agRegion")).commit();
+					getSharedPreferences("loginSaleman", MODE_PRIVATE).edit().putString("provinceId", r.getString("agProvinceId"))
+							.putString("province", r.getString("agProvince")).putString("city", r.getString("agCity"))
+							.putInt("agRegionId", r.getInt("agRegionId")).putString("area", r.getString("agRegion"))
+							.putString("cityId", r.getString("agCityId")).putString("regionId", r.getString("regionId")).commit();
+				} catch (JSONException e) {
+					return;
+				}
+				if (flag == 2) {
+					startActivity(new Intent(ChangeAgentActivity.this, HomepageActivity.class));
+				}
+				finish();
+			}
+		});
 		tag = 1;
 		index = 1;
 		context = this;

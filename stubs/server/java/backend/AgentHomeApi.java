@@ -1,0 +1,236 @@
+// Backend stand-in (a small replacement for the app's real server, which can't be had here): the agent's home and my tabs.
+package backend;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The agent's home figures, banner, to-do count and ad switch; the balance of the my tab; the
+ * region's group-buy products and a product's detail; the cooperating (recommended) agents;
+ * avatar upload; feedback.
+ *
+ * Tables read: regions, profits, slideImgs, settings, redbags, products, merchants, agents,
+ * salesmen. Written: agents/salesmen (headImg), uploads, questions.
+ */
+public final class AgentHomeApi {
+    private AgentHomeApi() {
+    }
+
+    /** Red-packet states that wait for the agent: 1 under review, 7 takedown asked for. */
+    private static final int[] REDBAG_TODO_STATES = {1, 7};
+    /** Product status that waits for the agent's review. */
+    private static final int PRODUCT_TODO_STATUS = 0;
+    private static final String[] FEEDBACK_TITLES = {"客服咨询", "改进意见", "支付问题", "软件故障", "其他"};
+
+    public static void register() {
+        Backend.on("/app/Alogin/searchagentmoney", AgentHomeApi::money);
+        Backend.on("/app/ordersAPP/selectAgentSlideImg", AgentHomeApi::banner);
+        Backend.on("/app/AgentTodo/appAgentTodoCount", AgentHomeApi::todoCount);
+        Backend.on("/app/Alogin/switchOn_Off", AgentHomeApi::adSwitch);
+        Backend.on("/app/AgentWithraw/SelectAgentmoney", AgentHomeApi::balance);
+        Backend.on("/app/agentProduct/selectAgentAllProductList", AgentHomeApi::products);
+        Backend.on("/app/agentProduct/selectProductDetailByProductId", AgentHomeApi::product);
+        Backend.on("/app/region/selectFirstRegions", AgentHomeApi::recommendedAgents);
+        Backend.on("/app/Vupload/upload", AgentHomeApi::upload);
+        Backend.on("/app/AgentQuestion/insertQuestion", AgentHomeApi::feedback);
+    }
+
+    static JSONObject region(Request req) {
+        return Backend.row("regions", "agRegionId", req.value("agentRegionId", "agRegionId", "regionId"));
+    }
+
+    // ------------------------------------------------------------------ home figures
+
+    /**
+     * GET searchagentmoney?regionId= (the agRegionId): the region's balance (agMoney, and as text
+     * agMoneyStr), its pre-charged balance and the profit earned there.
+     */
+    static JSONObject money(Request req) throws Exception {
+        JSONObject r = region(req);
+        if (r == null) {
+            return Backend.fail(0, "区域不存在");
+        }
+        JSONObject d = new JSONObject();
+        d.put("agMoney", r.optDouble("agMoney", 0));
+        d.put("agMoneyStr", String.format("%.2f", r.optDouble("agMoney", 0)));
+        d.put("agPreloadMoney", r.optDouble("agPreloadMoney", 0));
+        d.put("agentProfit", Backend.sum(Backend.rows("profits", "agRegionId", r.opt("agRegionId")), "money"));
+        return Backend.ok("查询成功", d);
+    }
+
+    /** POST selectAgentSlideImg {agRegionId, userType}: the region's banner pictures and their links, in order. */
+    static JSONObject banner(Request req) throws Exception {
+        JSONArray imgs = new JSONArray();
+        JSONArray links = new JSONArray();
+        for (JSONObject s : Backend.rows("slideImgs", "userType", req.integer(0, "userType"), "agRegionId",
+                req.value("agRegionId", "regionId"))) {
+            imgs.put(s.optString("img"));
+            links.put(s.optString("link"));
+        }
+        return Backend.ok("查询成功", Backend.obj("ImgList", imgs, "LinkList", links));
+    }
+
+    /** POST appAgentTodoCount {agentRegionId}: red packets and products of the region waiting for the agent. */
+    static JSONObject todoCount(Request req) {
+        Object region = req.value("agentRegionId", "agRegionId");
+        int n = 0;
+        for (JSONObject b : Backend.rows("redbags", "agRegionId", region)) {
+            int state = b.optInt("bonusState", b.optInt("bonusStatus", 0));
+            for (int s : REDBAG_TODO_STATES) {
+                if (s == state) {
+                    n++;
+                }
+            }
+        }
+        n += Backend.rows("products", "agRegionId", region, "status", PRODUCT_TODO_STATUS).size();
+        return Backend.ok("查询成功", n);
+    }
+
+    /** GET switchOn_Off: the adSwitch setting (0 = the legacy home's tile opens ads, 1 = cooperating agents). */
+    static JSONObject adSwitch(Request req) {
+        JSONObject s = Backend.row("settings", "name", "adSwitch");
+        return Backend.ok("查询成功", s == null ? 0 : s.optInt("value"));
+    }
+
+    /** POST SelectAgentmoney {agentRegionId}: the region's balance. */
+    static JSONObject balance(Request req) throws Exception {
+        JSONObject r = region(req);
+        if (r == null) {
+            return Backend.fail(0, "区域不存在");
+        }
+        return Backend.ok("查询成功", Backend.obj("agentMoneyStr", r.optDouble("agMoney", 0)));
+    }
+
+    // ------------------------------------------------------------------ group-buy products
+
+    /** POST selectAgentAllProductList {agRegionId, pageIndex, pageSize}: the region's products, newest first. */
+    static JSONObject products(Request req) throws Exception {
+        List<JSONObject> rows = newestFirst(Backend.rows("products", "agRegionId", req.value("agRegionId", "agentRegionId")),
+                "productId");
+        JSONArray out = new JSONArray();
+        for (JSONObject p : Backend.page(rows, req.pageIndex(), req.pageSize())) {
+            JSONObject o = Backend.pick(p, "productId", "proName", "createDate", "realMoney", "money", "proPicSmall",
+                    "status");
+            o.put("storeName", storeName(p));
+            out.put(o);
+        }
+        return Backend.ok("查询成功", out);
+    }
+
+    /** POST selectProductDetailByProductId {productId}: every field the detail screen shows. */
+    static JSONObject product(Request req) throws Exception {
+        JSONObject p = Backend.row("products", "productId", req.value("productId"));
+        if (p == null) {
+            return Backend.fail(0, "商品不存在");
+        }
+        JSONObject d = Backend.copy(p);
+        d.put("storeName", storeName(p));
+        d.put("storeId", p.optString("merchantId"));
+        for (String f : new String[] {"validStartTime", "validEndTime", "useTime", "invalidTime", "remark",
+                "discountStart", "discountEnd", "refundFlag", "useRules", "storeServicess", "proPic", "backup"}) {
+            if (!d.has(f)) {
+                d.put(f, "");
+            }
+        }
+        return Backend.ok("查询成功", d);
+    }
+
+    private static String storeName(JSONObject product) {
+        JSONObject m = Backend.row("merchants", "merchantId", product.opt("merchantId"));
+        return m == null ? "" : m.optString("merchantName");
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> rows, String idField) {
+        List<JSONObject> out = new ArrayList<>(rows);
+        out.sort((a, b) -> Integer.compare(b.optInt(idField), a.optInt(idField)));
+        return out;
+    }
+
+    // ------------------------------------------------------------------ cooperating agents
+
+    /**
+     * GET selectFirstRegions?regionCode= : the agents that the agent of this region recommended,
+     * one row per region they run, with what the recommendation earned there (their profit there
+     * times the recommending region's firstRate).
+     */
+    static JSONObject recommendedAgents(Request req) throws Exception {
+        JSONObject mine = Backend.row("regions", "regionCode", req.strOr("", "regionCode"));
+        JSONArray out = new JSONArray();
+        if (mine == null) {
+            return Backend.ok("查询成功", out);
+        }
+        double rate = Double.parseDouble(mine.optString("firstRate", "0"));
+        for (JSONObject a : Backend.rows("agents", "referrerId", mine.opt("agId"))) {
+            for (JSONObject r : Backend.rows("regions", "agId", a.opt("agId"))) {
+                double profit = Backend.sum(Backend.rows("profits", "agRegionId", r.opt("agRegionId")), "money");
+                out.put(Backend.obj("tel", a.optString("agAccount"), "agName", a.optString("agName"), "headImg",
+                        a.optString("headImg"), "areaName", r.optString("agCity") + r.optString("agRegion"),
+                        "recommendMoney", Math.round(profit * rate * 10000) / 10000.0));
+            }
+        }
+        return Backend.ok("查询成功", out);
+    }
+
+    // ------------------------------------------------------------------ avatar and feedback
+
+    /**
+     * POST Vupload/upload {type (1 agent, 2 salesman), id, img (Base64 PNG, line breaks allowed)}:
+     * keeps the picture, makes it the account's head image and returns its address.
+     */
+    static JSONObject upload(Request req) throws Exception {
+        int type = req.integer(0, "type");
+        Object id = req.value("id");
+        List<JSONObject> owners = type == 1 ? Backend.rows("agents", "agId", id)
+                : type == 2 ? Backend.rows("salesmen", "salemanId", id) : Collections.<JSONObject>emptyList();
+        if (owners.isEmpty()) {
+            return Backend.fail(0, "用户不存在");
+        }
+        byte[] png;
+        try {
+            png = Base64.getMimeDecoder().decode(req.strOr("", "img"));
+        } catch (IllegalArgumentException e) {
+            png = new byte[0];
+        }
+        if (png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+            return Backend.fail(0, "图片格式错误");
+        }
+        int n = Backend.nextId("uploads", "uploadId");
+        String url = "http://img.example/head/" + (type == 1 ? "agent" : "saleman") + id + "-" + n + ".png";
+        Backend.insert("uploads", Backend.obj("uploadId", n, "url", url, "size", png.length, "createTime", Backend.now()));
+        for (JSONObject o : owners) {
+            o.put("headImg", url);
+        }
+        return Backend.ok("上传成功", url);
+    }
+
+    /** POST insertQuestion {title (one of the app's five kinds), content, agentRegionId}. */
+    static JSONObject feedback(Request req) throws Exception {
+        String title = req.strOr("", "title").trim();
+        String content = req.strOr("", "content").trim();
+        JSONObject r = region(req);
+        if (r == null) {
+            return Backend.fail(0, "区域不存在");
+        }
+        int type = 0;
+        for (int i = 0; i < FEEDBACK_TITLES.length; i++) {
+            if (FEEDBACK_TITLES[i].equals(title)) {
+                type = i + 1;
+            }
+        }
+        if (type == 0) {
+            return Backend.fail(0, "请选择分类");
+        }
+        if (content.isEmpty()) {
+            return Backend.fail(0, "内容不能为空");
+        }
+        Backend.insert("questions", Backend.obj("questionId", Backend.nextId("questions", "questionId"), "agentRegionId",
+                r.optInt("agRegionId"), "type", type, "title", title, "content", content, "createDate",
+                Backend.time(Backend.now())));
+        return Backend.ok("提交成功，感谢您的反馈", null);
+    }
+}
