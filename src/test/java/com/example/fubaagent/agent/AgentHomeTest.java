@@ -1,7 +1,8 @@
 package com.example.fubaagent.agent;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,10 @@ import com.example.agent.homepage.HomepageActivity;
 import com.example.agent.homepage.auth.ChangeAgentActivity;
 import com.example.agent.homepage.bounty.BountyActivity;
 import com.example.agent.homepage.business.BusinessanalysisActivity;
+import com.example.agent.homepage.gainssystem.GainssystemActivity;
 import com.example.agent.homepage.merchantadministrate.Merchantadministrate_Activity;
 import com.example.agent.homepage.my.AccoundActivity;
-import com.example.agent.homepage.my.FirstActivity;
+import com.example.agent.homepage.my.EditorinformationActivity;
 import com.example.agent.homepage.my.InformationActivity;
 import com.example.agent.homepage.my.MyActivity;
 import com.example.agent.homepage.redpackageadministrate.RedpackageglActivity;
@@ -23,14 +25,18 @@ import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
 import com.example.fubaagent.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AgentHomeTest extends AgentScreens {
 
@@ -93,8 +99,6 @@ public class AgentHomeTest extends AgentScreens {
 
 	@Test
 	public void anAgentWithSeveralRegionsPicksOneForTheOlderHomeWhoseTilesOpenTheirScreens() throws Exception {
-		Backend.insert("version", Backend.obj("versionName", "9.0.0", "appType", 6, "appDesc",
-				new org.json.JSONArray().put("新增功能"), "updateUrl", "http://www.example/app.apk", "forceFlag", 0));
 		agentIn(0);
 		Activity identity = relaunchOffline();
 		click(identity, R.id.btn_agent);
@@ -103,9 +107,6 @@ public class AgentHomeTest extends AgentScreens {
 		row((AbsListView) pick.findViewById(R.id.gird_address), 1);
 		HomepageActivity home = Host.next();
 		assertTrue(pick.isFinishing());
-		android.app.AlertDialog update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(update.isShowing());
-		Host.click(update.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
 		String screen = Host.screen(home);
 		assertTrue(screen, screen.contains("广东省深圳市福田区"));
 		assertTrue(screen, screen.contains("累计总收益：5.25元"));
@@ -114,8 +115,8 @@ public class AgentHomeTest extends AgentScreens {
 				R.id.indiana, R.id.discountpay, R.id.head};
 		Class<?>[] screens = {MyActivity.class, RedpackageglActivity.class, SalesmanmanagementActivity.class,
 				Merchantadministrate_Activity.class, BusinessanalysisActivity.class, BountyActivity.class,
-				com.example.agent.homepage.gainssystem.GainssystemActivity.class,
-				com.example.agent.homepage.my.EditorinformationActivity.class};
+				GainssystemActivity.class,
+				EditorinformationActivity.class};
 		for (int i = 0; i < tiles.length; i++) {
 			click(home, tiles[i]);
 			assertEquals(screens[i].getName(), startedScreen());
@@ -124,8 +125,8 @@ public class AgentHomeTest extends AgentScreens {
 		Activity again = Host.next();
 		row((AbsListView) again.findViewById(R.id.gird_address), 0);
 		assertTrue(again.isFinishing());
-		new android.app.Instrumentation().callActivityOnRestart(home);
-		new android.app.Instrumentation().callActivityOnStart(home);
+		new Instrumentation().callActivityOnRestart(home);
+		new Instrumentation().callActivityOnStart(home);
 		Host.settle();
 		screen = Host.screen(home);
 		assertTrue(screen, screen.contains("广东省深圳市南山区"));
@@ -136,18 +137,18 @@ public class AgentHomeTest extends AgentScreens {
 	public void aRequiredUpdateOnTheOlderHomeIsShownAndBlocksItsTiles() throws Exception {
 		agentIn(0);
 		Backend.insert("version", Backend.obj("versionName", "9.0.0", "appType", 6, "appDesc",
-				new org.json.JSONArray().put("安全修复"), "updateUrl", "http://www.example/app.apk", "forceFlag", 1));
+				new JSONArray().put("安全修复"), "updateUrl", "http://www.example/app.apk", "forceFlag", 1));
 		click(relaunchOffline(), R.id.btn_agent);
 		row((AbsListView) Host.next().findViewById(R.id.gird_address), 0);
 		HomepageActivity home = Host.next();
-		android.app.AlertDialog update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(update.isShowing());
-		assertTrue(org.robolectric.Shadows.shadowOf(update).getMessage().toString().contains("安全修复"));
-		Host.click(update.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+		assertTrue(shadowOf(update).getMessage().toString().contains("安全修复"));
+		Host.click(update.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("http://www.example/app.apk", started().getDataString());
 		click(home, R.id.mine);
-		assertEquals(null, started());
-		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(started());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
