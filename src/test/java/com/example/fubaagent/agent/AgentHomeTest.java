@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import com.example.agent.agentPage.area.ChangeAreaActivity;
 import com.example.agent.agentPage.home.shopping.ShoppingManageActivity;
 import com.example.agent.homepage.HomepageActivity;
+import com.example.agent.homepage.advertisementrelease.AdvertisementreleaseActivity;
 import com.example.agent.homepage.auth.ChangeAgentActivity;
 import com.example.agent.homepage.bounty.BountyActivity;
 import com.example.agent.homepage.business.BusinessanalysisActivity;
@@ -22,6 +23,7 @@ import com.example.agent.homepage.my.InformationActivity;
 import com.example.agent.homepage.my.MyActivity;
 import com.example.agent.homepage.redpackageadministrate.RedpackageglActivity;
 import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
+import com.example.agent.homepage.waitdo.WaitdoActivity;
 import com.example.fubaagent.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -112,11 +114,11 @@ public class AgentHomeTest extends AgentScreens {
 		assertTrue(screen, screen.contains("累计总收益：5.25元"));
 
 		int[] tiles = {R.id.mine, R.id.seekredenvelope, R.id.myredenvelope, R.id.merchant_mgr, R.id.phonerecharge,
-				R.id.indiana, R.id.discountpay, R.id.head};
+				R.id.indiana, R.id.discountpay, R.id.head, R.id.anecdote, R.id.waitdo};
 		Class<?>[] screens = {MyActivity.class, RedpackageglActivity.class, SalesmanmanagementActivity.class,
 				Merchantadministrate_Activity.class, BusinessanalysisActivity.class, BountyActivity.class,
 				GainssystemActivity.class,
-				EditorinformationActivity.class};
+				EditorinformationActivity.class, AdvertisementreleaseActivity.class, WaitdoActivity.class};
 		for (int i = 0; i < tiles.length; i++) {
 			click(home, tiles[i]);
 			assertEquals(screens[i].getName(), startedScreen());
