@@ -66,9 +66,9 @@ public abstract class AgentScreens extends AppTest {
 		Host.settle();
 	}
 
-	/** Turns the device's network off or on. */
 	private static NetworkInfo saved;
 
+	/** Turns the device's network off or on. */
 	protected static void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
