@@ -126,7 +126,7 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
 				edt_sign.setEnabled(false);
 				edt_bili.setEnabled(true);
 				button.setText("完成");
-				text2.setVisibility(View.GONE);
+				text2.setText("取消");
 			} else if (toggleCount%2==1) {
 				text2.setText("编辑");
 				text1.setText("移除合伙人");
@@ -330,7 +330,7 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
 		text1 = (TextView) view.findViewById(R.id.title_name);
 		text2 = (TextView) view.findViewById(R.id.title_name2);
 		text1.setText("编辑合伙人");
-		text2.setText("");
+		text2.setText("编辑");
 	}
 	
     @Override
