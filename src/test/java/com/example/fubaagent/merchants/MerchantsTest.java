@@ -131,4 +131,34 @@ public abstract class MerchantsTest extends AppTest {
 		list.performItemClick(null, position, position);
 		Host.settle();
 	}
+
+	/** Answers the picture request (gallery or camera) the activity made last with a small PNG. */
+	protected static void pickPhoto(Activity a) throws Exception {
+		android.content.Intent request = null;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult(); r != null;
+				r = shadowOf(a).getNextStartedActivityForResult()) {
+			String action = String.valueOf(r.intent.getAction());
+			if (action.endsWith("GET_CONTENT") || action.endsWith("PICK") || action.endsWith("IMAGE_CAPTURE")) {
+				request = r.intent;
+			}
+		}
+		java.io.File f = new java.io.File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		android.net.Uri uri = android.net.Uri.fromFile(f);
+		android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		if (output != null && "file".equals(output.getScheme())) {
+			java.nio.file.Files.copy(f.toPath(), new java.io.File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+		Host.settle();
+	}
+
+	/** Lets the app use the camera and the storage. */
+	protected static void grantPhotos() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+	}
 }

@@ -442,8 +442,10 @@ public class MerchantdetailsActivity extends MyBaseActivity implements ScrollVie
                         JSONObject jjj = new JSONObject(res1);
                         // Every object in data is applied in turn. With several entries the last
                         // one sets the text fields and fee fields, while each entry appends its
-                        // picture URLs.
+                        // picture URLs to the lists emptied here.
                         JSONArray jsonArray = jjj.getJSONArray("data");
+                        images.clear();
+                        imgs.clear();
                         if (jsonArray != null) {
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 String storeName = jsonArray.getJSONObject(j).getString("storeName");
