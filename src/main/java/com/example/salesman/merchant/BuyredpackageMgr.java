@@ -58,7 +58,7 @@ public class BuyredpackageMgr {
 						String message=jsonObject.getString("message");
 						if (result == 1) {
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
-							
+							sum = jsonArray.length();
 							// Each page is appended, and earlier pages stay in the list.
 							for (int i = 0; i < jsonArray.length(); i++) {
 

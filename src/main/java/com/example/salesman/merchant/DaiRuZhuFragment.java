@@ -194,6 +194,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 						SalesmanMerchantActivity act=(SalesmanMerchantActivity)getActivity();
 						distanceSort=act.getDistanceSort();
 						listitems.clear();
+						PageIndex=1;
 						setDialog2();
 						daiRuZhuMgr=new DaiRuZhuMgr(context, adapter, listitems,dia);
 						daiRuZhuMgr.getRuZhuData(SalamanId, SettledState, PageIndex, pagesize,locaLat,locaLin,distanceSort,null);

@@ -90,7 +90,11 @@ public abstract class MerchantsTest extends AppTest {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(view);
-		if (down) {
+		if (l == null) {
+			f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+		} else if (down) {
 			l.onPullDownToRefresh(view);
 		} else {
 			l.onPullUpToRefresh(view);
