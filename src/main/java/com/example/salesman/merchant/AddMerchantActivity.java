@@ -682,6 +682,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
         area = sharedPreferences.getString("area", "");
         regionId = sharedPreferences.getString("regionId", "");
         agRegionId = sharedPreferences.getInt("agRegionId", 0);
+        discount(agRegionId);
         address = province + city + area;
         tv_address.setText(address);
         tv_shop_num.setOnClickListener(this);
@@ -769,7 +770,6 @@ public class AddMerchantActivity extends MyBaseActivity implements
             edit_name.setText(bundle.getString("merchantName"));
             edit_address.setText(bundle.getString("address"));
             storeId = bundle.getString("storeId");
-            et_price.setText(bundle.getInt("marketFlag") + "");
         }
 
     }
