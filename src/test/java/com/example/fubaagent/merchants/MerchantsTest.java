@@ -165,4 +165,34 @@ public abstract class MerchantsTest extends AppTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
 	}
+
+	/** Taps the first view under root that shows exactly this text. */
+	protected static void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no " + text);
+		}
+		Host.click(v);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = find(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The dialog shown last, its window's views. */
+	protected static View dialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
 }
