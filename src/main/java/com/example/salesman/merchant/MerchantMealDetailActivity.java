@@ -153,6 +153,7 @@ public class MerchantMealDetailActivity extends MyBaseActivity implements TextWa
               intent = new Intent(this,MerchantMealActivity.class);
               intent.putExtra("feeName",feeName);
               intent.putExtra("feeId",feeId);
+              intent.putExtra("agentLinkUrl",getIntent().getStringExtra("agentLinkUrl"));
               intent.putExtra("feeDate",edit_date.getText().toString());
               intent.putExtra("feeMoney",edit_money.getText().toString());
               if(flag){
@@ -170,6 +171,7 @@ public class MerchantMealDetailActivity extends MyBaseActivity implements TextWa
                               Intent intent=new Intent(getApplicationContext(),SignPromoteAgreeActivity.class);
                               intent.putExtra("feeName",feeName);
                               intent.putExtra("feeId",feeId);
+                              intent.putExtra("agentLinkUrl",getIntent().getStringExtra("agentLinkUrl"));
                               intent.putExtra("feeDetail",feeDetail);
                               intent.putExtra("whetherIphone",1);
                               intent.putExtra("tag",1);
@@ -200,6 +202,7 @@ public class MerchantMealDetailActivity extends MyBaseActivity implements TextWa
                       Intent intent=new Intent(getApplicationContext(),SignPromoteAgreeActivity.class);
                       intent.putExtra("feeName",feeName);
                       intent.putExtra("feeId",feeId);
+                      intent.putExtra("agentLinkUrl",getIntent().getStringExtra("agentLinkUrl"));
                       intent.putExtra("feeDetail",feeDetail);
                       intent.putExtra("whetherIphone",1);
                       intent.putExtra("tag",1);
