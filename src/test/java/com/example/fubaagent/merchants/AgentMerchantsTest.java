@@ -147,6 +147,11 @@ public class AgentMerchantsTest extends MerchantsTest {
 		assertEquals("✎川味小馆", text(d, R.id.tv_name));
 		assertEquals("川味小馆", merchant(10).optString("merchantName"));
 
+		click(d, R.id.lay_detail);
+		Activity meal = Host.next();
+		assertTrue(Host.screen(meal), Host.screen(meal).contains("收款码一个"));
+		assertFalse(meal.findViewById(R.id.promote).isShown());
+
 		click(d, R.id.iv_two);
 		Activity photos = Host.next();
 		ArrayList<String> urls = photos.getIntent().getStringArrayListExtra("url");

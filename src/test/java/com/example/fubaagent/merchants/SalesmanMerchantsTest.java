@@ -173,4 +173,31 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 		assertEquals("SignActivity", licence.getClass().getSimpleName());
 		assertTrue(Backend.table("uploads").isEmpty());
 	}
+
+	@Test
+	public void theSalesmanChangesTheStoresLicenceCodeAndAddress() throws Exception {
+		Activity a = merchants();
+		Activity shop = overview(a, "南山小厨");
+		click(shop, R.id.l_information);
+		Activity details = Host.next();
+		click(details, R.id.layout_yinye);
+		((android.widget.EditText) dialogView().findViewById(R.id.edit_tiaojian)).setText("91440300MA5F");
+		ok();
+		assertEquals("修改成功", toast());
+		assertEquals("✎91440300MA5F", text(details, R.id.tv_num));
+
+		click(details, R.id.layout_details);
+		((android.widget.EditText) dialogView().findViewById(R.id.update_name)).setText("学府路9号");
+		ok();
+		Activity location = Host.next();
+		type(location, R.id.location_street, "");
+		click(location, R.id.location_sure);
+		assertEquals("地址不能为空", toast());
+		type(location, R.id.location_street, "学府路9号");
+		click(location, R.id.location_sure);
+		assertEquals("地址修改成功", toast());
+		back(details, location);
+		assertEquals("学府路9号", text(details, R.id.tv_address));
+		assertEquals("学府路9号", merchant(1).getString("street"));
+	}
 }
