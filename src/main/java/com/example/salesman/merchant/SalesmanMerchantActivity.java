@@ -1540,9 +1540,11 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				
 				break;
 			case 1:// 时间
-				// On tab 1, position 1 is the 全部 item, so this branch clears the stored search
-				// names and reloads unfiltered, instead of opening the date picker.
+				// On tab 1, position 1 is the 全部 item, so this branch clears the category and the
+				// stored search names and reloads tab 1 unfiltered, instead of opening the date picker.
 				if (mCurrentPageIndex == 1) {
+					SettledState = 5;
+					getSharedPreferences("saleType", Context.MODE_PRIVATE).edit().clear().commit();
 					// 清空搜索记录
 					SharedPreferences sp = getSharedPreferences("saleStay",
 							Context.MODE_PRIVATE);

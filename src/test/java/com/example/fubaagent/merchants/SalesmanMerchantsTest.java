@@ -200,4 +200,18 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 		assertEquals("学府路9号", text(details, R.id.tv_address));
 		assertEquals("学府路9号", merchant(1).getString("street"));
 	}
+
+	@Test
+	public void allOnTheWaitingTabDropsTheCategory() throws Exception {
+		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305", "storeType", 1, "storeTypeSmall", 11);
+		addMerchant(15, "待入驻果铺", 5, 0, "regionId", "440305", "storeType", 2, "storeTypeSmall", 21);
+		Activity a = merchants();
+		page(a, 1);
+		assertEquals(2, count(list(a, 1)));
+		popupItem(a, "titlePopup", 0);
+		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+		assertEquals(1, count(list(a, 1)));
+		popupItem(a, "titlePopup", 1);
+		assertEquals(2, count(list(a, 1)));
+	}
 }

@@ -218,13 +218,16 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
 
                     break;
                 // On pages 0, 2 and 3 this is 业务员 and opens SaleListActivity as request 2. On page
-                // 1 it is 全部 and only clears the four stored store names before reloading.
+                // 1 it is 全部 and clears the distance sort, the category and the four stored store
+                // names before reloading.
                 case 2:
                     if (mCurrentPageIndex == 0) { //已入驻
                         SettledState = 3;
                         Intent intent = new Intent(getApplicationContext(), SaleListActivity.class);
                         startActivityForResult(intent, 2);
                     } else if (mCurrentPageIndex == 1) {
+                        setDistanceSort(distanceSort = 0);
+                        getSharedPreferences("type", Context.MODE_PRIVATE).edit().putInt("storeSort", 0).putInt("storeSortSmall", 0).commit();
                         // Putting null through a SharedPreferences editor removes the key, so each
                         // file's storeName entry is cleared.
                         SharedPreferences.Editor editor2 = getSharedPreferences("stay", Context.MODE_PRIVATE).edit();
