@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import backend.Backend;
 import host.Host;
@@ -154,9 +153,9 @@ public class AgentMerchantsTest extends MerchantsTest {
 
 		click(d, R.id.iv_two);
 		Activity photos = Host.next();
-		ArrayList<String> urls = photos.getIntent().getStringArrayListExtra("url");
-		assertEquals(2, urls.size());
-		assertEquals(1, photos.getIntent().getIntExtra("currentPosition", -1));
+		ViewPager pager = (ViewPager) ((android.view.ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -1,13 +1,11 @@
 package com.example.fubaagent.merchants;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.example.fubaagent.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +14,6 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,7 +7,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.fubaagent.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

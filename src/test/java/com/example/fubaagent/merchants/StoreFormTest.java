@@ -1,11 +1,9 @@
 package com.example.fubaagent.merchants;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.example.fubaagent.R;

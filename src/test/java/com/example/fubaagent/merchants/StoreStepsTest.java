@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
