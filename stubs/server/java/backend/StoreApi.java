@@ -391,6 +391,9 @@ public final class StoreApi {
 		if (m == null || meal == null) {
 			return Backend.fail(0, "商户或套餐不存在");
 		}
+		if (req.has("payMoney") && Math.abs(req.number(-1, "payMoney") - meal.optDouble("payMoney", 0)) > 0.001) {
+			return Backend.fail(0, "套餐金额不符");
+		}
 		if (meal.optInt("market", 0) == 1 && req.strOr("", "receiveAddress").trim().isEmpty()) {
 			return Backend.fail(0, "请填写收货地址");
 		}

@@ -236,7 +236,7 @@ public class MerchantPromoteActivity extends MyBaseActivity implements AdapterVi
             JSONObject  jsonObject=new JSONObject(lists.get(position-1).toString());
                 final String feeName=jsonObject.getString("feeName");
                 final String feeDetail=jsonObject.getString("feeDetail");
-                final double payMoney=jsonObject.getInt("payMoney");
+                final double payMoney=jsonObject.getDouble("payMoney");
                 // Overwrites the field so the confirm buttons and later requests use the clicked
                 // package.
                 feeId=jsonObject.getInt("feeId");

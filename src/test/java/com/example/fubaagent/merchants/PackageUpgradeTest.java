@@ -45,6 +45,7 @@ public class PackageUpgradeTest extends MerchantsTest {
 
 	@Test
 	public void anInstalmentUpgradeIsSignedAndSent() throws Exception {
+		Backend.row("meals", "feeId", 2).put("payMoney", 3600.5);
 		Activity meal = packageDetail();
 		assertTrue(Host.screen(meal), Host.screen(meal).contains("收款码一个"));
 		click(meal, R.id.promote);
