@@ -5,16 +5,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 广告发布: the platform switch that offers the ad screen, the region's balances, image upload, and
- * sending and listing ads. A free ad (adType 0) costs nothing; a paid multimedia ad (adType 1)
- * needs the agent's pay password and at least 100 yuan, taken from the region's pre-charged
- * balance (agPreloadMoney).
+ * 广告发布: the platform switch that offers the ad screen, and sending and listing ads (the screen's
+ * balances are AgentHomeApi's, its image upload StoreApi's). A free ad (adType 0) costs nothing; a
+ * paid multimedia ad (adType 1) needs the agent's pay password and at least 100 yuan, taken from
+ * the region's pre-charged balance (agPreloadMoney).
  *
- * Tables: settings, regions, agents, profits (read); ads, uploads (written); regions.agPreloadMoney.
+ * Tables: settings, regions, agents (read); ads (written); regions.agPreloadMoney.
  */
 public final class AdApi {
     private AdApi() {
@@ -25,47 +24,17 @@ public final class AdApi {
 
     public static void register() {
         Backend.on("/app/Alogin/switchOn_Off", AdApi::adSwitch);
-        Backend.on("/app/Alogin/searchagentmoney", AdApi::money);
-        Backend.on("/app/Vupload/uploadImg", AdApi::upload);
         Backend.on("/app/mediaad/sendMediaAd", AdApi::send);
         Backend.on("/app/mediaad/selectMediaAd", AdApi::list);
     }
 
-    /** GET switchOn_Off: data = the adSwitch setting (0 = the ad screen is offered). */
+    /**
+     * GET switchOn_Off (the legacy home): data = the adSwitch setting (0 = its 广告发布 tile opens
+     * the ad screen, 1 = it opens the cooperating agents).
+     */
     static JSONObject adSwitch(Request req) {
         JSONObject s = Backend.row("settings", "name", "adSwitch");
         return Backend.ok("查询成功", s == null ? 0 : s.optInt("value"));
-    }
-
-    /**
-     * GET searchagentmoney?regionId= (the agRegionId): the region's balance (agMoney, agMoneyStr),
-     * pre-charged balance (agPreloadMoney) and the profit earned there (agentProfit).
-     */
-    static JSONObject money(Request req) throws Exception {
-        JSONObject r = Backend.row("regions", "agRegionId", req.value("regionId", "agRegionId"));
-        if (r == null) {
-            return Backend.fail(0, "区域不存在");
-        }
-        double profit = Backend.sum(Backend.rows("profits", "agRegionId", r.opt("agRegionId")), "money");
-        JSONObject data = new JSONObject();
-        data.put("agMoney", r.optDouble("agMoney", 0));
-        data.put("agMoneyStr", String.format("%.2f", r.optDouble("agMoney", 0)));
-        data.put("agPreloadMoney", r.optDouble("agPreloadMoney", 0));
-        data.put("agentProfit", profit);
-        return Backend.ok("查询成功", data);
-    }
-
-    /** POST uploadImg {type, img (base64)}: keeps the image; data = {imgPath, smallImgPath} (its address). */
-    static JSONObject upload(Request req) throws Exception {
-        String img = req.strOr("", "img").trim();
-        if (img.isEmpty()) {
-            return Backend.fail(0, "图片不能为空");
-        }
-        int id = Backend.nextId("uploads", "uploadId");
-        String path = "/upload/" + req.strOr("0", "type") + "/" + id + ".png";
-        Backend.insert("uploads", Backend.obj("uploadId", id, "type", req.str("type"), "path", path, "size",
-                img.length(), "createDate", Backend.time(Backend.now())));
-        return Backend.ok("上传成功", Backend.obj("imgPath", path, "smallImgPath", path));
     }
 
     /**

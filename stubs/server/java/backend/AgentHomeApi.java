@@ -10,31 +10,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The agent's home figures, banner, to-do count and ad switch; the balance of the my tab; the
- * region's group-buy products and a product's detail; the cooperating (recommended) agents;
- * avatar upload; feedback.
+ * The agent's home figures and the banner of the agent's and the salesman's homes; the region's
+ * group-buy products (their detail, review and to-do count are TodoApi's, the ad switch AdApi's,
+ * the balance of the my tab MoneyApi's); the cooperating (recommended) agents; avatar upload;
+ * feedback.
  *
- * Tables read: regions, profits, slideImgs, settings, redbags, products, merchants, agents,
- * salesmen. Written: agents/salesmen (headImg), uploads, questions.
+ * Tables read: regions, profits, slideImgs, products, merchants, agents, salesmen. Written:
+ * agents/salesmen (headImg), uploads, questions.
  */
 public final class AgentHomeApi {
     private AgentHomeApi() {
     }
 
-    /** Red-packet states that wait for the agent: 1 under review, 7 takedown asked for. */
-    private static final int[] REDBAG_TODO_STATES = {1, 7};
-    /** Product status that waits for the agent's review. */
-    private static final int PRODUCT_TODO_STATUS = 0;
     private static final String[] FEEDBACK_TITLES = {"客服咨询", "改进意见", "支付问题", "软件故障", "其他"};
 
     public static void register() {
         Backend.on("/app/Alogin/searchagentmoney", AgentHomeApi::money);
         Backend.on("/app/ordersAPP/selectAgentSlideImg", AgentHomeApi::banner);
-        Backend.on("/app/AgentTodo/appAgentTodoCount", AgentHomeApi::todoCount);
-        Backend.on("/app/Alogin/switchOn_Off", AgentHomeApi::adSwitch);
-        Backend.on("/app/AgentWithraw/SelectAgentmoney", AgentHomeApi::balance);
         Backend.on("/app/agentProduct/selectAgentAllProductList", AgentHomeApi::products);
-        Backend.on("/app/agentProduct/selectProductDetailByProductId", AgentHomeApi::product);
         Backend.on("/app/region/selectFirstRegions", AgentHomeApi::recommendedAgents);
         Backend.on("/app/Vupload/upload", AgentHomeApi::upload);
         Backend.on("/app/AgentQuestion/insertQuestion", AgentHomeApi::feedback);
@@ -63,92 +56,40 @@ public final class AgentHomeApi {
         return Backend.ok("查询成功", d);
     }
 
-    /** POST selectAgentSlideImg {agRegionId, userType}: the region's banner pictures and their links, in order. */
+    /**
+     * POST selectAgentSlideImg {userType 0, agRegionId} (agent) or {userType 1, salemanId}
+     * (salesman): the banner pictures of the region (the salesman's region for a salesman) and
+     * their links, in order.
+     */
     static JSONObject banner(Request req) throws Exception {
+        int userType = req.integer(0, "userType");
+        Object region = req.value("agRegionId", "regionId");
+        if (userType == 1) {
+            JSONObject s = Backend.row("salesmen", "salemanId", req.value("salemanId", "agSaleId"));
+            region = s == null ? null : s.opt("agRegionId");
+        }
         JSONArray imgs = new JSONArray();
         JSONArray links = new JSONArray();
-        for (JSONObject s : Backend.rows("slideImgs", "userType", req.integer(0, "userType"), "agRegionId",
-                req.value("agRegionId", "regionId"))) {
-            imgs.put(s.optString("img"));
-            links.put(s.optString("link"));
+        for (JSONObject r : Backend.rows("slideImgs", "userType", userType, "agRegionId", region)) {
+            imgs.put(r.optString("img"));
+            links.put(r.optString("link"));
         }
         return Backend.ok("查询成功", Backend.obj("ImgList", imgs, "LinkList", links));
     }
 
-    /** POST appAgentTodoCount {agentRegionId}: red packets and products of the region waiting for the agent. */
-    static JSONObject todoCount(Request req) {
-        Object region = req.value("agentRegionId", "agRegionId");
-        int n = 0;
-        for (JSONObject b : Backend.rows("redbags", "agRegionId", region)) {
-            int state = b.optInt("bonusState", b.optInt("bonusStatus", 0));
-            for (int s : REDBAG_TODO_STATES) {
-                if (s == state) {
-                    n++;
-                }
-            }
-        }
-        n += Backend.rows("homeProducts", "agRegionId", region, "status", PRODUCT_TODO_STATUS).size();
-        return Backend.ok("查询成功", n);
-    }
-
-    /** GET switchOn_Off: the adSwitch setting (0 = the legacy home's tile opens ads, 1 = cooperating agents). */
-    static JSONObject adSwitch(Request req) {
-        JSONObject s = Backend.row("settings", "name", "adSwitch");
-        return Backend.ok("查询成功", s == null ? 0 : s.optInt("value"));
-    }
-
-    /** POST SelectAgentmoney {agentRegionId}: the region's balance. */
-    static JSONObject balance(Request req) throws Exception {
-        JSONObject r = region(req);
-        if (r == null) {
-            return Backend.fail(0, "区域不存在");
-        }
-        return Backend.ok("查询成功", Backend.obj("agentMoneyStr", r.optDouble("agMoney", 0)));
-    }
-
     // ------------------------------------------------------------------ group-buy products
 
-    /** POST selectAgentAllProductList {agRegionId, pageIndex, pageSize}: the region's products, newest first. */
+    /** POST selectAgentAllProductList {agRegionId, pageIndex, pageSize}: the products of the region's merchants, newest first. */
     static JSONObject products(Request req) throws Exception {
-        List<JSONObject> rows = newestFirst(Backend.rows("homeProducts", "agRegionId", req.value("agRegionId", "agentRegionId")),
-                "productId");
-        JSONArray out = new JSONArray();
-        for (JSONObject p : Backend.page(rows, req.pageIndex(), req.pageSize())) {
-            JSONObject o = Backend.pick(p, "productId", "proName", "createDate", "realMoney", "money", "proPicSmall",
-                    "status");
-            o.put("storeName", storeName(p));
-            out.put(o);
-        }
-        return Backend.ok("查询成功", out);
-    }
-
-    /** POST selectProductDetailByProductId {productId}: every field the detail screen shows. */
-    static JSONObject product(Request req) throws Exception {
-        JSONObject p = Backend.row("homeProducts", "productId", req.value("productId"));
-        if (p == null) {
-            return Backend.fail(0, "商品不存在");
-        }
-        JSONObject d = Backend.copy(p);
-        d.put("storeName", storeName(p));
-        d.put("storeId", p.optString("merchantId"));
-        for (String f : new String[] {"validStartTime", "validEndTime", "useTime", "invalidTime", "remark",
-                "discountStart", "discountEnd", "refundFlag", "useRules", "storeServicess", "proPic", "backup"}) {
-            if (!d.has(f)) {
-                d.put(f, "");
+        Object region = req.value("agRegionId", "agentRegionId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject p : Backend.table("products")) {
+            JSONObject m = MerchantApi.merchant(p.opt("merchantId"));
+            if (m != null && Backend.same(m.opt("agRegionId"), region)) {
+                rows.add(p);
             }
         }
-        return Backend.ok("查询成功", d);
-    }
-
-    private static String storeName(JSONObject product) {
-        JSONObject m = Backend.row("merchants", "merchantId", product.opt("merchantId"));
-        return m == null ? "" : m.optString("merchantName");
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows, String idField) {
-        List<JSONObject> out = new ArrayList<>(rows);
-        out.sort((a, b) -> Integer.compare(b.optInt(idField), a.optInt(idField)));
-        return out;
+        return TodoApi.productPage(req, MoneyApi.newestFirst(rows, "productId"));
     }
 
     // ------------------------------------------------------------------ cooperating agents
@@ -201,7 +142,7 @@ public final class AgentHomeApi {
         }
         int n = Backend.nextId("uploads", "uploadId");
         String url = "http://img.example/head/" + (type == 1 ? "agent" : "saleman") + id + "-" + n + ".png";
-        Backend.insert("uploads", Backend.obj("uploadId", n, "url", url, "size", png.length, "createTime", Backend.now()));
+        Backend.insert("uploads", Backend.obj("uploadId", n, "imgPath", url, "size", png.length));
         for (JSONObject o : owners) {
             o.put("headImg", url);
         }

@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * store ranking and the red-packet guide by store category. Date ranges are whole days, both ends
  * included; an empty end is open.
  *
- * Tables read: profits, orders, merchants, storeTypes, redbags, redbagRecords.
+ * Tables read: profits (the agent's, by agRegionId), orders and redbags (a region's through their
+ * merchants), merchants, storeTypes, redbagRecords.
  */
 public final class AnalysisApi {
     private AnalysisApi() {
@@ -89,6 +90,18 @@ public final class AnalysisApi {
         return out;
     }
 
+    /** Orders at the region's stores whose day falls in [from, to]. */
+    static List<JSONObject> regionOrders(Object region, String from, String to) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : Backend.table("orders")) {
+            JSONObject m = MerchantApi.merchant(o.opt("merchantId"));
+            if (m != null && Backend.same(m.opt("agRegionId"), region) && within(day(o, "createDate"), from, to)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     /** The main store categories in table order: mainId → mainName. */
     static Map<Integer, String> mainTypes() {
         Map<Integer, String> out = new LinkedHashMap<>();
@@ -129,7 +142,7 @@ public final class AnalysisApi {
         for (Map.Entry<String, Double> e : perDay.entrySet()) {
             days.put(Backend.obj("days", e.getKey(), "agentAProfits", Backend.round2(e.getValue())));
         }
-        List<JSONObject> orders = inRange("orders", region, "createDate", from, to);
+        List<JSONObject> orders = regionOrders(region, from, to);
         JSONObject data = new JSONObject();
         data.put("agentProfit", days);
         data.put("transactionNum", orders.size());
@@ -156,7 +169,7 @@ public final class AnalysisApi {
                 newStores++;
             }
         }
-        List<JSONObject> orders = inRange("orders", region, "createDate", from, to);
+        List<JSONObject> orders = regionOrders(region, from, to);
         Set<String> members = new HashSet<>();
         double total = 0;
         for (JSONObject o : orders) {
@@ -174,7 +187,7 @@ public final class AnalysisApi {
             }
             double pay = 0;
             for (JSONObject o : orders) {
-                JSONObject m = Backend.row("merchants", "merchantId", o.opt("merchantId"));
+                JSONObject m = MerchantApi.merchant(o.opt("merchantId"));
                 if (m != null && m.optInt("storeSort") == t.getKey()) {
                     pay += o.optDouble("payValue", 0);
                 }
@@ -214,7 +227,7 @@ public final class AnalysisApi {
         } else {
             return Backend.fail(0, "排序条件错误");
         }
-        List<JSONObject> orders = inRange("orders", region, "createDate", req.str("startDate"), req.str("endDate"));
+        List<JSONObject> orders = regionOrders(region, req.str("startDate"), req.str("endDate"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject m : settled(region)) {
             double pay = 0;
@@ -237,15 +250,26 @@ public final class AnalysisApi {
 
     // ------------------------------------------------------------------ red-packet guide
 
+    /** The red packets of the region's merchants. */
+    static List<JSONObject> regionRedbags(Object region) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject b : Backend.table("redbags")) {
+            if (Backend.same(RedPacketApi.regionOf(b), region)) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
     /** The region's red packets that were received or used in the range, of one main category (0 = any). */
     static List<JSONObject> activeRedbags(Object region, int mainId, String from, String to) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject b : Backend.rows("anaRedbags", "agRegionId", region)) {
-            JSONObject m = Backend.row("merchants", "merchantId", b.opt("merchantId"));
+        for (JSONObject b : regionRedbags(region)) {
+            JSONObject m = MerchantApi.merchant(b.opt("merchantId"));
             if (mainId != 0 && (m == null || m.optInt("storeSort") != mainId)) {
                 continue;
             }
-            for (JSONObject r : Backend.rows("redbagRecords", "bonusId", b.opt("bonusId"))) {
+            for (JSONObject r : Backend.rows("redbagRecords", "redbagId", b.opt("redbagId"))) {
                 if (within(day(r, "receiveDate"), from, to) || within(day(r, "useDate"), from, to)) {
                     out.add(b);
                     break;
@@ -257,17 +281,17 @@ public final class AnalysisApi {
 
     /**
      * POST selectRedbagUsed {agRegionId, startDate, endDate}: red packets of the region received
-     * (流入) and used in the range, in all and split into goods (实物, bonusTypeId 3) and cash
-     * coupons (现金券).
+     * (流入) and used in the range, in all and split into goods (实物, type 3) and cash coupons
+     * (现金券).
      */
     static JSONObject redbagCounts(Request req) throws Exception {
         Object region = req.value("agRegionId");
         String from = req.str("startDate");
         String to = req.str("endDate");
         int received = 0, receivedGoods = 0, used = 0, usedGoods = 0;
-        for (JSONObject b : Backend.rows("anaRedbags", "agRegionId", region)) {
-            boolean goods = b.optInt("bonusTypeId") == 3;
-            for (JSONObject r : Backend.rows("redbagRecords", "bonusId", b.opt("bonusId"))) {
+        for (JSONObject b : regionRedbags(region)) {
+            boolean goods = b.optInt("type", 2) == 3;
+            for (JSONObject r : Backend.rows("redbagRecords", "redbagId", b.opt("redbagId"))) {
                 if (within(day(r, "receiveDate"), from, to)) {
                     received++;
                     receivedGoods += goods ? 1 : 0;
@@ -300,7 +324,7 @@ public final class AnalysisApi {
             List<JSONObject> bags = activeRedbags(region, t.getKey(), req.str("startDate"), req.str("endDate"));
             JSONArray list = new JSONArray();
             for (JSONObject b : bags) {
-                list.put(Backend.pick(b, "bonusId", "bounsName", "account", "imageUrl", "bonusTypeId", "putNum"));
+                list.put(RedPacketApi.listRow(b));
             }
             out.put(Backend.obj("typeName", t.getValue(), "storeType", t.getKey(),
                     "redBagList", bags.isEmpty() ? JSONObject.NULL : list));
@@ -322,14 +346,13 @@ public final class AnalysisApi {
         String to = req.str("endDate");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject b : activeRedbags(req.value("agRegionId"), mainId, from, to)) {
-            List<JSONObject> records = Backend.rows("redbagRecords", "bonusId", b.opt("bonusId"));
+            List<JSONObject> records = Backend.rows("redbagRecords", "redbagId", b.opt("redbagId"));
             int used = 0;
             for (JSONObject r : records) {
                 used += within(day(r, "useDate"), from, to) ? 1 : 0;
             }
-            JSONObject o = Backend.pick(b, "bonusId", "bounsName", "account", "imageUrl", "putNum", "bonusState",
-                    "bonusTypeId");
-            o.put("surplus", Math.max(0, b.optInt("putNum") - records.size()));
+            JSONObject o = RedPacketApi.listRow(b);
+            o.put("surplus", Math.max(0, b.optInt("count") - records.size()));
             o.put("useRedbagCount", used);
             rows.add(o);
         }

@@ -3,19 +3,17 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 收益系统: the income totals and the earnings list of a region for a date range, the earnings of
- * one kind, the new merchants with their category and partner filters (and the lists those
- * filters offer: store categories, partners).
+ * 收益系统: the income totals and the earnings list of a region for a date range, and the earnings
+ * of one kind. (The new merchants are MerchantApi's list, their filters' lists MerchantApi's store
+ * categories and PartnerApi's partners.)
  *
- * Tables read: profits, merchants, salesmen, storeTypes.
+ * Tables read: profits (the agent's, by agRegionId), merchants.
  */
 public final class IncomeApi {
     private IncomeApi() {
@@ -29,9 +27,6 @@ public final class IncomeApi {
         Backend.on("/app/AgentprofitAPP/UserAgentProfit", IncomeApi::earnings);
         Backend.on("/app/AgentprofitAPP/selectGradeProfit", IncomeApi::earnings);
         Backend.on("/app/AgentprofitAPP/selectProductProfit", IncomeApi::earnings);
-        Backend.on("/app/agent/selectAgentCorpLike", IncomeApi::merchants);
-        Backend.on("/app/selectSaleman/selectSaleList", IncomeApi::partners);
-        Backend.on("/app/storeType/selectStoreType", IncomeApi::storeTypes);
     }
 
     /** One earnings row as the lists read it. */
@@ -117,72 +112,5 @@ public final class IncomeApi {
             out.put(earning(p));
         }
         return Backend.ok("查询成功", out);
-    }
-
-    /**
-     * POST selectAgentCorpLike {agentRegionId, settledState, overTime (first day), lessTime (last
-     * day), salemanId (0 = any), storeSort (0 = any), pageIndex, pageSize}: the region's stores in
-     * that state that came in between those days, newest first.
-     */
-    static JSONObject merchants(Request req) throws Exception {
-        Object region = req.value("agentRegionId", "agRegionId");
-        int state = req.integer(3, "settledState");
-        int saleman = req.integer(0, "salemanId");
-        int sort = req.integer(0, "storeSort");
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject m : Backend.rows("merchants", "agRegionId", region, "settledState", state)) {
-            String day = AnalysisApi.day(m, "createTime");
-            if ((saleman == 0 || m.optInt("salemanId") == saleman) && (sort == 0 || m.optInt("storeSort") == sort)
-                    && AnalysisApi.within(day, req.str("overTime"), req.str("lessTime"))) {
-                rows.add(m);
-            }
-        }
-        Collections.sort(rows, (a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
-        JSONArray out = new JSONArray();
-        for (JSONObject m : Backend.page(rows, req.pageIndex(), req.pageSize())) {
-            JSONObject o = Backend.pick(m, "merchantId", "merchantName", "imgUrl", "address", "street", "salemanId",
-                    "storeSort", "settledState", "createTime");
-            o.put("merchantId", m.optString("merchantId"));
-            o.put("per", m.optString("per", "0"));
-            JSONObject s = Backend.row("salesmen", "salemanId", m.opt("salemanId"));
-            o.put("salemanName", s == null ? "" : s.optString("salemanName"));
-            out.put(o);
-        }
-        return Backend.ok("查询成功", out);
-    }
-
-    /**
-     * POST selectSaleList {agentRegionId, pageIndex, pageSize|pagesize}: the region's partners
-     * (stopped ones left out), with the number of stores each signed.
-     */
-    static JSONObject partners(Request req) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject s : Backend.rows("salesmen", "agRegionId", req.value("agentRegionId", "agRegionId"))) {
-            if (s.optInt("delFlag", 0) == 0) {
-                rows.add(s);
-            }
-        }
-        JSONArray out = new JSONArray();
-        for (JSONObject s : Backend.page(rows, req.pageIndex(), req.pageSize())) {
-            JSONObject o = Backend.pick(s, "salemanId", "salemanName", "cardNo", "headImg", "roleFlag", "radio");
-            o.put("salePhone", s.optString("salemanPhone"));
-            o.put("signCount", Backend.rows("merchants", "salemanId", s.opt("salemanId"), "settledState", 3).size());
-            out.put(o);
-        }
-        return Backend.ok("查询成功", out);
-    }
-
-    /** POST selectStoreType {state}: data = {mainName: [{mainId, typeId, typeName}, ...], ...}. */
-    static JSONObject storeTypes(Request req) throws Exception {
-        Map<String, JSONArray> groups = new LinkedHashMap<>();
-        for (JSONObject t : Backend.table("storeTypes")) {
-            groups.computeIfAbsent(t.optString("mainName"), k -> new JSONArray())
-                    .put(Backend.pick(t, "mainId", "typeId", "typeName"));
-        }
-        JSONObject data = new JSONObject();
-        for (Map.Entry<String, JSONArray> g : groups.entrySet()) {
-            data.put(g.getKey(), g.getValue());
-        }
-        return Backend.ok("查询成功", data);
     }
 }

@@ -13,15 +13,16 @@ import org.json.JSONObject;
 
 /**
  * Merchants as the agent and the salesman see them: the lists by state with their filters and
- * counts, the categories, the details, renaming, the licence code, the address, the
+ * counts (the same lists give the income's new merchants and the merchants a salesman picks for a
+ * red packet), the store categories, the details, renaming, the licence code, the address, the
  * confidential documents, disabling, deleting and restoring.
  *
  * Tables read: merchants, salesmen, regions, storeTypes, meals. A merchant's settledState:
  * 3 settled, 5 waiting (not yet claimed by a salesman), 4 disabled, 2 under audit.
- * Optional merchant fields (defaults when absent): storeType/storeTypeSmall (category mainId and
- * typeId), lat, lng, details, openTime, carPlace (1 parking), storeTel, perCapita, storeImg1..5,
- * storePic, cpLicense, cardFace, cardNoface, businessLicenseCoding, salesCharge, discount,
- * feeId, mealId, payState, remark.
+ * Optional merchant fields (defaults when absent): storeSort/storeSortSmall (category mainId and
+ * typeId), per (average spend), lat, lng, details, openTime, carPlace (1 parking), storeTel,
+ * storeImg1..5, storePic, cpLicense, cardFace, cardNoface, businessLicenseCoding, salesCharge,
+ * discount, feeId, mealId, payState, remark.
  */
 public final class MerchantApi {
 	private MerchantApi() {
@@ -58,10 +59,14 @@ public final class MerchantApi {
 
 	// ------------------------------------------------------------------ categories
 
-	/** POST selectStoreType {state}: {data:{keys:[main names], "<main name>":[{typeName, typeId, mainId}]}}. */
+	/**
+	 * POST selectStoreType {state}: {data:{keys:[main names], "<main name>":[{typeName, typeId,
+	 * mainId}]}} (the merchant filters, the store form, the income filter, the ad's consume habits,
+	 * the priority-merchant filter).
+	 */
 	static JSONObject storeTypes(Request req) throws Exception {
 		Map<String, JSONArray> groups = new LinkedHashMap<>();
-		for (JSONObject t : Backend.table("mStoreTypes")) {
+		for (JSONObject t : Backend.table("storeTypes")) {
 			JSONArray g = groups.get(t.optString("mainName"));
 			if (g == null) {
 				g = new JSONArray();
@@ -78,7 +83,7 @@ public final class MerchantApi {
 	}
 
 	static String typeName(JSONObject m) {
-		JSONObject t = Backend.row("mStoreTypes", "typeId", m.opt("storeTypeSmall"));
+		JSONObject t = Backend.row("storeTypes", "typeId", m.opt("storeSortSmall"));
 		return t == null ? "" : t.optString("typeName");
 	}
 
@@ -88,8 +93,8 @@ public final class MerchantApi {
 	 * The merchants a list request selects: state; the agent's region (agentRegionId) or the
 	 * salesman (salemanId) or, for waiting ones, the area (areaId); category (storeSort,
 	 * storeSortSmall; 0 = any); name (storeName, part of it); entry date from overTime to
-	 * lessTime (yyyy-MM-dd, both days included). Sorted by distance when distanceSort is 1,
-	 * else newest first.
+	 * lessTime (yyyy-MM-dd, both days included; an empty one is open). Sorted by distance when
+	 * distanceSort is 1, else newest first.
 	 */
 	static List<JSONObject> select(Request req) {
 		int state = req.integer(0, "settledState");
@@ -108,13 +113,13 @@ public final class MerchantApi {
 					|| region != null && !Backend.same(m.opt("agRegionId"), region)
 					|| saleman != 0 && state != 5 && m.optInt("salemanId") != saleman
 					|| area != null && !area.equals(areaCode(m))
-					|| sort != 0 && m.optInt("storeType") != sort
-					|| small != 0 && m.optInt("storeTypeSmall") != small
+					|| sort != 0 && m.optInt("storeSort") != sort
+					|| small != 0 && m.optInt("storeSortSmall") != small
 					|| !m.optString("merchantName").contains(name)) {
 				continue;
 			}
 			String d = day.format(m.optLong("createTime"));
-			if (from != null && d.compareTo(from) < 0 || to != null && d.compareTo(to) > 0) {
+			if (from != null && !from.isEmpty() && d.compareTo(from) < 0 || to != null && !to.isEmpty() && d.compareTo(to) > 0) {
 				continue;
 			}
 			out.add(m);
@@ -147,7 +152,9 @@ public final class MerchantApi {
 		o.put("imgUrl", m.optString("imgUrl", ""));
 		o.put("enterTime", m.optLong("createTime"));
 		o.put("salemanName", s == null ? "" : s.optString("salemanName"));
-		o.put("address", m.optString("address", "") + m.optString("street", ""));
+		o.put("address", m.optString("address", ""));
+		o.put("street", m.optString("street", ""));
+		o.put("per", m.optString("per", "0"));
 		o.put("distance", distance(m, lat, lng));
 		return o;
 	}
@@ -162,7 +169,7 @@ public final class MerchantApi {
 		return Backend.ok("查询成功", out);
 	}
 
-	/** POST selectAgentCorpLike: the agent's merchants of one state (waiting ones by area). */
+	/** POST selectAgentCorpLike: the agent's merchants of one state (waiting ones by area); the income's new merchants. */
 	static JSONObject agentList(Request req) throws Exception {
 		return listReply(req);
 	}
@@ -172,7 +179,10 @@ public final class MerchantApi {
 		return Backend.ok("查询成功", select(req).size());
 	}
 
-	/** POST SalesmansSelectLike: the salesman's merchants of one state (waiting ones by area). */
+	/**
+	 * POST SalesmansSelectLike: the salesman's merchants of one state (waiting ones by area); the
+	 * salesman's new merchants; the settled ones a red packet may be made for.
+	 */
 	static JSONObject salesmanList(Request req) throws Exception {
 		if (req.integer(0, "settledState") == 0) {
 			return Backend.fail(0, "请选择商户状态");
@@ -214,7 +224,7 @@ public final class MerchantApi {
 		o.put("storeTel", m.optString("storeTel", ""));
 		o.put("cpAccount", m.optString("cpAccount", ""));
 		o.put("businessLicenseCoding", m.optString("businessLicenseCoding", ""));
-		o.put("per", m.has("perCapita") ? m.optString("perCapita") : "null");
+		o.put("per", m.has("per") ? m.optString("per") : "null");
 		o.put("storeOne", m.optString("storeImg1", ""));
 		o.put("storeTwo", m.optString("storeImg2", ""));
 		o.put("storeThree", m.optString("storeImg3", ""));

@@ -4,26 +4,24 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Red packets of merchants: the agent's and the salesman's lists, the detail, the reviews of both
- * (approve, reject, takedown), delete and create, priority-delivery merchants, and what creating
- * needs (region rates, image upload, the salesman's settled merchants, store types, the region tree).
+ * (approve, reject, takedown), delete and create, priority-delivery merchants, and the region
+ * rates creating needs (which the store form reads too). What else creating uses is answered
+ * elsewhere: image upload (StoreApi), the salesman's settled merchants and the store types
+ * (MerchantApi), the region tree (StoreApi).
  *
- * Tables: redbags (status 0 awaiting the salesman, 1 awaiting the agent, 2 running, 3 taken down,
- * 4 rejected, 5 expired, 6 takedown asked by the merchant, 7 takedown awaiting the agent; type 2
- * cash, 3 goods; agSaleId = the merchant's salesman; setUserType 1 = created by the salesman
- * creatorId; takePutId = priority-delivery merchant ids), merchants, regions, regionRates,
- * storeTypes, uploads.
+ * Tables: redbags (merchantId; salemanId = the merchant's salesman; status 0 awaiting the
+ * salesman, 1 awaiting the agent, 2 running, 3 taken down, 4 rejected, 5 expired, 6 takedown asked
+ * by the merchant, 7 takedown awaiting the agent; type 2 cash, 3 goods; setUserType 1 = created by
+ * the salesman creatorId; takePutId = priority-delivery merchant ids), merchants, regions,
+ * regionRates. Requests call the merchant storeId and the salesman agSaleId.
  */
 public final class RedPacketApi {
     private RedPacketApi() {
@@ -41,17 +39,9 @@ public final class RedPacketApi {
         Backend.on("/app/enter/setPriorityDeliveryNum", RedPacketApi::priorityNum);
         Backend.on("/app/UserBonus/getMerchantInfos", RedPacketApi::merchantInfos);
         Backend.on("/app/agentSetRate", RedPacketApi::rates);
-        Backend.on("/app/Vupload/uploadImg", RedPacketApi::upload);
-        Backend.on("/app/SalesmansSelectLike", RedPacketApi::salesmanMerchants);
-        Backend.on("/app/storeType/selectStoreType", RedPacketApi::storeTypes);
-        Backend.on("/app/region/selectAllRegion", RedPacketApi::allRegions);
     }
 
     // ------------------------------------------------------------------ shared helpers
-
-    static JSONObject merchant(Object id) {
-        return Backend.row("merchants", "merchantId", id);
-    }
 
     static JSONObject region(Object agRegionId) {
         JSONObject r = Backend.row("regions", "agRegionId", agRegionId);
@@ -64,12 +54,12 @@ public final class RedPacketApi {
 
     /** The packet's region: its merchant's. */
     static Object regionOf(JSONObject bag) {
-        JSONObject m = merchant(bag.opt("storeId"));
+        JSONObject m = MerchantApi.merchant(bag.opt("merchantId"));
         return m == null ? null : m.opt("agRegionId");
     }
 
-    static String merchantName(Object storeId) {
-        JSONObject m = merchant(storeId);
+    static String merchantName(Object merchantId) {
+        JSONObject m = MerchantApi.merchant(merchantId);
         return m == null ? "" : m.optString("merchantName");
     }
 
@@ -81,15 +71,8 @@ public final class RedPacketApi {
         return System.getProperty(Backend.SERVER_PROPERTY, "") + "/img/" + kind + "/" + id + ".png";
     }
 
-    /** Newest first. */
-    static List<JSONObject> newestFirst(List<JSONObject> rows, final String idField) {
-        List<JSONObject> out = new ArrayList<>(rows);
-        out.sort(Comparator.comparingInt((JSONObject r) -> r.optInt(idField)).reversed());
-        return out;
-    }
-
-    static boolean nameMatches(Object storeId, String name) {
-        return name == null || name.trim().isEmpty() || merchantName(storeId).contains(name.trim());
+    static boolean nameMatches(Object merchantId, String name) {
+        return name == null || name.trim().isEmpty() || merchantName(merchantId).contains(name.trim());
     }
 
     /** A list row of the red-packet tabs. */
@@ -105,13 +88,13 @@ public final class RedPacketApi {
         o.put("bonusId", b.optInt("redbagId"));
         o.put("bonusTypeId", b.optInt("type", 2));
         o.put("setUserType", b.optInt("setUserType"));
-        o.put("merchantName", merchantName(b.opt("storeId")));
+        o.put("merchantName", merchantName(b.opt("merchantId")));
         return o;
     }
 
     static JSONObject page(Request req, List<JSONObject> bags) throws Exception {
         JSONArray out = new JSONArray();
-        for (JSONObject b : Backend.page(newestFirst(bags, "redbagId"), req.pageIndex(), req.pageSize())) {
+        for (JSONObject b : Backend.page(MoneyApi.newestFirst(bags, "redbagId"), req.pageIndex(), req.pageSize())) {
             out.put(listRow(b));
         }
         return Backend.ok("查询成功", out);
@@ -127,7 +110,7 @@ public final class RedPacketApi {
         List<JSONObject> bags = new ArrayList<>();
         for (JSONObject b : Backend.table("redbags")) {
             if (Backend.same(regionOf(b), regionId) && (state == null || b.optInt("status") == state)
-                    && nameMatches(b.opt("storeId"), name)) {
+                    && nameMatches(b.opt("merchantId"), name)) {
                 bags.add(b);
             }
         }
@@ -141,8 +124,8 @@ public final class RedPacketApi {
         String name = req.str("merchantName");
         List<JSONObject> bags = new ArrayList<>();
         for (JSONObject b : Backend.table("redbags")) {
-            if (Backend.same(b.opt("agSaleId"), salemanId) && (status == null || b.optInt("status") == status)
-                    && nameMatches(b.opt("storeId"), name)) {
+            if (Backend.same(b.opt("salemanId"), salemanId) && (status == null || b.optInt("status") == status)
+                    && nameMatches(b.opt("merchantId"), name)) {
                 bags.add(b);
             }
         }
@@ -157,7 +140,7 @@ public final class RedPacketApi {
         if (b == null) {
             return Backend.fail(0, "该红包不存在或已删除");
         }
-        JSONObject m = merchant(b.opt("storeId"));
+        JSONObject m = MerchantApi.merchant(b.opt("merchantId"));
         if (m == null) {
             m = new JSONObject();
         }
@@ -175,8 +158,8 @@ public final class RedPacketApi {
         d.put("commission", b.optDouble("commission", 0));
         d.put("type", b.optInt("type", 2));
         d.put("setUserType", b.optInt("setUserType"));
-        d.put("agSaleId", b.optInt("agSaleId"));
-        d.put("storeId", String.valueOf(b.opt("storeId")));
+        d.put("agSaleId", b.optInt("salemanId"));
+        d.put("storeId", String.valueOf(b.opt("merchantId")));
         d.put("storeName", m.optString("merchantName"));
         d.put("cpAccount", m.optString("cpAccount"));
         d.put("province", r.optString("agProvince"));
@@ -184,8 +167,8 @@ public final class RedPacketApi {
         d.put("region", r.optString("agRegion"));
         d.put("street", m.optString("street"));
         d.put("details", m.optString("details"));
-        d.put("mapLat", m.optString("mapLat", "0"));
-        d.put("mapLng", m.optString("mapLng", "0"));
+        d.put("mapLat", m.optString("lat", "0"));
+        d.put("mapLng", m.optString("lng", "0"));
         d.put("remark", b.optString("remark"));
         d.put("startDate", b.optString("startDate"));
         d.put("endDate", b.optString("endDate"));
@@ -203,7 +186,7 @@ public final class RedPacketApi {
         List<JSONObject> out = new ArrayList<>();
         JSONArray ids = b.optJSONArray("takePutId");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject m = merchant(ids.opt(i));
+            JSONObject m = MerchantApi.merchant(ids.opt(i));
             if (m != null) {
                 out.add(m);
             }
@@ -234,10 +217,10 @@ public final class RedPacketApi {
         if (b == null) {
             return Backend.fail(0, "该红包不存在或已删除");
         }
-        if (req.has("storeId") && !Backend.same(req.value("storeId"), b.opt("storeId"))) {
+        if (req.has("storeId") && !Backend.same(req.value("storeId"), b.opt("merchantId"))) {
             return Backend.fail(0, "红包与商户不符");
         }
-        if (!Backend.same(req.value("agSaleId"), b.opt("agSaleId"))) {
+        if (!Backend.same(req.value("agSaleId"), b.opt("salemanId"))) {
             return Backend.fail(0, "业务员信息有误，无权处理该红包");
         }
         return null;
@@ -335,7 +318,7 @@ public final class RedPacketApi {
      * merchants, sent to the agent's review (status 1).
      */
     static JSONObject create(Request req) throws Exception {
-        JSONObject m = merchant(req.value("storeId"));
+        JSONObject m = MerchantApi.merchant(req.value("storeId"));
         Object salemanId = req.value("agSaleId");
         if (m == null || m.optInt("settledState") != 3 || !Backend.same(m.opt("salemanId"), salemanId)) {
             return Backend.fail(0, "请选择您名下已入驻的商户");
@@ -372,7 +355,7 @@ public final class RedPacketApi {
         JSONArray takePut = new JSONArray();
         JSONArray ids = req.body.optJSONArray("takePutId");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject f = merchant(ids.opt(i));
+            JSONObject f = MerchantApi.merchant(ids.opt(i));
             if (f == null || f.optInt("settledState") != 3) {
                 return Backend.fail(0, "优先投放商户不存在");
             }
@@ -385,8 +368,8 @@ public final class RedPacketApi {
         int kind = req.integer(0, "type");
         JSONObject b = new JSONObject();
         b.put("redbagId", Backend.nextId("redbags", "redbagId"));
-        b.put("storeId", m.optInt("merchantId"));
-        b.put("agSaleId", m.optInt("salemanId"));
+        b.put("merchantId", m.optInt("merchantId"));
+        b.put("salemanId", m.optInt("salemanId"));
         b.put("name", name);
         b.put("pic", pic);
         b.put("smallPic", req.strOr(pic, "smallPic"));
@@ -427,7 +410,7 @@ public final class RedPacketApi {
 
     /** POST setPriorityDeliveryNum {storeId}: how many priority-delivery merchants a packet of this merchant may name. */
     static JSONObject priorityNum(Request req) {
-        JSONObject m = merchant(req.value("storeId"));
+        JSONObject m = MerchantApi.merchant(req.value("storeId"));
         if (m == null) {
             return Backend.fail(0, "商户不存在");
         }
@@ -435,7 +418,10 @@ public final class RedPacketApi {
         return Backend.ok("查询成功", rate == null ? 0 : rate.optInt("priorityNum", 0));
     }
 
-    /** POST agentSetRate {agRegionId}: the region's red-packet rate and minimum value, and the store rate. */
+    /**
+     * POST agentSetRate {agRegionId}: the region's red-packet rate and lowest packet value (the
+     * create screen) and the store promotion fee (the store form).
+     */
     static JSONObject rates(Request req) throws Exception {
         JSONObject rate = rateRow(req.value("agRegionId"));
         if (rate == null) {
@@ -444,38 +430,7 @@ public final class RedPacketApi {
         return Backend.ok("查询成功", Backend.pick(rate, "redbagRate", "redbagMoney", "storeRate"));
     }
 
-    /** POST uploadImg {type, img (Base64)}: keeps the picture and answers its addresses. */
-    static JSONObject upload(Request req) throws Exception {
-        String img = req.strOr("", "img");
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(img);
-        } catch (IllegalArgumentException e) {
-            bytes = new byte[0];
-        }
-        if (bytes.length == 0) {
-            return Backend.fail(0, "图片上传失败，请重新选择图片");
-        }
-        int id = Backend.nextId("uploads", "uploadId");
-        String path = System.getProperty(Backend.SERVER_PROPERTY, "") + "/upload/" + req.strOr("0", "type") + "/" + id;
-        JSONObject u = Backend.obj("uploadId", id, "type", req.integer(0, "type"), "size", bytes.length,
-                "imgPath", path + ".png", "smallImgPath", path + "_small.png");
-        Backend.insert("uploads", u);
-        return Backend.ok("上传成功", Backend.pick(u, "imgPath", "smallImgPath"));
-    }
-
     // ------------------------------------------------------------------ merchants to choose from
-
-    /** POST SalesmansSelectLike {salemanId, settledState?, pageIndex, pageSize}: the salesman's merchants. */
-    static JSONObject salesmanMerchants(Request req) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject m : Backend.rows("merchants", "salemanId", req.value("salemanId"))) {
-            if (!req.has("settledState") || Backend.same(m.opt("settledState"), req.value("settledState"))) {
-                rows.add(m);
-            }
-        }
-        return Backend.ok("查询成功", req.page(rows));
-    }
 
     /**
      * POST getMerchantInfos {storeId, pageIndex, pageSize, provinceId, cityId, areaId, storeType?,
@@ -483,7 +438,7 @@ public final class RedPacketApi {
      * own) that may get the packet first.
      */
     static JSONObject merchantInfos(Request req) throws Exception {
-        JSONObject own = merchant(req.value("storeId"));
+        JSONObject own = MerchantApi.merchant(req.value("storeId"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject m : Backend.table("merchants")) {
             JSONObject r = region(m.opt("agRegionId"));
@@ -491,8 +446,8 @@ public final class RedPacketApi {
                     || !areaMatches(req.str("provinceId"), r.opt("agProvinceId"))
                     || !areaMatches(req.str("cityId"), r.opt("agCityId"))
                     || !areaMatches(req.str("areaId"), r.opt("regionId"))
-                    || (req.has("storeType") && !Backend.same(m.opt("storeType"), req.value("storeType")))
-                    || (req.has("store_type_small") && !Backend.same(m.opt("storeTypeSmall"), req.value("store_type_small")))
+                    || (req.has("storeType") && !Backend.same(m.opt("storeSort"), req.value("storeType")))
+                    || (req.has("store_type_small") && !Backend.same(m.opt("storeSortSmall"), req.value("store_type_small")))
                     || !m.optString("merchantName").contains(req.strOr("", "merchantName").trim())) {
                 continue;
             }
@@ -513,50 +468,9 @@ public final class RedPacketApi {
 
     /** Kilometres between two merchants' map points (0 when either has none). */
     static double distance(JSONObject a, JSONObject b) {
-        if (a == null || !a.has("mapLat") || !b.has("mapLat")) {
+        if (a == null || !a.has("lat") || !b.has("lat")) {
             return 0;
         }
-        double lat1 = Math.toRadians(a.optDouble("mapLat")), lat2 = Math.toRadians(b.optDouble("mapLat"));
-        double dLng = Math.toRadians(b.optDouble("mapLng") - a.optDouble("mapLng"));
-        double c = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng);
-        return Backend.round2(6371 * Math.acos(Math.max(-1, Math.min(1, c))));
-    }
-
-    /** POST selectStoreType {state}: store categories, {keys:[main names], "<main name>":[{typeName, typeId, mainId}]}. */
-    static JSONObject storeTypes(Request req) throws Exception {
-        Map<String, JSONArray> groups = new LinkedHashMap<>();
-        for (JSONObject t : Backend.table("rpStoreTypes")) {
-            String main = t.optString("mainName");
-            if (!groups.containsKey(main)) {
-                groups.put(main, new JSONArray());
-            }
-            groups.get(main).put(Backend.pick(t, "typeName", "typeId", "mainId"));
-        }
-        JSONObject data = new JSONObject();
-        data.put("keys", new JSONArray(groups.keySet()));
-        for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
-            data.put(e.getKey(), e.getValue());
-        }
-        return Backend.ok("查询成功", data);
-    }
-
-    /** GET selectAllRegion: the province, city and district tree of the regions on record (rid = their codes). */
-    static JSONObject allRegions(Request req) throws Exception {
-        JSONArray provinces = new JSONArray();
-        JSONObject cities = new JSONObject();
-        JSONObject areas = new JSONObject();
-        for (JSONObject r : Backend.table("regions")) {
-            String p = r.optString("agProvinceId"), c = r.optString("agCityId"), a = r.optString("regionId");
-            if (!cities.has(p)) {
-                cities.put(p, new JSONArray());
-                provinces.put(Backend.obj("rid", r.optInt("agProvinceId"), "name", r.optString("agProvince")));
-            }
-            if (!areas.has(c)) {
-                areas.put(c, new JSONArray());
-                cities.getJSONArray(p).put(Backend.obj("rid", r.optInt("agCityId"), "name", r.optString("agCity")));
-            }
-            areas.getJSONArray(c).put(Backend.obj("rid", Integer.parseInt(a), "name", r.optString("agRegion")));
-        }
-        return Backend.ok("查询成功", Backend.obj("province", provinces, "city", cities, "area", areas));
+        return MerchantApi.distance(b, a.optDouble("lat"), a.optDouble("lng"));
     }
 }

@@ -14,13 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The salesman's home (banner, to-do count), balance, messages, rewards per store, withdrawals
- * to a bound card and their records, money records, bank cards, pay password, income, and the
- * business analysis of the salesman's stores (orders, members, red-packet use).
+ * The salesman's balance, rewards per store, withdrawals to a bound card and their records, money
+ * records, bank cards, pay password, income, and the business analysis of the salesman's stores
+ * (orders, members, red-packet use). (The home's banner is AgentHomeApi's, the to-do count
+ * TodoApi's, the messages MessageApi's.)
  *
- * Tables: salesmen, merchants (read); slideImgs, salemanTodos, salemanAccounts, salemanMessages,
- * salemanRewards, salemanWithdrawals, salemanMoneyRecords, salemanBanks, saleProfits,
- * storeTypes, storeOrders, guideRedbags, redbagReceipts. Dates are "yyyy-MM-dd HH:mm:ss" text.
+ * Tables: salesmen, merchants, storeTypes, orders, redbags, redbagRecords, profits (userType 1)
+ * (read); salemanAccounts, salemanRewards, salemanWithdrawals, salemanMoneyRecords, salemanBanks.
+ * Dates are "yyyy-MM-dd HH:mm:ss" text.
  */
 public final class SalesmanApi {
     private SalesmanApi() {
@@ -29,14 +30,7 @@ public final class SalesmanApi {
     static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     public static void register() {
-        Backend.on("/app/ordersAPP/selectAgentSlideImg", SalesmanApi::banner);
-        Backend.on("/app/Salesman/selectSalemanTodoCount", SalesmanApi::todoCount);
         Backend.on("/app/salemanMoney/selectSalemanMoney", SalesmanApi::balance);
-        Backend.on("/app/ASmsg/selectASUnreadMsgCount", SalesmanApi::unread);
-        Backend.on("/app/ASmsg/getASMsg", SalesmanApi::messages);
-        Backend.on("/app/ASmsg/updateMsgStatus", SalesmanApi::readMessage);
-        Backend.on("/app/ASmsg/delMsg", SalesmanApi::deleteMessage);
-        Backend.on("/app/ASmsg/emptyAllMessage", SalesmanApi::clearMessages);
         Backend.on("/app/salemanMoney/selectSalemanReward", SalesmanApi::rewards);
         Backend.on("/app/salemanMoney/salemanWithdraw", SalesmanApi::withdraw);
         Backend.on("/app/salemanMoney/salemanWithdrawRecord", SalesmanApi::withdrawals);
@@ -95,6 +89,11 @@ public final class SalesmanApi {
         return Backend.rows("merchants", "salemanId", salemanId);
     }
 
+    /** The salesman's profit entries (profits of userType 1). */
+    static List<JSONObject> profits(Object salemanId) {
+        return Backend.rows("profits", "userType", 1, "salemanId", salemanId);
+    }
+
     static String storeDate(JSONObject merchant) {
         return Backend.time(merchant.optLong("createTime"));
     }
@@ -103,8 +102,8 @@ public final class SalesmanApi {
     static List<JSONObject> orders(Object salemanId, String start, String end) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : stores(salemanId)) {
-            for (JSONObject o : Backend.rows("storeOrders", "merchantId", m.opt("merchantId"))) {
-                if (inRange(o.optString("payDate"), start, end, false)) {
+            for (JSONObject o : Backend.rows("orders", "merchantId", m.opt("merchantId"))) {
+                if (inRange(o.optString("createDate"), start, end, false)) {
                     out.add(o);
                 }
             }
@@ -112,14 +111,10 @@ public final class SalesmanApi {
         return out;
     }
 
+    /** The name of the merchant's main store category. */
     static String typeName(JSONObject merchant) {
-        JSONObject t = Backend.row("saleStoreTypes", "merchantId", merchant.opt("merchantId"));
-        return t == null ? "其他" : t.optString("typeName");
-    }
-
-    static int storeType(JSONObject merchant) {
-        JSONObject t = Backend.row("saleStoreTypes", "merchantId", merchant.opt("merchantId"));
-        return t == null ? 0 : t.optInt("storeType");
+        JSONObject t = Backend.row("storeTypes", "mainId", merchant.opt("storeSort"));
+        return t == null ? "其他" : t.optString("mainName");
     }
 
     static String today() {
@@ -130,32 +125,7 @@ public final class SalesmanApi {
         return Backend.time(Backend.now() - days * DAY_MS).substring(0, 10);
     }
 
-    // ------------------------------------------------------------------ home
-
-    /**
-     * POST selectAgentSlideImg {userType 1, salemanId} or {userType 0, agRegionId}: the banner of
-     * the region (the salesman's region for a salesman).
-     */
-    static JSONObject banner(Request req) throws Exception {
-        int userType = req.integer(0, "userType");
-        Object region = req.value("agRegionId", "regionId");
-        if (userType == 1) {
-            JSONObject s = salesman(req);
-            region = s == null ? null : s.opt("agRegionId");
-        }
-        JSONArray imgs = new JSONArray();
-        JSONArray links = new JSONArray();
-        for (JSONObject r : Backend.rows("slideImgs", "userType", userType, "agRegionId", region)) {
-            imgs.put(r.optString("img"));
-            links.put(r.optString("link"));
-        }
-        return Backend.ok("查询成功", Backend.obj("ImgList", imgs, "LinkList", links));
-    }
-
-    /** POST selectSalemanTodoCount {agSaleId}: the salesman's open to-dos. */
-    static JSONObject todoCount(Request req) {
-        return Backend.ok("查询成功", Backend.rows("salemanTodos", "agSaleId", salesmanId(req), "state", 0).size());
-    }
+    // ------------------------------------------------------------------ balance
 
     /** POST selectSalemanMoney {salemanId} (a JSON text body): balance ("12.50") and pay password (MD5 or ""). */
     static JSONObject balance(Request req) throws Exception {
@@ -165,59 +135,6 @@ public final class SalesmanApi {
         }
         return Backend.ok("查询成功", Backend.obj("salemanMoney", String.format("%.2f", account(s.opt("salemanId")).optDouble("money")),
                 "salemanPayPwd", s.optString("payPwd")));
-    }
-
-    // ------------------------------------------------------------------ messages
-
-    static List<JSONObject> messagesOf(Object salemanId) {
-        return newestFirst(Backend.rows("salemanMessages", "agSaleId", salemanId), "msgid");
-    }
-
-    /** POST selectASUnreadMsgCount {agSaleId}: unread messages. */
-    static JSONObject unread(Request req) {
-        return Backend.ok("查询成功", Backend.rows("salemanMessages", "agSaleId", salesmanId(req), "msgStatus", 0).size());
-    }
-
-    /** POST getASMsg {agSaleId, msgStatus, pageIndex, pageSize}: the salesman's messages, read or not, newest first. */
-    static JSONObject messages(Request req) throws Exception {
-        JSONArray out = new JSONArray();
-        for (JSONObject m : Backend.page(messagesOf(salesmanId(req)), req.pageIndex(), req.pageSize())) {
-            JSONObject o = Backend.pick(m, "msgid", "msgSendType", "msgContent", "msgType", "msgStatus");
-            o.put("createTime", m.optString("createDate"));
-            o.put("msgExtra", m.optString("msgExtra"));
-            out.put(o);
-        }
-        return Backend.ok("查询成功", out);
-    }
-
-    /** POST updateMsgStatus {msgid}: marks it read. */
-    static JSONObject readMessage(Request req) throws Exception {
-        JSONObject m = Backend.row("salemanMessages", "msgid", req.value("msgid"));
-        if (m == null) {
-            return Backend.fail(0, "消息不存在");
-        }
-        m.put("msgStatus", 1);
-        return Backend.ok("已读", null);
-    }
-
-    /** POST delMsg {msgid}. */
-    static JSONObject deleteMessage(Request req) {
-        JSONObject m = Backend.row("salemanMessages", "msgid", req.value("msgid"));
-        if (m == null) {
-            return Backend.fail(0, "消息不存在");
-        }
-        Backend.table("salemanMessages").remove(m);
-        return Backend.ok("删除成功", null);
-    }
-
-    /** POST emptyAllMessage {agSaleId, operateType}: deletes all of the salesman's messages. */
-    static JSONObject clearMessages(Request req) {
-        List<JSONObject> rows = Backend.rows("salemanMessages", "agSaleId", salesmanId(req));
-        if (rows.isEmpty()) {
-            return Backend.fail(0, "暂无消息");
-        }
-        Backend.table("salemanMessages").removeAll(rows);
-        return Backend.ok("清空成功", null);
     }
 
     // ------------------------------------------------------------------ rewards, withdrawals, records
@@ -444,7 +361,7 @@ public final class SalesmanApi {
         String start = req.strOr("", "startDate");
         String end = req.strOr("", "endDate");
         List<JSONObject> rows = new ArrayList<>();
-        List<JSONObject> all = new ArrayList<>(Backend.rows("saleProfits", "salemanId", id));
+        List<JSONObject> all = profits(id);
         Collections.sort(all, (a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
         for (JSONObject p : all) {
             if (inRange(p.optString("createDate"), start, end, true)) {
@@ -459,9 +376,11 @@ public final class SalesmanApi {
         }
         JSONArray list = new JSONArray();
         for (JSONObject p : Backend.page(rows, req.pageIndex(), req.pageSize())) {
-            list.put(Backend.pick(p, "profitId", "moneyCount", "typeId", "userNo", "createDate"));
+            JSONObject o = Backend.pick(p, "profitId", "typeId", "userNo", "createDate");
+            o.put("moneyCount", p.optDouble("money", 0));
+            list.put(o);
         }
-        return Backend.ok("查询成功", Backend.obj("pdMoney", Backend.sum(rows, "moneyCount"), "count", added,
+        return Backend.ok("查询成功", Backend.obj("pdMoney", Backend.sum(rows, "money"), "count", added,
                 "pdSalesProfit", list));
     }
 
@@ -474,10 +393,10 @@ public final class SalesmanApi {
         String start = dateType == 1 ? daysAgo(30) : dateType == 2 ? daysAgo(7) : dateType == 3 ? today() : "";
         String end = dateType == 0 ? "" : today();
         Map<String, Double> perDay = new TreeMap<>();
-        for (JSONObject p : Backend.rows("saleProfits", "salemanId", id)) {
+        for (JSONObject p : profits(id)) {
             if (inRange(p.optString("createDate"), start, end, false)) {
                 String day = p.optString("createDate").substring(0, 10);
-                perDay.put(day, Backend.round2(perDay.getOrDefault(day, 0.0) + p.optDouble("moneyCount", 0)));
+                perDay.put(day, Backend.round2(perDay.getOrDefault(day, 0.0) + p.optDouble("money", 0)));
             }
         }
         JSONArray days = new JSONArray();
@@ -519,8 +438,8 @@ public final class SalesmanApi {
                 storeCount++;
                 storeShares.put(typeName(m), storeShares.getOrDefault(typeName(m), 0.0) + 1);
             }
-            for (JSONObject o : Backend.rows("storeOrders", "merchantId", m.opt("merchantId"))) {
-                if (inRange(o.optString("payDate"), start, end, false)) {
+            for (JSONObject o : Backend.rows("orders", "merchantId", m.opt("merchantId"))) {
+                if (inRange(o.optString("createDate"), start, end, false)) {
                     payShares.put(typeName(m), payShares.getOrDefault(typeName(m), 0.0) + o.optDouble("payValue", 0));
                 }
             }
@@ -529,7 +448,7 @@ public final class SalesmanApi {
         Set<String> all = new HashSet<>();
         for (JSONObject o : orders(id, "", end)) {
             all.add(o.optString("userNo"));
-            if (start.isEmpty() || o.optString("payDate").compareTo(start) < 0) {
+            if (start.isEmpty() || o.optString("createDate").compareTo(start) < 0) {
                 before.add(o.optString("userNo"));
             }
         }
@@ -552,8 +471,8 @@ public final class SalesmanApi {
         for (JSONObject m : stores(id)) {
             Set<String> members = new HashSet<>();
             List<JSONObject> orders = new ArrayList<>();
-            for (JSONObject o : Backend.rows("storeOrders", "merchantId", m.opt("merchantId"))) {
-                if (inRange(o.optString("payDate"), start, end, false)) {
+            for (JSONObject o : Backend.rows("orders", "merchantId", m.opt("merchantId"))) {
+                if (inRange(o.optString("createDate"), start, end, false)) {
                     orders.add(o);
                     members.add(o.optString("userNo"));
                 }
@@ -572,15 +491,15 @@ public final class SalesmanApi {
     static List<JSONObject> redbags(Object salemanId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : stores(salemanId)) {
-            out.addAll(Backend.rows("guideRedbags", "merchantId", m.opt("merchantId")));
+            out.addAll(Backend.rows("redbags", "merchantId", m.opt("merchantId")));
         }
         return out;
     }
 
     /**
      * POST selectSalemanRedbagUsed {salemanId, startDate, endDate} (dates inclusive): red packets
-     * of the salesman's stores received and used in the range, in all and by kind (redType 1 cash
-     * coupon, 2 goods).
+     * of the salesman's stores received and used in the range, in all and by kind (type 2 cash
+     * coupon, 3 goods).
      */
     static JSONObject redbagUse(Request req) throws Exception {
         String start = req.strOr("", "startDate");
@@ -588,8 +507,8 @@ public final class SalesmanApi {
         int[] received = new int[3];
         int[] used = new int[3];
         for (JSONObject b : redbags(salesmanId(req))) {
-            int kind = b.optInt("redType") == 2 ? 2 : 1;
-            for (JSONObject r : Backend.rows("redbagReceipts", "redbagId", b.opt("redbagId"))) {
+            int kind = b.optInt("type", 2) == 3 ? 2 : 1;
+            for (JSONObject r : Backend.rows("redbagRecords", "redbagId", b.opt("redbagId"))) {
                 if (inRange(r.optString("receiveDate"), start, end, false)) {
                     received[kind]++;
                 }
@@ -605,7 +524,7 @@ public final class SalesmanApi {
 
     /** Whether a red bag was received in [start, end] (dates inclusive). */
     static boolean receivedIn(JSONObject redbag, String start, String end) {
-        for (JSONObject r : Backend.rows("redbagReceipts", "redbagId", redbag.opt("redbagId"))) {
+        for (JSONObject r : Backend.rows("redbagRecords", "redbagId", redbag.opt("redbagId"))) {
             if (inRange(r.optString("receiveDate"), start, end, false)) {
                 return true;
             }
@@ -624,15 +543,15 @@ public final class SalesmanApi {
         for (JSONObject m : stores(salesmanId(req))) {
             JSONObject g = groups.get(typeName(m));
             if (g == null) {
-                g = Backend.obj("typeName", typeName(m), "storeType", storeType(m), "redBagList", new JSONArray());
+                g = Backend.obj("typeName", typeName(m), "storeType", m.optInt("storeSort"), "redBagList", new JSONArray());
                 groups.put(typeName(m), g);
             }
-            for (JSONObject b : Backend.rows("guideRedbags", "merchantId", m.opt("merchantId"))) {
+            for (JSONObject b : Backend.rows("redbags", "merchantId", m.opt("merchantId"))) {
                 if (!receivedIn(b, start, end)) {
                     continue;
                 }
                 g.getJSONArray("redBagList").put(Backend.obj("redbagId", b.opt("redbagId"), "bounsName",
-                        b.optString("bounsName"), "account", b.opt("account"), "storeName", m.optString("merchantName")));
+                        b.optString("name"), "account", b.optDouble("money", 0), "storeName", m.optString("merchantName")));
             }
         }
         JSONArray out = new JSONArray();

@@ -7,13 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * What a salesman sees of one store: the red packets it bought and published, one packet's
- * deliveries per store, its products and its business licence.
+ * What a salesman sees of one store (requests call it storeId): the red packets it bought and
+ * published, one packet's deliveries per store, its products and its business licence.
  *
- * Tables: storeRedbags (bonusId, storeId, bounsName, account, putNum, receiveNum, usingNum,
- * bonusState, imageUrl), redbagPurchases (storeId, redBagName, redBagPic, money,
- * buyRedbagCount, createDate), redbagDeliveries (redbagId, storeId, count, getCount, yinCount),
- * products (productId, storeId, proName, createDate, realMoney, money, proPicSmall, status),
+ * Tables: redbags (the store's packets, see RedPacketApi), redbagPurchases (merchantId,
+ * redBagName, redBagPic, money, buyRedbagCount, createDate), redbagDeliveries (redbagId,
+ * merchantId of the store that gave it out, count, getCount, yinCount), products (see TodoApi),
  * merchants (cpLicense).
  */
 public final class ShopApi {
@@ -32,8 +31,8 @@ public final class ShopApi {
 	/** POST agentCorpRedbagD {storeId}: {count: published, buyCount: bought}. */
 	static JSONObject counts(Request req) throws Exception {
 		Object store = req.value("storeId");
-		return Backend.ok("查询成功", Backend.obj("count", Backend.rows("storeRedbags", "storeId", store).size(),
-				"buyCount", Backend.rows("redbagPurchases", "storeId", store).size()));
+		return Backend.ok("查询成功", Backend.obj("count", Backend.rows("redbags", "merchantId", store).size(),
+				"buyCount", Backend.rows("redbagPurchases", "merchantId", store).size()));
 	}
 
 	/** POST selectCorpRedBagForBuy {storeId, pageIndex, pageSize}. */
@@ -43,7 +42,7 @@ public final class ShopApi {
 			return Backend.fail(0, "商户不存在");
 		}
 		JSONArray out = new JSONArray();
-		for (JSONObject p : Backend.page(Backend.rows("redbagPurchases", "storeId", req.value("storeId")), req.pageIndex(), req.pageSize())) {
+		for (JSONObject p : Backend.page(Backend.rows("redbagPurchases", "merchantId", req.value("storeId")), req.pageIndex(), req.pageSize())) {
 			JSONObject o = Backend.pick(p, "redBagPic", "money", "redBagName", "buyRedbagCount", "createDate");
 			o.put("storeName", m.optString("merchantName"));
 			out.put(o);
@@ -51,9 +50,9 @@ public final class ShopApi {
 		return Backend.ok("查询成功", out);
 	}
 
-	/** POST findRedBagCounList {storeId, pageSize, pageIndex}. */
+	/** POST findRedBagCounList {storeId, pageSize, pageIndex}: the store's red packets, newest first. */
 	static JSONObject published(Request req) throws Exception {
-		return Backend.ok("查询成功", req.page(Backend.rows("storeRedbags", "storeId", req.value("storeId"))));
+		return RedPacketApi.page(req, Backend.rows("redbags", "merchantId", req.value("storeId")));
 	}
 
 	/** POST CorpRbDetail {redbagId, pageIndex, pageSize}: per store, how many were put, taken and used. */
@@ -61,7 +60,7 @@ public final class ShopApi {
 		List<JSONObject> rows = Backend.rows("redbagDeliveries", "redbagId", req.value("redbagId"));
 		JSONArray out = new JSONArray();
 		for (JSONObject d : Backend.page(rows, req.pageIndex(), req.pageSize())) {
-			JSONObject m = MerchantApi.merchant(d.opt("storeId"));
+			JSONObject m = MerchantApi.merchant(d.opt("merchantId"));
 			JSONObject o = Backend.pick(d, "count", "getCount", "yinCount");
 			o.put("storename", m == null ? "" : m.optString("merchantName"));
 			out.put(o);
@@ -69,9 +68,9 @@ public final class ShopApi {
 		return Backend.ok("查询成功", out);
 	}
 
-	/** POST selectProductByStoreId {storeId, pageIndex, pageSize}. */
+	/** POST selectProductByStoreId {storeId, pageIndex, pageSize}: the store's products, newest first. */
 	static JSONObject products(Request req) throws Exception {
-		return Backend.ok("查询成功", req.page(Backend.rows("mProducts", "storeId", req.value("storeId"))));
+		return TodoApi.productPage(req, MoneyApi.newestFirst(Backend.rows("products", "merchantId", req.value("storeId")), "productId"));
 	}
 
 	/** POST selectCplicense {storeId}: {data:[{cplicense}]} (empty without a licence). */

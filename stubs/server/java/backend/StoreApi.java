@@ -10,13 +10,16 @@ import org.json.JSONObject;
 /**
  * Adding a store (or settling a waiting one), its packages, the steps that complete it
  * (agreement signature, documents and photos), package upgrades, the payment onboarding (进件)
- * with its banks, branches and saved cards, and the photo upload every form uses.
+ * with its banks, branches and saved cards and the province/city/area tree (which the
+ * priority-merchant pickers read too), and the photo upload every form uses (the ad and the red
+ * packet forms too). The form's promotion fee is RedPacketApi's region rates, its categories
+ * MerchantApi's store types.
  *
- * Tables: merchants, meals (packages: feeId, feeName, market 0 regular / 1 device,
- * whetherIphone 1 instalments, signFlag 1 = no signature needed, agentLinkUrl, ...),
- * storeRates (agRegionId, storeRate), payCodes (payCode, storeId 0 = free), corpAddresses
- * (phone, name, tel, address, addressId), areaTree (rid, name, parentRid, level), banks,
- * bankBranches, corpBanks, entries, uploads; regions.marketFlag switches device packages on.
+ * Tables: merchants, storeTypes, meals (packages: feeId, feeName, market 0 regular / 1 device,
+ * whetherIphone 1 instalments, signFlag 1 = no signature needed, agentLinkUrl, ...), payCodes
+ * (payCode, merchantId 0 = free), corpAddresses (phone, name, tel, address, addressId), areaTree
+ * (rid, name, parentRid, level), banks, bankBranches, corpBanks, entries, uploads (uploadId, type,
+ * imgPath, smallImgPath, size); regions.marketFlag switches device packages on.
  */
 public final class StoreApi {
 	private StoreApi() {
@@ -25,7 +28,6 @@ public final class StoreApi {
 	public static void register() {
 		Backend.on("/app/Vupload/uploadImg", StoreApi::upload);
 		Backend.on("/app/marketSaleman/mealSwitch", StoreApi::mealSwitch);
-		Backend.on("/app/agentSetRate", StoreApi::storeRate);
 		Backend.on("/app/Salesman/selectCorpDetailByAccount", StoreApi::ownerByAccount);
 		Backend.on("/app/Salesman/checkStorePayCode", StoreApi::checkPayCode);
 		Backend.on("/app/Salesman/addSaleCorp", StoreApi::addStore);
@@ -52,21 +54,23 @@ public final class StoreApi {
 
 	// ------------------------------------------------------------------ upload
 
-	/** POST uploadImg {type, img (Base64)}: keeps the picture, returns its address. */
+	/** POST uploadImg {type, img (Base64, line breaks allowed)}: keeps the picture, returns its addresses. */
 	static JSONObject upload(Request req) throws Exception {
-		String img = req.strOr("", "img").replaceAll("\\s", "");
-		if (img.isEmpty()) {
-			return Backend.fail(0, "图片上传失败");
-		}
+		byte[] bytes;
 		try {
-			java.util.Base64.getDecoder().decode(img);
+			bytes = java.util.Base64.getMimeDecoder().decode(req.strOr("", "img"));
 		} catch (IllegalArgumentException e) {
 			return Backend.fail(0, "图片格式错误");
 		}
+		if (bytes.length == 0) {
+			return Backend.fail(0, "图片上传失败，请重新选择图片");
+		}
 		int id = Backend.nextId("uploads", "uploadId");
-		String path = "/upload/" + req.integer(0, "type") + "/" + id + ".png";
-		Backend.insert("uploads", Backend.obj("uploadId", id, "type", req.integer(0, "type"), "imgPath", path, "bytes", img.length()));
-		return Backend.ok("上传成功", Backend.obj("imgPath", path, "smallImgPath", path.replace(".png", "_s.png")));
+		String path = "/upload/" + req.integer(0, "type") + "/" + id;
+		JSONObject u = Backend.obj("uploadId", id, "type", req.integer(0, "type"), "imgPath", path + ".png",
+				"smallImgPath", path + "_s.png", "size", bytes.length);
+		Backend.insert("uploads", u);
+		return Backend.ok("上传成功", Backend.pick(u, "imgPath", "smallImgPath"));
 	}
 
 	// ------------------------------------------------------------------ the add form
@@ -78,15 +82,6 @@ public final class StoreApi {
 			return Backend.fail(0, "区域不存在");
 		}
 		return Backend.ok("查询成功", r.optInt("marketFlag", 0));
-	}
-
-	/** POST agentSetRate {agRegionId}: the promotion fee the agent set for the region. */
-	static JSONObject storeRate(Request req) throws Exception {
-		JSONObject r = Backend.row("storeRates", "agRegionId", req.value("agRegionId"));
-		if (r == null) {
-			return Backend.fail(0, "代理商尚未设置手续费");
-		}
-		return Backend.ok("查询成功", Backend.obj("storeRate", r.optDouble("storeRate")));
 	}
 
 	/** GET selectCorpDetailByAccount?cpAccount= : the owner of stores already under that phone. */
@@ -104,7 +99,7 @@ public final class StoreApi {
 		if (c == null) {
 			return Backend.fail(0, "该二维码不存在");
 		}
-		if (c.optInt("storeId", 0) != 0) {
+		if (c.optInt("merchantId", 0) != 0) {
 			return Backend.fail(0, "该二维码已被其他商户绑定");
 		}
 		return Backend.ok("该二维码可以使用", null);
@@ -129,13 +124,13 @@ public final class StoreApi {
 		if (Backend.row("meals", "feeId", req.value("feeId")) == null) {
 			return "请选择套餐";
 		}
-		if (Backend.row("mStoreTypes", "mainId", req.value("storeType")) == null) {
+		if (Backend.row("storeTypes", "mainId", req.value("storeType")) == null) {
 			return "请选择分类";
 		}
 		String payCode = req.strOr("", "payCodeIndex");
 		if (!payCode.isEmpty()) {
 			JSONObject c = Backend.row("payCodes", "payCode", payCode);
-			if (c == null || c.optInt("storeId", 0) != 0) {
+			if (c == null || c.optInt("merchantId", 0) != 0) {
 				return "该二维码不可用";
 			}
 		}
@@ -157,15 +152,15 @@ public final class StoreApi {
 		m.put("regionId", req.strOr("", "regionId"));
 		m.put("street", "");
 		m.put("details", req.strOr("", "details"));
-		m.put("storeType", req.integer(0, "storeType"));
-		m.put("storeTypeSmall", req.integer(0, "storeTypeSmall"));
+		m.put("storeSort", req.integer(0, "storeType"));
+		m.put("storeSortSmall", req.integer(0, "storeTypeSmall"));
 		m.put("salesCharge", Backend.round2(req.number(0, "salesCharge") / 10));
 		m.put("feeId", req.integer(0, "feeId"));
 		m.put("openTime", req.strOr("", "openTime"));
 		m.put("carPlace", req.integer(2, "carPlace"));
 		m.put("storeTel", req.strOr("", "storeTel"));
 		if (req.has("perCapita")) {
-			m.put("perCapita", req.number(0, "perCapita"));
+			m.put("per", req.number(0, "perCapita"));
 		}
 		m.put("iphoneFlag", req.integer(0, "iphoneFlag"));
 		m.put("totalMoney", req.strOr("0", "totalMoney"));
@@ -183,7 +178,7 @@ public final class StoreApi {
 		m.put("createTime", Backend.now());
 		String payCode = req.strOr("", "payCodeIndex");
 		if (!payCode.isEmpty()) {
-			Backend.row("payCodes", "payCode", payCode).put("storeId", m.optInt("merchantId"));
+			Backend.row("payCodes", "payCode", payCode).put("merchantId", m.optInt("merchantId"));
 		}
 	}
 
@@ -333,7 +328,7 @@ public final class StoreApi {
 		m.put("carPlace", req.integer(0, "carPlace"));
 		m.put("storeTel", req.strOr("", "storeTel"));
 		if (req.has("perCapita")) {
-			m.put("perCapita", req.number(0, "perCapita"));
+			m.put("per", req.number(0, "perCapita"));
 		}
 		m.put("sheerFlag", 1);
 		return Backend.ok("商铺信息已完善", null);
@@ -502,7 +497,7 @@ public final class StoreApi {
 		Backend.insert("entries", e);
 		if (Backend.row("corpBanks", "phone", m.optString("cpAccount"), "bankNumber", number) == null) {
 			Backend.insert("corpBanks", Backend.obj("bankId", Backend.nextId("corpBanks", "bankId"), "phone",
-					m.optString("cpAccount"), "storeId", m.optInt("merchantId"), "bankNumber", number, "bankName",
+					m.optString("cpAccount"), "merchantId", m.optInt("merchantId"), "bankNumber", number, "bankName",
 					req.strOr("", "bankName"), "enterFlag", 2, "bankUserPhone", req.strOr("", "userPhone"), "bankImg",
 					req.strOr("", "bankImg")));
 		}

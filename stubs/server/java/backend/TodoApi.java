@@ -8,13 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The agent's and the salesman's to-dos and their counts: red packets waiting for a review
- * (salesman: status 0 and 6 of their merchants; agent: status 1 and 7 of the region) and products
- * waiting for a review (salesman: status 0; agent: status 1); a product's detail, review and
+ * The agent's and the salesman's to-dos and their counts (the badges of both shells): red packets
+ * waiting for a review (salesman: status 0 and 6 of their merchants; agent: status 1 and 7 of the
+ * region) and products waiting for a review (salesman: status 0; agent: status 1); a product's
+ * detail (the to-do review and the agent's group-buy list open the same screen), review and
  * takedown.
  *
- * Tables: redbags (see RedPacketApi), products (status 0 awaiting the salesman, 1 awaiting the
- * agent, 2 on sale, 3 rejected with backup as the reason, 4 taken off sale, 5 expired), merchants.
+ * Tables: redbags (see RedPacketApi), products (merchantId, which requests call storeId; status 0
+ * awaiting the salesman, 1 awaiting the agent, 2 on sale, 3 rejected with backup as the reason,
+ * 4 taken off sale, 5 expired), merchants.
  */
 public final class TodoApi {
     private TodoApi() {
@@ -42,40 +44,40 @@ public final class TodoApi {
                 out.add(b);
             }
         }
-        return RedPacketApi.newestFirst(out, "redbagId");
+        return MoneyApi.newestFirst(out, "redbagId");
     }
 
     static List<JSONObject> salesmanBags(Object salemanId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject b : Backend.table("redbags")) {
             int s = b.optInt("status");
-            if ((s == 0 || s == 6) && Backend.same(b.opt("agSaleId"), salemanId)) {
+            if ((s == 0 || s == 6) && Backend.same(b.opt("salemanId"), salemanId)) {
                 out.add(b);
             }
         }
-        return RedPacketApi.newestFirst(out, "redbagId");
+        return MoneyApi.newestFirst(out, "redbagId");
     }
 
     static List<JSONObject> agentProductRows(Object agRegionId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : Backend.rows("products", "status", 1)) {
-            JSONObject m = RedPacketApi.merchant(p.opt("storeId"));
+            JSONObject m = MerchantApi.merchant(p.opt("merchantId"));
             if (m != null && Backend.same(m.opt("agRegionId"), agRegionId)) {
                 out.add(p);
             }
         }
-        return RedPacketApi.newestFirst(out, "productId");
+        return MoneyApi.newestFirst(out, "productId");
     }
 
     static List<JSONObject> salesmanProductRows(Object salemanId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : Backend.rows("products", "status", 0)) {
-            JSONObject m = RedPacketApi.merchant(p.opt("storeId"));
+            JSONObject m = MerchantApi.merchant(p.opt("merchantId"));
             if (m != null && Backend.same(m.opt("salemanId"), salemanId)) {
                 out.add(p);
             }
         }
-        return RedPacketApi.newestFirst(out, "productId");
+        return MoneyApi.newestFirst(out, "productId");
     }
 
     // ------------------------------------------------------------------ red-packet to-dos
@@ -85,7 +87,7 @@ public final class TodoApi {
         for (JSONObject b : Backend.page(bags, req.pageIndex(), req.pageSize())) {
             JSONObject o = new JSONObject();
             o.put("imageUrl", RedPacketApi.picture(b.optString("pic"), "redbag", b.opt("redbagId")));
-            o.put("merchantName", RedPacketApi.merchantName(b.opt("storeId")));
+            o.put("merchantName", RedPacketApi.merchantName(b.opt("merchantId")));
             o.put("account", b.optDouble("money", 0));
             o.put("bonusName", b.optString("name"));
             o.put("count", b.optInt("count"));
@@ -126,7 +128,7 @@ public final class TodoApi {
         for (JSONObject p : Backend.page(rows, req.pageIndex(), req.pageSize())) {
             JSONObject o = Backend.pick(p, "proName", "createDate", "realMoney", "money", "productId", "status");
             o.put("proPicSmall", RedPacketApi.picture(p.optString("proPicSmall"), "product", p.opt("productId")));
-            o.put("storeName", RedPacketApi.merchantName(p.opt("storeId")));
+            o.put("storeName", RedPacketApi.merchantName(p.opt("merchantId")));
             out.put(o);
         }
         return Backend.ok("查询成功", out);
@@ -154,8 +156,8 @@ public final class TodoApi {
         d.put("useRules", p.optString("useRules", "null"));
         d.put("storeServicess", p.optString("storeServicess", "null"));
         d.put("proPic", RedPacketApi.picture(p.optString("proPic"), "product", p.opt("productId")));
-        d.put("storeId", String.valueOf(p.opt("storeId")));
-        d.put("storeName", RedPacketApi.merchantName(p.opt("storeId")));
+        d.put("storeId", String.valueOf(p.opt("merchantId")));
+        d.put("storeName", RedPacketApi.merchantName(p.opt("merchantId")));
         return Backend.ok("查询成功", d);
     }
 
@@ -168,8 +170,8 @@ public final class TodoApi {
         if (p == null) {
             return Backend.fail(0, "该商品不存在");
         }
-        JSONObject m = RedPacketApi.merchant(p.opt("storeId"));
-        if (!Backend.same(req.value("storeId"), p.opt("storeId")) || m == null
+        JSONObject m = MerchantApi.merchant(p.opt("merchantId"));
+        if (!Backend.same(req.value("storeId"), p.opt("merchantId")) || m == null
                 || !Backend.same(req.value("agRegionId"), m.opt("agRegionId"))) {
             return Backend.fail(0, "无权审核该商品");
         }

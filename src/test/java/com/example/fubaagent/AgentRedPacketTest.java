@@ -79,7 +79,7 @@ public class AgentRedPacketTest extends RedPacketTests {
 
 		// on the 待投放 tab; switching tabs drops the search, and a later pull keeps it dropped
 		JSONObject coffee = Backend.copy(bag(2));
-		Backend.insert("redbags", coffee.put("redbagId", 20).put("storeId", 2));
+		Backend.insert("redbags", coffee.put("redbagId", 20).put("merchantId", 2));
 		click(screen, R.id.radio1);
 		BridgedingFragment waiting = fragment(screen, BridgedingFragment.class);
 		click(screen, R.id.title_name2);

@@ -46,15 +46,15 @@ public class AnalysisTest extends AgentBusinessBase {
 		insert("profits", "profitId", 11, "agRegionId", 101, "money", 3.5, "moneyType", 3, "typeId", 1, "createDate", time(0));
 		insert("profits", "profitId", 12, "agRegionId", 101, "money", 1.5, "moneyType", 2, "typeId", 2, "createDate", time(0));
 		insert("profits", "profitId", 13, "agRegionId", 101, "money", 9.0, "moneyType", 2, "typeId", 1, "createDate", time(-10));
-		insert("orders", "orderId", 10, "agRegionId", 101, "merchantId", 1, "userNo", "13600000009", "payValue", 100.0, "createDate", time(0));
-		insert("orders", "orderId", 11, "agRegionId", 101, "merchantId", 2, "userNo", "13600000009", "payValue", 50.0, "createDate", time(-2));
-		insert("orders", "orderId", 12, "agRegionId", 101, "merchantId", 2, "userNo", "13600000008", "payValue", 200.0, "createDate", time(-10));
-		insert("orders", "orderId", 13, "agRegionId", 102, "merchantId", 3, "userNo", "13600000008", "payValue", 999.0, "createDate", time(0));
+		insert("orders", "orderId", 10, "merchantId", 1, "userNo", "13600000009", "payValue", 100.0, "createDate", time(0));
+		insert("orders", "orderId", 11, "merchantId", 2, "userNo", "13600000009", "payValue", 50.0, "createDate", time(-2));
+		insert("orders", "orderId", 12, "merchantId", 2, "userNo", "13600000008", "payValue", 200.0, "createDate", time(-10));
+		insert("orders", "orderId", 13, "merchantId", 3, "userNo", "13600000008", "payValue", 999.0, "createDate", time(0));
 		Activity business = business();
 		assertEquals(BusinessanalysisActivity.class, business.getClass());
-		// All time: the seed's two days in 2024 and the three added days; region 101's five payments.
-		assertEquals("555.0元", text(business, R.id.merchant_money));
-		assertEquals("5笔", text(business, R.id.merchant_num));
+		// All time: the seed's two days in 2024 and the three added days; region 101's six payments.
+		assertEquals("591.0元", text(business, R.id.merchant_money));
+		assertEquals("6笔", text(business, R.id.merchant_num));
 		LineData all = ((LineChart) business.findViewById(R.id.chart)).getLineData();
 		assertEquals(Arrays.asList("05-01", "05-03", day(-10).substring(5), day(-1).substring(5), day(0).substring(5)), all.getXVals());
 
@@ -74,8 +74,8 @@ public class AnalysisTest extends AgentBusinessBase {
 		insert("merchants", "merchantId", 4, "merchantName", "南山果园", "agRegionId", 101, "salemanId", 1, "settledState", 3,
 				"storeSort", 3, "storeSortSmall", 301, "per", "15", "address", "", "street", "", "imgUrl", "",
 				"createTime", System.currentTimeMillis());
-		insert("orders", "orderId", 10, "agRegionId", 101, "merchantId", 4, "userNo", "13600000009", "payValue", 30.0, "createDate", time(0));
-		insert("orders", "orderId", 11, "agRegionId", 101, "merchantId", 1, "userNo", "13600000008", "payValue", 90.0, "createDate", time(-20));
+		insert("orders", "orderId", 10, "merchantId", 4, "userNo", "13600000009", "payValue", 30.0, "createDate", time(0));
+		insert("orders", "orderId", 11, "merchantId", 1, "userNo", "13600000008", "payValue", 90.0, "createDate", time(-20));
 		Activity business = business();
 		click(business, R.id.radio1);
 		assertEquals("3个", text(business, R.id.con_mer_num));
@@ -118,9 +118,9 @@ public class AnalysisTest extends AgentBusinessBase {
 
 	@Test
 	public void theStoreRankingSortsByTheMeasurePickedAndOpensAStore() throws Exception {
-		insert("orders", "orderId", 10, "agRegionId", 101, "merchantId", 1, "userNo", "13600000009", "payValue", 300.0, "createDate", time(0));
-		insert("orders", "orderId", 11, "agRegionId", 101, "merchantId", 2, "userNo", "13600000008", "payValue", 40.0, "createDate", time(-1));
-		insert("orders", "orderId", 12, "agRegionId", 101, "merchantId", 2, "userNo", "13600000007", "payValue", 60.0, "createDate", time(-2));
+		insert("orders", "orderId", 10, "merchantId", 1, "userNo", "13600000009", "payValue", 300.0, "createDate", time(0));
+		insert("orders", "orderId", 11, "merchantId", 2, "userNo", "13600000008", "payValue", 40.0, "createDate", time(-1));
+		insert("orders", "orderId", 12, "merchantId", 2, "userNo", "13600000007", "payValue", 60.0, "createDate", time(-2));
 		Activity business = business();
 		click(business, R.id.radio2);
 		ListView ranking = ((PullToRefreshListView) business.findViewById(R.id.gvw)).getRefreshableView();
@@ -137,9 +137,10 @@ public class AnalysisTest extends AgentBusinessBase {
 
 	@Test
 	public void theGuideCountsTheDaysRedPacketsByStoreCategoryAndOpensACategorysPackets() throws Exception {
-		insert("redbagRecords", "recordId", 10, "bonusId", 1, "userNo", "13600000009", "receiveDate", time(0), "useDate", time(0));
-		insert("redbagRecords", "recordId", 11, "bonusId", 2, "userNo", "13600000009", "receiveDate", time(0), "useDate", "");
-		insert("redbagRecords", "recordId", 12, "bonusId", 2, "userNo", "13600000008", "receiveDate", time(-3), "useDate", "");
+		// packet 4 is 南山小厨's cash coupon, packet 6 海岸咖啡's goods
+		insert("redbagRecords", "recordId", 10, "redbagId", 4, "userNo", "13600000009", "receiveDate", time(0), "useDate", time(0));
+		insert("redbagRecords", "recordId", 11, "redbagId", 6, "userNo", "13600000009", "receiveDate", time(0), "useDate", "");
+		insert("redbagRecords", "recordId", 12, "redbagId", 6, "userNo", "13600000008", "receiveDate", time(-3), "useDate", "");
 		Activity business = business();
 		click(business, R.id.radio3);
 		assertEquals("1", text(business, R.id.text_num1));
@@ -147,14 +148,14 @@ public class AnalysisTest extends AgentBusinessBase {
 		assertEquals("2", text(business, R.id.text_num4));
 		assertEquals("实物(个)：1", text(business, R.id.text_num5));
 		ExpandableListView groups = (ExpandableListView) business.findViewById(R.id.pinned_listView);
-		assertTrue(texts(groups), texts(groups).startsWith("美食  ▼\n午市套餐券   ￥10\n咖啡杯   ￥25\n点击查看更多\n休闲娱乐  ▼\n点击查看更多\n"));
+		assertTrue(texts(groups), texts(groups).startsWith("美食  ▼\n南山小厨30元现金券   ￥30\n海岸咖啡饮品券   ￥25\n点击查看更多\n休闲娱乐  ▼\n点击查看更多\n"));
 
 		row(groups, 3);
 		Activity guide = Host.next();
 		assertEquals(GuideActivity.class, guide.getClass());
 		assertEquals("美食", text(guide, R.id.title_name));
 		String packets = texts(((PullToRefreshGridView) guide.findViewById(R.id.listView1)).getRefreshableView());
-		assertTrue(packets, packets.contains("午市套餐券") && packets.contains("咖啡杯"));
+		assertTrue(packets, packets.contains("南山小厨30元现金券") && packets.contains("海岸咖啡饮品券"));
 
 		click(business, R.id.layout_time);
 		Activity dates = Host.next();

@@ -135,7 +135,7 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		Host.settle();
 		assertEquals("红包创建成功，等待代理商审核", toast());
 		JSONObject made = bag(9);
-		assertEquals(1, made.getInt("storeId"));
+		assertEquals(1, made.getInt("merchantId"));
 		assertEquals(600, made.getInt("count"));
 		assertEquals(20.0, made.getDouble("money"), 0);
 		assertEquals(2, made.getInt("type"));
@@ -154,7 +154,7 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		for (int i = 0; i < 6; i++) {
 			Backend.insert("merchants", Backend.obj("merchantId", 10 + i, "merchantName", "街坊店" + i, "cpAccount", "1370000001" + i,
 					"agRegionId", 101, "salemanId", 2, "address", "广东省深圳市南山区", "street", "后海大道" + i + "号", "imgUrl", "",
-					"settledState", 3, "storeType", 1, "storeTypeSmall", i < 2 ? 12 : 11));
+					"settledState", 3, "storeSort", 1, "storeSortSmall", i < 2 ? 102 : 101));
 		}
 		Backend.row("regionRates", "agRegionId", 101).put("priorityNum", 1);
 		FragmentActivity screen = salesmanRedPackets();
@@ -175,8 +175,8 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		((WheelView) picker.findViewById(R.id.options2)).setCurrentItem(1);
 		picker.findViewById(R.id.tv_finish).performClick();
 		Host.settle();
-		assertEquals(2, grid.getCount());
-		assertTrue(Host.screen(first).contains("街坊店0"));
+		assertEquals(3, grid.getCount());
+		assertTrue(Host.screen(first).contains("街坊店0") && Host.screen(first).contains("海岸咖啡"));
 
 		click(first, R.id.tv_commit);
 		assertEquals("最少选择一个商户", toast());

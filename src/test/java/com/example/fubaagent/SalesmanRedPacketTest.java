@@ -44,7 +44,7 @@ public class SalesmanRedPacketTest extends RedPacketTests {
 				"agRegionId", 101, "salemanId", 1, "address", "广东省深圳市南山区", "street", "望海路9号", "imgUrl", "",
 				"settledState", 3));
 		JSONObject tea = Backend.copy(bag(1));
-		tea.put("redbagId", 30).put("storeId", 9).put("name", "茶餐厅早茶券");
+		tea.put("redbagId", 30).put("merchantId", 9).put("name", "茶餐厅早茶券");
 		Backend.insert("redbags", tea);
 		FragmentActivity screen = salesmanRedPackets();
 		assertEquals(SalemanRedpackageglActivity.class, screen.getClass());

@@ -51,7 +51,8 @@ public class SalesmanTest extends MoneyTest {
 		assertEquals(main, ((ContextWrapper) prompt.getContext()).getBaseContext());
 		assertEquals("版本更新", shadowOf(prompt).getTitle());
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("修复已知问题"));
-		assertEquals("1", SalesmanActivity.badgeView.getText().toString());
+		// two red packets and a product of his merchants wait for him
+		assertEquals("3", SalesmanActivity.badgeView.getText().toString());
 		assertEquals(View.VISIBLE, SalesmanActivity.badgeView.getVisibility());
 
 		click(main, R.id.id_my);
@@ -94,17 +95,17 @@ public class SalesmanTest extends MoneyTest {
 		Host.click(inRows(list(messages, R.id.listView1), R.id.layout_info).get(0));
 		Activity message = nextFrom(messages);
 		assertTrue(shows(message, "系统将于今晚维护"));
-		assertEquals(1, Backend.row("salemanMessages", "msgid", 2).getInt("msgStatus"));
+		assertEquals(1, Backend.row("messages", "msgid", 5).getInt("msgStatus"));
 
 		Host.click(inRows(list(messages, R.id.listView1), R.id.tv_delete).get(0));
 		assertEquals("删除成功", toast());
-		assertEquals(1, Backend.table("salemanMessages").size());
+		assertEquals(1, Backend.rows("messages", "userType", 1).size());
 		assertFalse(shows(messages, "系统将于今晚维护"));
 
 		click(messages, R.id.title_name2);
 		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("清空成功", toast());
-		assertTrue(Backend.table("salemanMessages").isEmpty());
+		assertTrue(Backend.rows("messages", "userType", 1).isEmpty());
 		assertTrue(shows(messages, "暂无数据"));
 		assertEquals(View.INVISIBLE, SalesmanActivity.iv_dian.getVisibility());
 	}
@@ -112,7 +113,7 @@ public class SalesmanTest extends MoneyTest {
 	@Test
 	public void messagesPageAndAToDoMessageOpensItsRedPacket() throws Exception {
 		for (int i = 10; i <= 20; i++) {
-			insert("salemanMessages", "msgid", i, "agSaleId", 1, "msgType", i == 20 ? 2 : 1, "msgSendType", i == 20 ? 6 : 1,
+			insert("messages", "msgid", i, "userType", 1, "salemanId", 1, "msgType", i == 20 ? 2 : 1, "msgSendType", i == 20 ? 6 : 1,
 					"msgContent", "消息" + i, "msgStatus", 0, "msgExtra", i == 20 ? "7" : "", "createDate", "2024-06-01 10:00:00");
 		}
 		Activity main = salesman(SALESMAN, PASSWORD, 0);
@@ -262,7 +263,7 @@ public class SalesmanTest extends MoneyTest {
 	@Test
 	public void incomeShowsTotalsAndRowsForARangeAndAllStartsAgainAtPageOne() throws Exception {
 		for (int i = 0; i < 12; i++) {
-			insert("saleProfits", "profitId", 10 + i, "salemanId", 1, "userNo", "1360000" + (1000 + i), "moneyCount", 1,
+			insert("profits", "profitId", 10 + i, "userType", 1, "salemanId", 1, "userNo", "1360000" + (1000 + i), "money", 1,
 					"typeId", 1, "createDate", day(i < 2 ? 0 : 10) + " 0" + (i % 10) + ":00:00");
 		}
 		Activity main = salesman(SALESMAN, PASSWORD, 0);
@@ -290,19 +291,20 @@ public class SalesmanTest extends MoneyTest {
 	public void businessAnalysisShowsTheTrendConsumptionRankingAndRedPacketGuide() throws Exception {
 		long now = Backend.now();
 		insert("merchants", "merchantId", 4, "merchantName", "蛇口茶馆", "cpAccount", "13700000004", "agRegionId", 101,
-				"salemanId", 1, "imgUrl", "", "settledState", 3, "createTime", now);
-		insert("saleStoreTypes", "merchantId", 4, "storeType", 2, "typeName", "茶饮");
+				"salemanId", 1, "imgUrl", "", "settledState", 3, "storeSort", 1, "storeSortSmall", 102, "createTime", now);
 		String today = Backend.time(now);
-		insert("storeOrders", "orderId", 3, "merchantId", 4, "userNo", "13600000009", "payValue", 120, "payDate", today);
-		insert("storeOrders", "orderId", 4, "merchantId", 1, "userNo", "13600000001", "payValue", 20, "payDate", today);
-		insert("saleProfits", "profitId", 9, "salemanId", 1, "userNo", "13600000009", "moneyCount", 3.5, "typeId", 1,
+		insert("orders", "orderId", 10, "merchantId", 4, "userNo", "13600000009", "payValue", 120, "createDate", today);
+		insert("orders", "orderId", 11, "merchantId", 1, "userNo", "13600000001", "payValue", 20, "createDate", today);
+		insert("profits", "profitId", 9, "userType", 1, "salemanId", 1, "userNo", "13600000009", "money", 3.5, "typeId", 1,
 				"createDate", today);
-		insert("guideRedbags", "redbagId", 2, "merchantId", 4, "bounsName", "茶饮券", "account", 5, "redType", 2);
-		insert("redbagReceipts", "receiptId", 2, "redbagId", 2, "receiveDate", today, "useDate", "");
+		insert("redbags", "redbagId", 9, "merchantId", 4, "salemanId", 1, "name", "茶饮券", "money", 5, "count", 500, "status", 2,
+				"type", 3);
+		insert("redbagRecords", "recordId", 10, "redbagId", 9, "userNo", "13600000009", "receiveDate", today, "useDate", "");
 		Activity main = salesman(SALESMAN, PASSWORD, 0);
 		click(main, R.id.Businessanalysis);
 		Activity analysis = Host.next();
-		assertEquals("234.0", text(analysis, R.id.merchant_money));
+		// the seed's 125.00 and 36.00 at 南山小厨, and today's 120 and 20
+		assertEquals("301.0", text(analysis, R.id.merchant_money));
 		assertEquals("4", text(analysis, R.id.merchant_num));
 		click(analysis, R.id.name3);
 		PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -324,6 +326,6 @@ public class SalesmanTest extends MoneyTest {
 		click(analysis, R.id.radio3);
 		assertEquals("实物(个)：1", text(analysis, R.id.text_num5));
 		assertEquals("0", text(analysis, R.id.text_num1));
-		assertTrue(shows(analysis, "茶饮券") && !shows(analysis, "满50减10"));
+		assertTrue(shows(analysis, "茶饮券") && !shows(analysis, "南山小厨30元现金券"));
 	}
 }

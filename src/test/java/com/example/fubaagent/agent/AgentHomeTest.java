@@ -159,14 +159,14 @@ public class AgentHomeTest extends AgentScreens {
 		click(a, R.id.more_layout);
 		Activity list = Host.next();
 		String screen = Host.screen(list);
-		assertTrue(screen, screen.indexOf("咖啡双杯券") < screen.indexOf("双人午市套餐"));
+		assertTrue(screen, screen.indexOf("拿铁两杯") < screen.indexOf("双人套餐"));
 		assertTrue(screen, screen.contains("商户名:海岸咖啡"));
 		row(((PullToRefreshListView) list.findViewById(R.id.shopping_list)).getRefreshableView(), 2);
 		Activity detail = startForResult(list);
 		screen = Host.screen(detail);
-		assertTrue(screen, screen.contains("双人午市套餐"));
-		assertTrue(screen, screen.contains("￥58.00"));
-		assertTrue(screen, screen.contains("商户名：南山小厨"));
-		assertTrue(screen, screen.contains("每桌限用一张"));
+		assertTrue(screen, screen.contains("拿铁两杯"));
+		assertTrue(screen, screen.contains("￥39"));
+		assertTrue(screen, screen.contains("商户名：海岸咖啡"));
+		assertTrue(screen, screen.contains("不可外带"));
 	}
 }

@@ -55,8 +55,8 @@ public class AgentMessagesTest extends AgentScreens {
 	}
 
 	private static void message(int id, int type, int sendType, String content, String extra, String time) {
-		Backend.insert("agentMessages", Backend.obj("msgid", id, "agRegionId", 101, "msgType", type, "msgSendType", sendType,
-				"msgContent", content, "msgStatus", 0, "msgExtra", extra, "createTime", time));
+		Backend.insert("messages", Backend.obj("msgid", id, "userType", 0, "agRegionId", 101, "msgType", type, "msgSendType", sendType,
+				"msgContent", content, "msgStatus", 0, "msgExtra", extra, "createDate", time));
 	}
 
 	@Test
@@ -77,21 +77,21 @@ public class AgentMessagesTest extends AgentScreens {
 		String screen = Host.screen(detail);
 		assertTrue(screen, screen.contains("消息类型：系统消息"));
 		assertTrue(screen, screen.contains("2024-05-06 18:30:00"));
-		assertEquals(1, Backend.row("agentMessages", "msgid", 2).optInt("msgStatus"));
+		assertEquals(1, Backend.row("messages", "msgid", 2).optInt("msgStatus"));
 		click(detail, R.id.image_back);
 		deliver(list, detail);
 		assertEquals(10, grid(list).getAdapter().getCount());
 
 		Host.click(rowWith(list, "您的提现申请已受理").findViewById(R.id.tv_delete));
 		assertEquals("删除成功", toast());
-		assertNull(Backend.row("agentMessages", "msgid", 1));
+		assertNull(Backend.row("messages", "msgid", 1));
 		pullUp((PullToRefreshGridView) list.findViewById(R.id.listView1));
 		assertEquals(12, grid(list).getAdapter().getCount());
 		assertNull(rowWith(list, "您的提现申请已受理"));
 
 		click(list, R.id.title_name2);
 		assertEquals("清空成功", toast());
-		assertTrue(Backend.rows("agentMessages", "agRegionId", 101).isEmpty());
+		assertTrue(Backend.rows("messages", "userType", 0, "agRegionId", 101).isEmpty());
 		assertEquals(0, grid(list).getAdapter().getCount());
 	}
 
@@ -114,6 +114,6 @@ public class AgentMessagesTest extends AgentScreens {
 		}
 		Host.click(rowWith(list, "其他待办").findViewById(R.id.layout_info));
 		assertNull(started());
-		assertEquals(1, Backend.row("agentMessages", "msgid", 32).optInt("msgStatus"));
+		assertEquals(1, Backend.row("messages", "msgid", 32).optInt("msgStatus"));
 	}
 }

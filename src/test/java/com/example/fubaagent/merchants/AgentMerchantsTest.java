@@ -55,7 +55,7 @@ public class AgentMerchantsTest extends MerchantsTest {
 	}
 
 	private void seed() throws Exception {
-		addMerchant(10, "川味中餐", 3, 1, "storeType", 1, "storeTypeSmall", 11);
+		addMerchant(10, "川味中餐", 3, 1, "storeSort", 1, "storeSortSmall", 101);
 		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305");
 		addMerchant(12, "已禁用酒吧", 4, 2, "remark", "原因：商户已停业,");
 		addMerchant(13, "审核中花店", 2, 1);
@@ -78,8 +78,9 @@ public class AgentMerchantsTest extends MerchantsTest {
 
 		popupItem(a, "titlePopup", 0);
 		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
-		assertEquals(1, count(list(a, 0)));
-		assertTrue(rows(list(a, 0)).contains("川味中餐"));
+		// 美食 / 中餐: the seed's 南山小厨 too
+		assertEquals(2, count(list(a, 0)));
+		assertTrue(rows(list(a, 0)).contains("川味中餐") && rows(list(a, 0)).contains("南山小厨"));
 
 		popupItem(a, "titlePopup", 4);
 		popupItem(a, "titlePopup", 2);
@@ -127,7 +128,7 @@ public class AgentMerchantsTest extends MerchantsTest {
 	public void detailsShowTheStoreAndItsRenameKeepsOnePhotoEach() throws Exception {
 		seed();
 		merchant(10).put("storeImg1", "/upload/7/1.png").put("storeImg2", "/upload/7/2.png").put("openTime", "09:00-21:00")
-				.put("perCapita", 45).put("carPlace", 1).put("feeId", 1).put("salesCharge", 5.0);
+				.put("per", 45).put("carPlace", 1).put("feeId", 1).put("salesCharge", 5.0);
 		Activity a = merchants();
 		Activity d = details(a, "川味中餐");
 		String screen = Host.screen(d);
@@ -233,8 +234,8 @@ public class AgentMerchantsTest extends MerchantsTest {
 
 	@Test
 	public void allOnTheWaitingTabDropsTheCategory() throws Exception {
-		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305", "storeType", 1, "storeTypeSmall", 11);
-		addMerchant(15, "待入驻果铺", 5, 0, "regionId", "440305", "storeType", 2, "storeTypeSmall", 21);
+		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305", "storeSort", 1, "storeSortSmall", 101);
+		addMerchant(15, "待入驻果铺", 5, 0, "regionId", "440305", "storeSort", 3, "storeSortSmall", 301);
 		Activity a = merchants();
 		page(a, 1);
 		assertEquals(2, count(list(a, 1)));

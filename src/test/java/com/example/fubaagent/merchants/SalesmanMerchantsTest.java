@@ -75,7 +75,7 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 	@Test
 	public void tabsCountAndPageTheSalesmansMerchantsAndFilterThem() throws Exception {
 		for (int i = 10; i < 20; i++) {
-			addMerchant(i, "店" + i, 3, 1, "storeType", i < 12 ? 2 : 1, "storeTypeSmall", i < 12 ? 21 : 11);
+			addMerchant(i, "店" + i, 3, 1, "storeSort", i < 12 ? 3 : 1, "storeSortSmall", i < 12 ? 301 : 101);
 		}
 		addMerchant(20, "别人的店", 3, 2);
 		addMerchant(21, "待入驻面馆", 5, 0, "regionId", "440305");
@@ -93,7 +93,8 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 
 		popupItem(a, "titlePopup", 0);
 		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
-		assertEquals(8, count(list(a, 0)));
+		// 美食 / 中餐: 店12 to 店19 and the seed's 南山小厨
+		assertEquals(9, count(list(a, 0)));
 		assertFalse(rows(list(a, 0)).contains("店10"));
 
 		popupItem(a, "titlePopup", 3);
@@ -127,16 +128,17 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 	@Test
 	public void theOverviewCountsAndListsTheStoresRedPackets() throws Exception {
 		for (int i = 1; i <= 12; i++) {
-			Backend.insert("redbagPurchases", Backend.obj("storeId", 1, "redBagName", "满减" + i, "redBagPic", "/upload/8/1.png", "money", 5.5,
+			Backend.insert("redbagPurchases", Backend.obj("merchantId", 1, "redBagName", "满减" + i, "redBagPic", "/upload/8/1.png", "money", 5.5,
 					"buyRedbagCount", 10, "createDate", "2024-05-0" + (i % 9 + 1)));
 		}
-		Backend.insert("storeRedbags", Backend.obj("bonusId", 7, "storeId", 1, "bounsName", "开业红包", "account", 200.0, "putNum", 50,
-				"receiveNum", 20, "usingNum", 5, "bonusState", 2, "imageUrl", ""));
-		Backend.insert("redbagDeliveries", Backend.obj("redbagId", 7, "storeId", 2, "count", 30, "getCount", 12, "yinCount", 4));
+		Backend.insert("redbags", Backend.obj("redbagId", 9, "merchantId", 1, "salemanId", 1, "name", "开业红包", "pic", "", "money", 200.0,
+				"count", 50, "receiveNum", 20, "usingNum", 5, "status", 2, "type", 2));
+		Backend.insert("redbagDeliveries", Backend.obj("redbagId", 9, "merchantId", 2, "count", 30, "getCount", 12, "yinCount", 4));
 		Activity a = merchants();
 		Activity shop = overview(a, "南山小厨");
 		assertEquals("南山小厨", text(shop, R.id.tv_shopname));
-		assertEquals("1", text(shop, R.id.tv_num));
+		// its five seeded packets and this one
+		assertEquals("6", text(shop, R.id.tv_num));
 		assertEquals("12", text(shop, R.id.tv_num2));
 
 		click(shop, R.id.l_get);
@@ -159,7 +161,7 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 
 	@Test
 	public void theOverviewOpensTheProductsAndTheLicence() throws Exception {
-		Backend.insert("mProducts", Backend.obj("productId", 3, "storeId", 1, "proName", "招牌套餐", "createDate", "2024-05-01",
+		Backend.insert("products", Backend.obj("productId", 10, "merchantId", 1, "proName", "招牌套餐", "createDate", "2024-05-01",
 				"realMoney", "38", "money", "58", "proPicSmall", "", "status", 1));
 		merchant(1).put("sheerFlag", 1).put("cpLicense", "/upload/3/9.png");
 		Activity a = merchants();
@@ -202,8 +204,8 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 
 	@Test
 	public void allOnTheWaitingTabDropsTheCategory() throws Exception {
-		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305", "storeType", 1, "storeTypeSmall", 11);
-		addMerchant(15, "待入驻果铺", 5, 0, "regionId", "440305", "storeType", 2, "storeTypeSmall", 21);
+		addMerchant(11, "待入驻面馆", 5, 0, "regionId", "440305", "storeSort", 1, "storeSortSmall", 101);
+		addMerchant(15, "待入驻果铺", 5, 0, "regionId", "440305", "storeSort", 3, "storeSortSmall", 301);
 		Activity a = merchants();
 		page(a, 1);
 		assertEquals(2, count(list(a, 1)));

@@ -88,12 +88,12 @@ public class StoreFormTest extends MerchantsTest {
 		JSONObject m = Backend.row("merchants", "merchantName", "新开小馆");
 		assertEquals(1, m.getInt("salemanId"));
 		assertEquals(1, m.getInt("feeId"));
-		assertEquals(11, m.getInt("storeTypeSmall"));
+		assertEquals(101, m.getInt("storeSortSmall"));
 		assertEquals(5.0, m.getDouble("salesCharge"), 0.001);
-		assertEquals(35.0, m.getDouble("perCapita"), 0.001);
+		assertEquals(35.0, m.getDouble("per"), 0.001);
 		assertTrue(m.getString("cpLicense").startsWith("/upload/4/"));
 		assertEquals(1, m.getInt("sheerFlag"));
-		assertEquals(m.getInt("merchantId"), Backend.row("payCodes", "payCode", "P1001").getInt("storeId"));
+		assertEquals(m.getInt("merchantId"), Backend.row("payCodes", "payCode", "P1001").getInt("merchantId"));
 	}
 
 	@Test
