@@ -24,6 +24,7 @@ public final class StoreApi {
 
 	public static void register() {
 		Backend.on("/app/Vupload/uploadImg", StoreApi::upload);
+		Backend.on("/app/storeregister/searchAddrHint", StoreApi::addressHints);
 		Backend.on("/app/marketSaleman/mealSwitch", StoreApi::mealSwitch);
 		Backend.on("/app/agentSetRate", StoreApi::storeRate);
 		Backend.on("/app/Salesman/selectCorpDetailByAccount", StoreApi::ownerByAccount);
@@ -509,5 +510,16 @@ public final class StoreApi {
 		m.put("entryFlag", 2);
 		m.put("entryReturnMsg", "");
 		return Backend.ok("进件资料已提交", null);
+	}
+
+	/** The places of the city whose district or name holds the query, as a map search suggests them. */
+	static JSONObject addressHints(Request req) throws Exception {
+		JSONArray data = new JSONArray();
+		for (JSONObject p : Backend.rows("places", "city", req.str("region"))) {
+			if ((p.getString("area") + p.getString("name")).contains(req.str("query"))) {
+				data.put(Backend.obj("name", p.getString("name"), "location", Backend.obj("lat", p.get("lat"), "lng", p.get("lng"))));
+			}
+		}
+		return Backend.ok("查询成功", data);
 	}
 }

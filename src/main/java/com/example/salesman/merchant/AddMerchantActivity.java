@@ -685,6 +685,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
         discount(agRegionId);
         address = province + city + area;
         tv_address.setText(address);
+        tv_address.setOnClickListener(this);
         tv_shop_num.setOnClickListener(this);
         tv_shop_type.setOnClickListener(this);
         tv_state.setOnClickListener(this);
@@ -1182,6 +1183,9 @@ public class AddMerchantActivity extends MyBaseActivity implements
             case R.id.add_merchant_mianma:
             case R.id.tv_shop_num:
                 setDialog01();
+                break;
+            case R.id.tv_address://搜索详细地址
+                startActivityForResult(new Intent(this, SearchAddressActivity.class), 5);
                 break;
             case R.id.l_optional:
                 if (optionalToggle % 2 == 0) {
@@ -2277,6 +2281,11 @@ public class AddMerchantActivity extends MyBaseActivity implements
                         feeMoney = data.getStringExtra("feeMoney");
                     }
                     tv_shop_type.setText(feeName + "套餐");
+                }
+                break;
+            case 5:
+                if (resultCode == RESULT_OK) {
+                    edit_address.setText(data.getStringExtra("name"));
                 }
                 break;
             default:

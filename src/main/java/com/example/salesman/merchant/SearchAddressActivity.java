@@ -282,4 +282,14 @@ public class SearchAddressActivity extends MyBaseActivity implements AdapterView
 
 		}
 	}
+
+	// LocationActivity 返回手动填写的地址, 交给调用者
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 9 && resultCode == RESULT_OK) {
+			setResult(Activity.RESULT_OK, new Intent().putExtra("name", data.getStringExtra("street")));
+			finish();
+		}
+	}
 }

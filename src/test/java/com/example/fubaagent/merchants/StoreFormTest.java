@@ -143,4 +143,28 @@ public class StoreFormTest extends MerchantsTest {
 		assertTrue(Host.screen(form), Host.screen(form).contains("P1001"));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该二维码已被其他商户绑定"));
 	}
+
+	@Test
+	public void theDetailAddressIsPickedFromTheSearchOrTypedWhenNoneFits() throws Exception {
+		Activity a = SalesmanMerchantsTest.merchants();
+		click(a, R.id.btn_addmerchant);
+		Activity form = Host.next();
+		click(form, R.id.tv_address);
+		Activity search = Host.next();
+		PullToRefreshListView places = search.findViewById(R.id.list_view);
+		row(places.getRefreshableView(), 2);
+		back(form, search);
+		assertEquals("海岸城购物中心", text(form, R.id.edit_address));
+
+		click(form, R.id.tv_address);
+		search = Host.next();
+		type(search, R.id.edit_search, "后海");
+		click(search, R.id.search_address);
+		Activity location = Host.next();
+		type(location, R.id.location_street, "后海大道2号");
+		click(location, R.id.location_sure);
+		back(search, location);
+		back(form, search);
+		assertEquals("后海大道2号", text(form, R.id.edit_address));
+	}
 }
