@@ -31,6 +31,8 @@ public final class AgentHomeApi {
         Backend.on("/app/region/selectFirstRegions", AgentHomeApi::recommendedAgents);
         Backend.on("/app/Vupload/upload", AgentHomeApi::upload);
         Backend.on("/app/AgentQuestion/insertQuestion", AgentHomeApi::feedback);
+        Backend.on("/app/Alogin/getIsconsent", AgentHomeApi::isConsent);
+        Backend.on("/app/Alogin/updateIsconsent", AgentHomeApi::consent);
     }
 
     static JSONObject region(Request req) {
@@ -75,6 +77,18 @@ public final class AgentHomeApi {
             links.put(r.optString("link"));
         }
         return Backend.ok("查询成功", Backend.obj("ImgList", imgs, "LinkList", links));
+    }
+
+    /** GET getIsconsent/{agId}: data 1 when the agent has agreed to the agreement, else 0. */
+    static JSONObject isConsent(Request req) {
+        JSONObject agent = Backend.row("agents", "agId", Integer.valueOf(req.tail.get(0)));
+        return Backend.ok("查询成功", agent.optInt("isconsent", 0));
+    }
+
+    /** GET updateIsconsent/{agId}: the agent agrees. */
+    static JSONObject consent(Request req) throws Exception {
+        Backend.row("agents", "agId", Integer.valueOf(req.tail.get(0))).put("isconsent", 1);
+        return Backend.ok("已同意", null);
     }
 
     // ------------------------------------------------------------------ group-buy products

@@ -169,4 +169,28 @@ public class AgentHomeTest extends AgentScreens {
 		assertTrue(screen, screen.contains("商户名：海岸咖啡"));
 		assertTrue(screen, screen.contains("不可外带"));
 	}
+
+	@Test
+	public void anAgentWhoHasNotAgreedIsAskedOnTheHomeAndAgreesOnce() throws Exception {
+		Backend.row("agents", "agId", 1).put("isconsent", 0);
+		agentIn(0);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		Host.click(withText(dialog.getWindow().getDecorView(), "同意"));
+		assertFalse(dialog.isShowing());
+		assertEquals(1, Backend.row("agents", "agId", 1).getInt("isconsent"));
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

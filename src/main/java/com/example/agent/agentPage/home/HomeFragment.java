@@ -136,6 +136,7 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
     private void setData() {
         getAgentMoneyData(regionId);
         getSrcData(regionId);
+        userAgree(agId);
 
 
     }
