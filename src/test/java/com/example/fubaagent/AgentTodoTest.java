@@ -100,11 +100,22 @@ public class AgentTodoTest extends RedPacketTests {
 		click(home, R.id.waitdo);
 		Activity waitdo = Host.next();
 		assertEquals(WaitdoActivity.class, waitdo.getClass());
-		row(((PullToRefreshGridView) waitdo.findViewById(R.id.listView1)).getRefreshableView(), 1);
+		PullToRefreshGridView grid = waitdo.findViewById(R.id.listView1);
+		assertEquals(2, grid.getRefreshableView().getCount());
+		row(grid.getRefreshableView(), 1);
 		Activity detail = Host.next();
 		assertEquals(WaitdoDetailActivity.class, detail.getClass());
 		click(detail, R.id.btn_yes);
 		assertEquals("审核通过，红包开始投放", toast());
 		assertEquals(2, bag(2).getInt("status"));
+		back(waitdo, detail);
+		assertEquals(1, grid.getRefreshableView().getCount());
+
+		// a pull for the next page, then the tile again: page 1 once more
+		pull(grid, true);
+		waitdo.finish();
+		click(home, R.id.waitdo);
+		waitdo = Host.next();
+		assertEquals(1, ((PullToRefreshGridView) waitdo.findViewById(R.id.listView1)).getRefreshableView().getCount());
 	}
 }

@@ -75,7 +75,7 @@ public class WaitdoActivity extends MyBaseActivity {
                 Intent intent = new Intent(WaitdoActivity.this,
                         WaitdoDetailActivity.class);
                 intent.putExtra("waitdo", bundle);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
 
         });
@@ -135,6 +135,7 @@ public class WaitdoActivity extends MyBaseActivity {
 
 
     private void setAdapter() {
+        PageIndex = 1;
         listitems = new ArrayList<Map<String, Object>>();
         adapter = new WaitdoAdapter(listitems, this);
         // The dialog must exist before WaitdoListMgr is built, because it is handed over and
@@ -160,6 +161,14 @@ public class WaitdoActivity extends MyBaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            refreshPullRefreshAdapter();
         }
     }
 
