@@ -396,6 +396,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				    mEditor1.putString("start_date", null);
 				    mEditor1.putString("end_date", null);
 				    mEditor1.commit();// 提交
+				    TypesId = 0; SubTypeId = 0; OverTime = null; LessTime = null;
 				    popupWindow.dismiss();
 			     if(SettledState==3){
 				    	meetingfragment.refreshPullRefreshAdapter();
@@ -700,6 +701,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				mEditor1.putString("start_date", null);
 				mEditor1.putString("end_date", null);
 				mEditor1.commit();// 提交
+				TypesId = 0; SubTypeId = 0; OverTime = null; LessTime = null;
 				switch (index) {
 				case 0:
 					tv_free.setTextColor(Color.parseColor("#eb5e5e"));
@@ -1545,6 +1547,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				if (mCurrentPageIndex == 1) {
 					SettledState = 5;
 					getSharedPreferences("saleType", Context.MODE_PRIVATE).edit().clear().commit();
+					TypesId = 0; SubTypeId = 0;
 					// 清空搜索记录
 					SharedPreferences sp = getSharedPreferences("saleStay",
 							Context.MODE_PRIVATE);
@@ -1650,6 +1653,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 					mEditor1.putString("start_date", null);
 					mEditor1.putString("end_date", null);
 					mEditor1.commit();// 提交
+					TypesId = 0; SubTypeId = 0; OverTime = null; LessTime = null;
 					// 清空搜索记录
 					SharedPreferences sp4 = getSharedPreferences("saleStay",
 							Context.MODE_PRIVATE);
@@ -1875,6 +1879,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 										    mEditor1.putString("start_date", null);
 										    mEditor1.putString("end_date", null);
 										    mEditor1.commit();// 提交
+										    TypesId = 0; SubTypeId = 0; OverTime = null; LessTime = null;
 										    if(SettledState==3){
 										    	meetingfragment.refreshPullRefreshAdapter();
 												getYiRuZhuData(SalamanId, SettledState);

@@ -108,6 +108,26 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 	}
 
 	@Test
+	public void allClearsTheCategoryBeforeADateRange() throws Exception {
+		for (int i = 10; i < 14; i++) {
+			addMerchant(i, "店" + i, 3, 1, "storeSort", i < 12 ? 3 : 1, "storeSortSmall", i < 12 ? 301 : 101);
+		}
+		Activity a = merchants();
+		popupItem(a, "titlePopup", 0);
+		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+		assertEquals(3, count(list(a, 0)));
+		popupItem(a, "titlePopup", 3);
+		popupItem(a, "titlePopup", 1);
+		Activity dates = Host.next();
+		type(dates, R.id.tv_start_date, "2024-05-10");
+		type(dates, R.id.tv_end_date, "2024-05-15");
+		click(dates, R.id.btn_ok);
+		back(a, dates);
+		// 店10 to 店13, whatever their category
+		assertEquals(4, count(list(a, 0)));
+	}
+
+	@Test
 	public void refreshingTheWaitingTabStartsAgainAtPageOne() throws Exception {
 		for (int i = 10; i < 22; i++) {
 			addMerchant(i, "待入驻" + i, 5, 0, "regionId", "440305");
