@@ -122,8 +122,12 @@ public final class StoreApi {
 		if (!Backend.checkCode(req, phone, req.str("code"), 7)) {
 			return "验证码错误或已失效";
 		}
-		if (Backend.row("meals", "feeId", req.value("feeId")) == null) {
+		JSONObject meal = Backend.row("meals", "feeId", req.value("feeId"));
+		if (meal == null) {
 			return "请选择套餐";
+		}
+		if (meal.optInt("market", 0) == 1 && req.strOr("", "receiveAddress").trim().isEmpty()) {
+			return "请填写收货地址";
 		}
 		if (Backend.row("storeTypes", "mainId", req.value("storeType")) == null) {
 			return "请选择分类";
@@ -166,6 +170,10 @@ public final class StoreApi {
 		m.put("iphoneFlag", req.integer(0, "iphoneFlag"));
 		m.put("totalMoney", req.strOr("0", "totalMoney"));
 		m.put("periods", req.strOr("0", "periods"));
+		if (req.has("addressId")) {
+			m.put("addressId", req.str("addressId"));
+			m.put("receiveAddress", req.strOr("", "receiveAddress"));
+		}
 		for (String p : PHOTOS) {
 			if (req.has(p)) {
 				m.put(p, req.str(p));
@@ -245,8 +253,12 @@ public final class StoreApi {
 		return meals(req, 0, -1);
 	}
 
-	/** POST selectStoreMeals {agRegionId, roleFlag, salemanId}: the device packages. */
+	/** POST selectStoreMeals {agRegionId, roleFlag, salemanId}: the device packages, where the region sells them. */
 	static JSONObject deviceMeals(Request req) throws Exception {
+		JSONObject r = Backend.row("regions", "agRegionId", req.value("agRegionId"));
+		if (r == null || r.optInt("marketFlag", 0) != 1) {
+			return Backend.fail(0, "该区域暂无设备套餐");
+		}
 		return meals(req, 1, -1);
 	}
 

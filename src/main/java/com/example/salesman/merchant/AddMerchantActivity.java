@@ -108,7 +108,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
     private PopupWindow pop = null;
     private Button btn_all, btn_confirm;
     private String start_time, end_time;
-    private int roleFlag;
+    private int roleFlag, marketFlag;
     private TimePickerDialog timeDialog;
     private CheckBox check;
     private boolean flag;
@@ -142,6 +142,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
     private Bitmap bit, bit01, bit02, bit03, bit04, bit05;
     private double storeRate;
     private String tag;
+    private String receiveName, receivePhone, receiveAddress, addressId;
 
     private ArrayList<TImage> images;
     private ArrayList<String> imagePaths;
@@ -766,6 +767,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("tag");
         tag = bundle.getString("tag");
+        marketFlag = bundle.getInt("marketFlag");
         if (tag.equals("0")) {
 
             edit_name.setText(bundle.getString("merchantName"));
@@ -1121,11 +1123,11 @@ public class AddMerchantActivity extends MyBaseActivity implements
                 break;
             case R.id.add_merchant_type://选择套餐
             case R.id.tv_shop_type:
-                Intent intent = new Intent(this, MerchantMealActivity.class);
-                intent.putExtra("agRegionId", agRegionId);
-                intent.putExtra("feeId", 0);
-                intent.putExtra("feeName", "");
-                startActivityForResult(intent, 4);
+                if (marketFlag == 1) {
+                    showMealsMessage();
+                } else {
+                    showMeals(0);
+                }
                 break;
             case R.id.btn_validate:
                 shphone = et_shphone.getText().toString();
@@ -1294,6 +1296,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
             json.put("carPlace", checkflag);
             json.put("storeTel", phone);
             json.put("perCapita", prices);
+            json.put("receiveName", receiveName);
+            json.put("receivePhone", receivePhone);
+            json.put("receiveAddress", receiveAddress);
+            json.put("addressId", addressId);
             if (whetherIphone == 1) {//分期
                 json.put("iphoneFlag", 1);
                 json.put("totalMoney", feeMoney);
@@ -1369,6 +1375,36 @@ public class AddMerchantActivity extends MyBaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private void showMeals(int flag) {
+        Intent intent = new Intent(this, MerchantMealActivity.class);
+        intent.putExtra("agRegionId", agRegionId);
+        intent.putExtra("feeId", 0);
+        intent.putExtra("feeName", "");
+        intent.putExtra("flag", flag);
+        intent.putExtra("roleFlag", roleFlag);
+        intent.putExtra("phone", et_shphone.getText().toString());
+        startActivityForResult(intent, 4);
+    }
+
+    private void showMealsMessage() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("选择套餐");
+        builder.setPositiveButton("常规套餐", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                showMeals(0);
+            }
+        });
+        builder.setNegativeButton("设备套餐", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                showMeals(1);
+            }
+        });
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
     }
 
     public String getString(String str) {
@@ -2276,6 +2312,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
                     whetherIphone = data.getIntExtra("whetherIphone", 0);
                     String feeName = data.getStringExtra("feeName");
                     feeId = data.getIntExtra("feeId", 0);
+                    receiveName = data.getStringExtra("name");
+                    receivePhone = data.getStringExtra("tel");
+                    receiveAddress = data.getStringExtra("address");
+                    addressId = data.getStringExtra("addressId");
                     if (whetherIphone != 0) {
                         feeDate = data.getStringExtra("feeDate");
                         feeMoney = data.getStringExtra("feeMoney");

@@ -1,6 +1,7 @@
 package com.example.fubaagent.merchants;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,8 +40,8 @@ public class StoreFormTest extends MerchantsTest {
 		back(form, crop);
 	}
 
-	/** Everything but the name and address: code, owner, package, category, photos, pay code. */
-	static void fill(Activity form, String phone) throws Exception {
+	/** Everything but the name, address and package: code, owner, category, photos, pay code. */
+	static void details(Activity form, String phone) throws Exception {
 		type(form, R.id.et_shphone, phone);
 		click(form, R.id.btn_validate);
 		type(form, R.id.edt_validate, Backend.lastCode(phone));
@@ -48,11 +49,6 @@ public class StoreFormTest extends MerchantsTest {
 		type(form, R.id.edt_name, "赵六");
 		type(form, R.id.et_id_card, "440305199001011111");
 		type(form, R.id.et_price, "35");
-		click(form, R.id.add_merchant_type);
-		Activity meals = Host.next();
-		row(((PullToRefreshListView) meals.findViewById(R.id.listView)).getRefreshableView(), 1);
-		ok();
-		back(form, meals);
 		click(form, R.id.tv_state);
 		Host.click((View) field(form, "btn_confirm"));
 		grantPhotos();
@@ -67,6 +63,16 @@ public class StoreFormTest extends MerchantsTest {
 		((EditText) root.getChildAt(0)).setText("https://pay.example/code?id=P1001");
 		Host.click(root.getChildAt(1));
 		back(form, scanner);
+	}
+
+	/** The details and the first regular package. */
+	static void fill(Activity form, String phone) throws Exception {
+		details(form, phone);
+		click(form, R.id.add_merchant_type);
+		Activity meals = Host.next();
+		row(((PullToRefreshListView) meals.findViewById(R.id.listView)).getRefreshableView(), 1);
+		ok();
+		back(form, meals);
 	}
 
 	@Test
@@ -94,6 +100,33 @@ public class StoreFormTest extends MerchantsTest {
 		assertTrue(m.getString("cpLicense").startsWith("/upload/4/"));
 		assertEquals(1, m.getInt("sheerFlag"));
 		assertEquals(m.getInt("merchantId"), Backend.row("payCodes", "payCode", "P1001").getInt("merchantId"));
+	}
+
+	@Test
+	public void aDevicePackageIsShippedToTheAddressPickedForTheStore() throws Exception {
+		Backend.row("regions", "agRegionId", 101).put("marketFlag", 1);
+		Activity a = SalesmanMerchantsTest.merchants();
+		click(a, R.id.btn_addmerchant);
+		Activity form = Host.next();
+		type(form, R.id.edit_name, "设备小馆");
+		type(form, R.id.edit_address, "科技南路9号");
+		details(form, "13700000001");
+		click(form, R.id.add_merchant_type);
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		Activity meals = Host.next();
+		row(((PullToRefreshListView) meals.findViewById(R.id.listView)).getRefreshableView(), 1);
+		ok();
+		Activity addresses = Host.next();
+		row(((PullToRefreshListView) addresses.findViewById(R.id.shipping_address_listView)).getRefreshableView(), 2);
+		back(meals, addresses);
+		back(form, meals);
+		assertEquals("设备套餐", text(form, R.id.tv_shop_type));
+		click(form, R.id.button1);
+		ok();
+		assertEquals("商户创建成功，等待审核", toast());
+		JSONObject m = Backend.row("merchants", "merchantName", "设备小馆");
+		assertEquals(3, m.getInt("feeId"));
+		assertEquals("1", m.getString("addressId"));
 	}
 
 	@Test
