@@ -34,6 +34,8 @@ public class AccountTest extends AppTest {
 		click(login, R.id.title_name2);
 		Activity register = Host.next();
 		assertEquals(RegisterActivity.class, register.getClass());
+		String form = Host.screen(register);
+		assertTrue(form, form.contains("(请输入手机号)") && form.contains("(请输入验证码)") && form.contains("(请输入密码)"));
 		type(register, R.id.edt_phone, "13800000009");
 		click(register, R.id.btn_validate);
 		assertEquals("验证码已发送，请注意查收", toast());
@@ -76,6 +78,8 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_forgetpassword);
 		Activity forget = Host.next();
 		assertEquals(ForgetpasswordActivity.class, forget.getClass());
+		String form = Host.screen(forget);
+		assertTrue(form, form.contains("(请输入新密码)") && form.contains("(请再次输入新密码)"));
 		type(forget, R.id.edt_phone, "13800000001");
 		click(forget, R.id.btn_validate);
 		type(forget, R.id.edt_validate, Backend.lastCode("13800000001"));

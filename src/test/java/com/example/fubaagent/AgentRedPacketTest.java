@@ -175,6 +175,7 @@ public class AgentRedPacketTest extends RedPacketTests {
 		assertEquals("500", text(off, R.id.num1));
 		click(off, R.id.btn_sure);
 		assertEquals("请选择下架原因", toast());
+		assertFalse(off.isFinishing());
 		click(off, R.id.tv_reason);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_reason1).performClick();

@@ -67,6 +67,11 @@ public class AnalysisTest extends AgentBusinessBase {
 		assertEquals(Arrays.asList(day(-1).substring(5), day(0).substring(5)), week.getXVals());
 		assertEquals(5.0f, week.getDataSetByIndex(0).getEntryForIndex(1).getVal(), 0.001f);
 		assertEquals(1, week.getDataSetByIndex(0).getEntryForIndex(1).getXIndex());
+
+		click(business, R.id.name3);
+		popupItem(3);
+		assertEquals("全部", text(business, R.id.text_view));
+		assertEquals("591.0元", text(business, R.id.merchant_money));
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class SignInTest extends AppTest {
 		click(login, R.id.btn_login);
 		assertEquals("请输入二级确认码", toast());
 		View popup = LoginActivity2.popupWindow.getContentView();
+		assertEquals("请输入二级确认码", String.valueOf(((TextView) popup.findViewById(R.id.edt_codes)).getHint()));
 		((TextView) popup.findViewById(R.id.edt_codes)).setText("1234");
 		Host.click(popup.findViewById(R.id.btn2));
 		assertEquals("二级确认码错误，请重新输入", toast());

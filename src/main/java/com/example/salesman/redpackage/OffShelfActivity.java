@@ -134,7 +134,7 @@ public class OffShelfActivity extends MyBaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_sure:
-            // tv_reason holds the hint text "请选择下架原因" until a reason is picked in the popup, and
+            // tv_reason holds the layout text "请选择下架原因" until a reason is picked in the popup, and
             // the check below relies on that.
             Reason =  tv_reason.getText().toString();
 			String other_reason = et_reason.getText() .toString();

@@ -94,6 +94,9 @@ public class AgentHomeTest extends AgentScreens {
 		assertEquals("广东省深圳市福田区", text(a, R.id.home_address));
 		assertEquals("80.25", text(a, R.id.home_text_money));
 		assertEquals("5.25", text(a, R.id.home_text_income));
+		// 福田区 has no messages: the row keeps none of 南山区's times
+		String home = Host.screen(a);
+		assertTrue(home, home.contains("暂无数据") && !home.contains("天前"));
 		// 福田区 has nothing waiting for the agent
 		assertEquals(View.GONE, a.findViewById(R.id.red).getVisibility());
 		assertEquals(102, a.getSharedPreferences("address", 0).getInt("regionId", 0));

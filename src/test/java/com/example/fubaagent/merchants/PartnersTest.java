@@ -1,6 +1,7 @@
 package com.example.fubaagent.merchants;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.widget.ListView;
 
 import com.example.fubaagent.R;
@@ -8,6 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import host.Host;
@@ -135,7 +137,16 @@ public class PartnersTest extends MerchantsTest {
 	public void aPartnersSignedShopsAreListed() throws Exception {
 		addMerchant(10, "张伟的新店", 3, 1);
 		addMerchant(11, "张伟的禁用店", 4, 1);
-		Activity a = partners();
+		// a category (美食 / 中餐) left on 商户管理 filters it no more once that screen has closed
+		Activity home = agent("13800000001", "123456", 0);
+		click(home, R.id.merchant_layout);
+		Activity merchants = Host.next();
+		popupItem(merchants, "titlePopup", 0);
+		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+		click(merchants, R.id.image_back);
+		new Instrumentation().callActivityOnDestroy(merchants);
+		click(home, R.id.saleman_layout);
+		Activity a = Host.next();
 		Host.click(rowWith(list(a), "张伟").findViewById(R.id.item_lay));
 		Activity edit = Host.next();
 		click(edit, R.id.num_layout);

@@ -206,17 +206,21 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
 
                     String systemTime = DateUtil.getCurrentDatess();
 
-                // Placeholder rows carry an empty time, and this check skips the relative-time
-                // text for them.
+                // Placeholder rows carry an empty time, and this check clears the relative-time
+                // text for them, so a reused row keeps no earlier time.
                 if (tv_item_time.length()>1){
                     String now="";
                     now=DateUtil.getTimeExpend(tv_item_time, systemTime);
                     item_home_time.setText(now);
+                } else {
+                    item_home_time.setText("");
                 }
                 if (tv_item_time2.length()>1){
                     String now="";
                     now=DateUtil.getTimeExpend(tv_item_time2, systemTime);
                     item_home_time2.setText(now);
+                } else {
+                    item_home_time2.setText("");
                 }
 
                     // Every row is labelled with the same fixed type text.

@@ -267,7 +267,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener{
                     case 3:
                         setDialog2();
                         getGuideData(AgentsId,0);
-                        text_view.setText("最近一个月");
+                        text_view.setText("全部");
                         break;
                 }
             }

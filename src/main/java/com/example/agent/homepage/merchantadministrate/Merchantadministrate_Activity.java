@@ -1708,6 +1708,10 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
         if (dialog != null) {
             dialog.dismiss();
         }
+        // The filters StayinMgr reads outlive the screen, so they are cleared on leaving it too.
+        getSharedPreferences("type", Context.MODE_PRIVATE).edit().putInt("storeSort", 0).putInt("storeSortSmall", 0).commit();
+        getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("start_date", null).putString("end_date", null).commit();
+        getSharedPreferences("stay", Context.MODE_PRIVATE).edit().putString("storeName", null).commit();
     }
 
     // 通过系统定位服务获取当前位置
