@@ -13,7 +13,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.view.loading.netutils;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -25,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * run and the replies of the backend stand-in arrive, and reads the screen.
  */
 public class Host {
+
+	/** Requests handed to netutils' pool and not yet answered to the main thread. */
+	private static final AtomicInteger requests = new AtomicInteger();
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
 	public static Activity launch() throws ClassNotFoundException {
@@ -64,15 +77,19 @@ public class Host {
 		settle();
 	}
 
-	/** Runs the main thread until the backend stand-in has been quiet for a while. */
+	/**
+	 * Runs the main thread until no request of the app is on its way (netutils' pool, Volley's
+	 * dispatchers) and the backend stand-in has been quiet for a while.
+	 */
 	public static void settle() {
+		watch();
 		long deadline = System.currentTimeMillis() + 15000;
 		long quietSince = System.currentTimeMillis();
 		int seen = -1;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			int handled = Backend.handled();
-			if (handled != seen || Backend.busy()) {
+			if (handled != seen || Backend.busy() || requests.get() > 0 || volleyBusy()) {
 				seen = handled;
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 150) {
@@ -83,6 +100,69 @@ public class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Has netutils' pool count each request until its answer is posted to the main thread. */
+	private static void watch() {
+		try {
+			Field f = netutils.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			if (!(f.get(netutils.getInstance()) instanceof Counted)) {
+				f.set(netutils.getInstance(), new Counted());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A cached thread pool, as netutils makes, that counts the requests it runs. */
+	private static final class Counted extends ThreadPoolExecutor {
+		Counted() {
+			super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(final Runnable task) {
+			requests.incrementAndGet();
+			super.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						requests.decrementAndGet();
+					}
+				}
+			});
+		}
+	}
+
+	/** Whether a Volley dispatcher holds a request or works on one (an idle one waits on its queue). */
+	private static boolean volleyBusy() {
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		Thread[] threads = new Thread[root.activeCount() + 16];
+		int n = root.enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			Thread t = threads[i];
+			String queue = t instanceof NetworkDispatcher ? "mQueue" : t instanceof CacheDispatcher ? "mCacheQueue" : null;
+			if (queue != null && t.isAlive() && (t.getState() != Thread.State.WAITING || !field(t, queue).isEmpty())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Collection<?> field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (Collection<?>) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
