@@ -81,7 +81,10 @@ public final class AgentHomeApi {
 
     /** GET getIsconsent/{agId}: data 1 when the agent has agreed to the agreement, else 0. */
     static JSONObject isConsent(Request req) {
-        JSONObject agent = Backend.row("agents", "agId", Integer.valueOf(req.tail.get(0)));
+        JSONObject agent = Backend.row("agents", "agId", req.tail(0));
+        if (agent == null) {
+            return Backend.fail(0, "用户不存在");
+        }
         return Backend.ok("查询成功", agent.optInt("isconsent", 0));
     }
 
@@ -154,9 +157,7 @@ public final class AgentHomeApi {
         if (png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
             return Backend.fail(0, "图片格式错误");
         }
-        int n = Backend.nextId("uploads", "uploadId");
-        String url = "http://img.example/head/" + (type == 1 ? "agent" : "saleman") + id + "-" + n + ".png";
-        Backend.insert("uploads", Backend.obj("uploadId", n, "imgPath", url, "size", png.length));
+        String url = PageApi.keep("head", png).optString("imgPath");
         for (JSONObject o : owners) {
             o.put("headImg", url);
         }

@@ -25,6 +25,7 @@ final class Http {
         byte[] body = new byte[0];
         int status = 200;
         final List<String> replyHeaders = new ArrayList<>(); // "Name: value"
+        String type = "application/json;charset=UTF-8";   // the reply's Content-Type
         byte[] reply = new byte[0];
     }
 
@@ -78,7 +79,7 @@ final class Http {
                 ex.reply = "{\"result\":0,\"message\":\"server error\"}".getBytes("UTF-8");
                 Backend.log("error: " + e);
             }
-            x.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            x.getResponseHeaders().set("Content-Type", ex.type);
             for (String h : ex.replyHeaders) {
                 int colon = h.indexOf(':');
                 x.getResponseHeaders().add(h.substring(0, colon), h.substring(colon + 1).trim());

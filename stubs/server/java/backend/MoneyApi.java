@@ -301,7 +301,12 @@ public final class MoneyApi {
         JSONArray list = new JSONArray();
         for (JSONObject w : Backend.page(rows, req.pageIndex(), req.pageSize())) {
             JSONObject o = Backend.pick(w, "storeName", "orderBackMoney", "waitWithdraw", "alreadyWithdraw",
-                    "rewardMoney", "rechargeMoney", "alreadyRewardMoney", "redbagMoney");
+                    "rewardMoney", "rechargeMoney", "redbagMoney");
+            // 入驻 rows show what was moved as alreadyRewardMoney; 红包 rows also what waits as rewardMoney.
+            o.put("alreadyRewardMoney", money(w, "alreadyWithdraw"));
+            if (type == 4) {
+                o.put("rewardMoney", money(w, "waitWithdraw"));
+            }
             // Device rewards are read as total / arrived / waiting.
             o.put("totalReward", money(w, "rewardMoney"));
             o.put("alreadyReward", money(w, "alreadyWithdraw"));
@@ -344,9 +349,12 @@ public final class MoneyApi {
         return Backend.ok("查询成功", out);
     }
 
-    /** POST deleteAgentBank {bankNo}: unbinds the card. */
+    /** POST deleteAgentBank {bankNo} (no session cookie): unbinds the card of the agent signed in. */
     static JSONObject deleteCard(Request req) {
-        List<JSONObject> rows = Backend.rows("agentBanks", "bankNo", req.strOr("", "bankNo").trim());
+        List<JSONObject> rows = new ArrayList<>();
+        for (Object agId : Backend.signedIn("agId")) {
+            rows.addAll(Backend.rows("agentBanks", "agentId", agId, "bankNo", req.strOr("", "bankNo").trim()));
+        }
         if (rows.isEmpty()) {
             return Backend.fail(0, "该银行卡不存在");
         }

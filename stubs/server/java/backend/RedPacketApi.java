@@ -63,12 +63,12 @@ public final class RedPacketApi {
         return m == null ? "" : m.optString("merchantName");
     }
 
-    /** A picture address that is never empty (screens load it unchecked): the stored one or one on the stand-in. */
-    static String picture(String stored, String kind, Object id) {
+    /** A picture address that is never empty (screens load it unchecked): the stored one or the stand-in's placeholder. */
+    static String picture(String stored) {
         if (stored != null && !stored.isEmpty()) {
             return stored;
         }
-        return System.getProperty(Backend.SERVER_PROPERTY, "") + "/img/" + kind + "/" + id + ".png";
+        return Backend.address() + PageApi.PLACEHOLDER;
     }
 
     static boolean nameMatches(Object merchantId, String name) {
@@ -78,7 +78,7 @@ public final class RedPacketApi {
     /** A list row of the red-packet tabs. */
     static JSONObject listRow(JSONObject b) throws Exception {
         JSONObject o = new JSONObject();
-        o.put("imageUrl", picture(b.optString("pic"), "redbag", b.opt("redbagId")));
+        o.put("imageUrl", picture(b.optString("pic")));
         o.put("bounsName", b.optString("name"));
         o.put("account", b.optDouble("money", 0));
         o.put("putNum", b.optInt("count"));
@@ -148,8 +148,8 @@ public final class RedPacketApi {
         JSONObject d = new JSONObject();
         d.put("redbagId", b.optInt("redbagId"));
         d.put("name", b.optString("name"));
-        d.put("pic", picture(b.optString("pic"), "redbag", b.opt("redbagId")));
-        d.put("smallPic", picture(b.optString("smallPic"), "redbag", b.opt("redbagId")));
+        d.put("pic", picture(b.optString("pic")));
+        d.put("smallPic", picture(b.optString("smallPic")));
         d.put("status", b.optInt("status"));
         d.put("outReasion", b.optString("outReasion"));
         d.put("money", b.optDouble("money", 0));
@@ -175,7 +175,7 @@ public final class RedPacketApi {
         d.put("rule", b.optString("rule", "[]"));
         JSONArray fcs = new JSONArray();
         for (JSONObject f : priorityMerchants(b)) {
-            fcs.put(Backend.obj("storeSmallPic", picture(f.optString("imgUrl"), "store", f.opt("merchantId")),
+            fcs.put(Backend.obj("storeSmallPic", picture(f.optString("imgUrl")),
                     "storeName", f.optString("merchantName")));
         }
         d.put("fcsList", fcs);
@@ -203,7 +203,7 @@ public final class RedPacketApi {
         }
         for (JSONObject m : Backend.page(priorityMerchants(b), req.pageIndex(), req.pageSize())) {
             out.put(Backend.obj("storeName", m.optString("merchantName"),
-                    "storePic", picture(m.optString("imgUrl"), "store", m.opt("merchantId")),
+                    "storePic", picture(m.optString("imgUrl")),
                     "details", m.optString("address") + m.optString("street"),
                     "per", m.optString("per", "0")));
         }
@@ -346,8 +346,8 @@ public final class RedPacketApi {
         if (start == null || end == null) {
             return Backend.fail(0, "请选择红包的开始和结束时间");
         }
-        if (!start.after(date(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))) {
-            return Backend.fail(0, "开始时间必须晚于今天");
+        if (start.before(date(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))) {
+            return Backend.fail(0, "开始时间不能早于今天");
         }
         if (!end.after(start)) {
             return Backend.fail(0, "开始时间必须小于结束时间");

@@ -20,6 +20,9 @@ public final class Request {
     public final Map<String, String> query;
     public final JSONObject body;
     public final Session session;
+    /** A reply that is not JSON (a page or a picture) and its Content-Type, set by send. */
+    byte[] file;
+    String fileType;
 
     Request(String method, String path, List<String> tail, Map<String, String> query, JSONObject body,
             Session session) {
@@ -99,6 +102,13 @@ public final class Request {
     /** Page size, whatever spelling the screen uses (default 10). */
     public int pageSize() {
         return integer(10, "pageSize", "pagesize", "PageSize");
+    }
+
+    /** Answers with a page or a picture instead of JSON: a route returns what this returns. */
+    public JSONObject send(String type, byte[] bytes) {
+        file = bytes;
+        fileType = type;
+        return null;
     }
 
     /** The requested page of rows as a JSON array (copies). */

@@ -3,7 +3,7 @@ package backend;
 
 import org.json.JSONObject;
 
-/** One endpoint: gets the parsed request, returns the JSON reply (sent as HTTP 200). */
+/** One endpoint: gets the parsed request, returns the JSON reply (sent as HTTP 200), or Request.send's page or picture. */
 public interface Route {
     JSONObject handle(Request req) throws Exception;
 }

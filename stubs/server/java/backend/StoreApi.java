@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * Tables: merchants, storeTypes, meals (packages: feeId, feeName, market 0 regular / 1 device,
  * whetherIphone 1 instalments, signFlag 1 = no signature needed, agentLinkUrl, ...), payCodes
  * (payCode, merchantId 0 = free), corpAddresses (phone, name, tel, address, addressId), areaTree
- * (rid, name, parentRid, level), banks, bankBranches, corpBanks, entries, uploads (uploadId, type,
- * imgPath, smallImgPath, size); regions.marketFlag switches device packages on.
+ * (rid, name, parentRid, level), banks, bankBranches, corpBanks, entries, uploads (PageApi's);
+ * regions.marketFlag switches device packages on.
  */
 public final class StoreApi {
 	private StoreApi() {
@@ -66,11 +66,7 @@ public final class StoreApi {
 		if (bytes.length == 0) {
 			return Backend.fail(0, "图片上传失败，请重新选择图片");
 		}
-		int id = Backend.nextId("uploads", "uploadId");
-		String path = "/upload/" + req.integer(0, "type") + "/" + id;
-		JSONObject u = Backend.obj("uploadId", id, "type", req.integer(0, "type"), "imgPath", path + ".png",
-				"smallImgPath", path + "_s.png", "size", bytes.length);
-		Backend.insert("uploads", u);
+		JSONObject u = PageApi.keep(req.integer(0, "type"), bytes);
 		return Backend.ok("上传成功", Backend.pick(u, "imgPath", "smallImgPath"));
 	}
 

@@ -86,7 +86,7 @@ public final class TodoApi {
         JSONArray out = new JSONArray();
         for (JSONObject b : Backend.page(bags, req.pageIndex(), req.pageSize())) {
             JSONObject o = new JSONObject();
-            o.put("imageUrl", RedPacketApi.picture(b.optString("pic"), "redbag", b.opt("redbagId")));
+            o.put("imageUrl", RedPacketApi.picture(b.optString("pic")));
             o.put("merchantName", RedPacketApi.merchantName(b.opt("merchantId")));
             o.put("account", b.optDouble("money", 0));
             o.put("bonusName", b.optString("name"));
@@ -127,7 +127,7 @@ public final class TodoApi {
         JSONArray out = new JSONArray();
         for (JSONObject p : Backend.page(rows, req.pageIndex(), req.pageSize())) {
             JSONObject o = Backend.pick(p, "proName", "createDate", "realMoney", "money", "productId", "status");
-            o.put("proPicSmall", RedPacketApi.picture(p.optString("proPicSmall"), "product", p.opt("productId")));
+            o.put("proPicSmall", RedPacketApi.picture(p.optString("proPicSmall")));
             o.put("storeName", RedPacketApi.merchantName(p.opt("merchantId")));
             out.put(o);
         }
@@ -155,7 +155,7 @@ public final class TodoApi {
         d.put("backup", p.optString("backup"));
         d.put("useRules", p.optString("useRules", "null"));
         d.put("storeServicess", p.optString("storeServicess", "null"));
-        d.put("proPic", RedPacketApi.picture(p.optString("proPic"), "product", p.opt("productId")));
+        d.put("proPic", RedPacketApi.picture(p.optString("proPic")));
         d.put("storeId", String.valueOf(p.opt("merchantId")));
         d.put("storeName", RedPacketApi.merchantName(p.opt("merchantId")));
         return Backend.ok("查询成功", d);

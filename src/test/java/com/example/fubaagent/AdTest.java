@@ -135,7 +135,7 @@ public class AdTest extends AgentBusinessBase {
 		assertEquals(3, sent.getInt("habit1"));
 		assertEquals(1, sent.getInt("habit2"));
 		assertEquals("恭喜发财", sent.getString("pass"));
-		assertTrue(sent.getString("adPic").startsWith("/upload/"));
+		assertTrue(sent.getString("adPic").contains("/agent/upload/"));
 		assertEquals("预充值余额：100.0元", text(adScreen(home), R.id.text_id));
 	}
 

@@ -57,6 +57,7 @@ public class AgentCardPasswordTest extends MoneyTest {
 		back(cards, first);
 		assertTrue(shows(cards, "**** **** **** 7890"));
 
+		insert("agentBanks", "bankId", 9, "agentId", 2, "bankNo", "6225880123456789", "bankName", "招商银行·储蓄卡");
 		row(list(cards, R.id.add_card_listView), 1);
 		Activity card = nextFrom(cards);
 		assertEquals("**** **** **** 6789", text(card, R.id.bank_card_number));
@@ -66,6 +67,7 @@ public class AgentCardPasswordTest extends MoneyTest {
 		back(cards, card);
 		assertFalse(shows(cards, "6789"));
 		assertEquals(1, Backend.rows("agentBanks", "agentId", 1).size());
+		assertEquals(1, Backend.rows("agentBanks", "agentId", 2).size()); // another agent's card of that number stays
 	}
 
 	@Test

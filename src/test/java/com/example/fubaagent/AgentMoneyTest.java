@@ -142,6 +142,8 @@ public class AgentMoneyTest extends MoneyTest {
 
 	@Test
 	public void aRewardMovesToTheBalanceAndBothFiguresChange() throws Exception {
+		insert("agentRewards", "rewardId", 3, "agRegionId", 101, "rewardType", 4, "storeName", "海岸咖啡", "rewardMoney", 40.0,
+				"alreadyWithdraw", 10.0, "waitWithdraw", 30.0, "orderBackMoney", 0.0, "rechargeMoney", 0.0, "redbagMoney", 200.0);
 		Activity home = agent(AGENT, PASSWORD, 0);
 		click(home, R.id.account_layout);
 		Activity accounts = Host.next();
@@ -160,6 +162,13 @@ public class AgentMoneyTest extends MoneyTest {
 		back(accounts, signing);
 		assertTrue(shows(accounts, "1280.50"));
 		assertEquals(1, Backend.rows("balanceDetails", "agRegionId", 101, "moneyType", 12).size());
+
+		row(list(accounts, R.id.account_listView), 6);
+		Activity redPackets = nextFrom(accounts);
+		assertTrue(shows(redPackets, "待提现:￥30.0") && shows(redPackets, "已提现:￥10.0"));
+		Host.click(outsideLists(redPackets.getWindow().getDecorView(), R.id.tixian_money));
+		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(shows(redPackets, "待提现:￥0.0") && shows(redPackets, "已提现:￥40.0"));
 	}
 
 	@Test

@@ -43,6 +43,13 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The page at an address a web view was given, as the server answers it. */
+	protected static String page(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	/** Taps a row of a list or grid and lets its requests answer. */
 	protected static void row(AbsListView list, int position) {
 		shadowOf(list).populateItems();

@@ -129,7 +129,7 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 
 		click(create, R.id.btn_complete);
 		assertEquals("请选择开始时间", toast()); // the refused date is not kept
-		String start = pickDate(create, R.id.tv_starttime, 1);
+		String start = pickDate(create, R.id.tv_starttime, 0); // today passes the app's check and the server's
 		click(create, R.id.btn_complete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();

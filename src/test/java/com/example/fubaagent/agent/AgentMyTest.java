@@ -6,6 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.example.agent.agentPage.AgentActivity;
 import com.example.agent.homepage.my.AboutFubaActivity;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +78,9 @@ public class AgentMyTest extends AgentScreens {
 	private static Uri photo() throws Exception {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(Color.RED);
+		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(png);
 	}
@@ -98,6 +106,12 @@ public class AgentMyTest extends AgentScreens {
 		String url = Backend.row("agents", "agId", 1).optString("headImg");
 		assertTrue(url, url.endsWith(".png"));
 		assertEquals(url, a.getSharedPreferences("upload", 0).getString("ImgPath", ""));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		Host.settle();
+		Host.later(250); // the picture loader hands its pictures over in batches
+		Drawable avatar = ((ImageView) a.findViewById(R.id.head)).getDrawable();
+		assertEquals(Color.RED, ((BitmapDrawable) avatar).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
@@ -162,6 +176,7 @@ public class AgentMyTest extends AgentScreens {
 		assertEquals(UserAgreeActivity.class, agreement.getClass());
 		assertEquals(HttpUrlConstant.URL_STRING + "/static/template/privacyAgreement.html",
 				shadowOf((WebView) agreement.findViewById(R.id.agree_web)).getLastLoadedUrl());
+		assertTrue(page(HttpUrlConstant.YINSHIXIEYI).contains("<h3>隐私政策</h3>"));
 		click(set, R.id.aboutus);
 		Activity about = Host.next();
 		assertEquals(AboutFubaActivity.class, about.getClass());

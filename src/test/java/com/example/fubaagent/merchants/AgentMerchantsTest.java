@@ -174,7 +174,7 @@ public class AgentMerchantsTest extends MerchantsTest {
 		pickPhoto(docs);
 		assertEquals("修改成功", toast());
 		String face = merchant(10).optString("cardFace");
-		assertTrue(face, face.startsWith("/upload/4/"));
+		assertTrue(face, face.contains("/agent/upload/4/"));
 		assertEquals(face, Backend.table("uploads").get(0).optString("imgPath"));
 		assertEquals("/upload/3/1.png", merchant(10).optString("cpLicense"));
 	}

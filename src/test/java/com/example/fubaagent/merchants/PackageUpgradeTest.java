@@ -35,6 +35,7 @@ public class PackageUpgradeTest extends MerchantsTest {
 	private void agreeAndSign(Activity agreement, String link) throws Exception {
 		String url = shadowOf((WebView) agreement.findViewById(R.id.web_View)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/static/" + link + "?"));
+		assertTrue(page(url).contains("商户：升级小店"));
 		click(agreement, R.id.next_thr);
 		Activity signature = Host.next();
 		StoreStepsTest.sign(signature.findViewById(R.id.sign_view));
@@ -63,7 +64,7 @@ public class PackageUpgradeTest extends MerchantsTest {
 		assertEquals("套餐升级已提交，等待商户付款", toast());
 		assertEquals(2, merchant(10).getInt("upgradeFeeId"));
 		assertEquals("12", merchant(10).getString("periods"));
-		assertTrue(merchant(10).getString("upgradeSignImg").startsWith("/upload/14/"));
+		assertTrue(merchant(10).getString("upgradeSignImg").contains("/agent/upload/14/"));
 	}
 
 	@Test

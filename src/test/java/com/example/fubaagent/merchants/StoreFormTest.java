@@ -91,7 +91,7 @@ public class StoreFormTest extends MerchantsTest {
 		assertEquals(101, m.getInt("storeSortSmall"));
 		assertEquals(5.0, m.getDouble("salesCharge"), 0.001);
 		assertEquals(35.0, m.getDouble("per"), 0.001);
-		assertTrue(m.getString("cpLicense").startsWith("/upload/4/"));
+		assertTrue(m.getString("cpLicense").contains("/agent/upload/4/"));
 		assertEquals(1, m.getInt("sheerFlag"));
 		assertEquals(m.getInt("merchantId"), Backend.row("payCodes", "payCode", "P1001").getInt("merchantId"));
 	}

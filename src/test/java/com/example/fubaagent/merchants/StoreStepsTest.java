@@ -53,7 +53,7 @@ public class StoreStepsTest extends MerchantsTest {
 		sign(signature.findViewById(R.id.sign_view));
 		click(signature, R.id.save_sign);
 		assertEquals(1, merchant(10).getInt("signatureFlag"));
-		assertTrue(merchant(10).getString("signImg").startsWith("/upload/14/"));
+		assertTrue(merchant(10).getString("signImg").contains("/agent/upload/14/"));
 		Activity service = Host.next();
 		click(service, R.id.next_five);
 		Activity four = Host.next();
@@ -76,9 +76,9 @@ public class StoreStepsTest extends MerchantsTest {
 		assertTrue(agreement.isFinishing());
 		JSONObject m = merchant(10);
 		assertEquals("09:00-21:00", m.getString("openTime"));
-		assertTrue(m.getString("cpLicense").startsWith("/upload/3/"));
-		assertTrue(m.getString("signContractImg").startsWith("/upload/15/"));
-		assertTrue(m.getString("storeImg3").startsWith("/upload/7/"));
+		assertTrue(m.getString("cpLicense").contains("/agent/upload/3/"));
+		assertTrue(m.getString("signContractImg").contains("/agent/upload/15/"));
+		assertTrue(m.getString("storeImg3").contains("/agent/upload/7/"));
 		click(shop, R.id.lay_message);
 		assertEquals("您的信息已完善", toast());
 	}
