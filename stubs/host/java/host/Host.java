@@ -149,7 +149,7 @@ public class Host {
 		for (int i = 0; i < n; i++) {
 			Thread t = threads[i];
 			String queue = t instanceof NetworkDispatcher ? "mQueue" : t instanceof CacheDispatcher ? "mCacheQueue" : null;
-			if (queue != null && t.isAlive() && (t.getState() != Thread.State.WAITING || !field(t, queue).isEmpty())) {
+			if (queue != null && (t.getState() != Thread.State.WAITING || !field(t, queue).isEmpty())) {
 				return true;
 			}
 		}
