@@ -73,7 +73,7 @@ public final class AgentHomeApi {
         JSONArray imgs = new JSONArray();
         JSONArray links = new JSONArray();
         for (JSONObject r : Backend.rows("slideImgs", "userType", userType, "agRegionId", region)) {
-            imgs.put(r.optString("img"));
+            imgs.put(RedPacketApi.picture(r.optString("img")));
             links.put(r.optString("link"));
         }
         return Backend.ok("查询成功", Backend.obj("ImgList", imgs, "LinkList", links));

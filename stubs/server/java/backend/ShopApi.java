@@ -43,7 +43,8 @@ public final class ShopApi {
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject p : Backend.page(Backend.rows("redbagPurchases", "merchantId", req.value("storeId")), req.pageIndex(), req.pageSize())) {
-			JSONObject o = Backend.pick(p, "redBagPic", "money", "redBagName", "buyRedbagCount", "createDate");
+			JSONObject o = Backend.pick(p, "money", "redBagName", "buyRedbagCount", "createDate");
+			o.put("redBagPic", RedPacketApi.picture(p.optString("redBagPic")));
 			o.put("storeName", m.optString("merchantName"));
 			out.put(o);
 		}

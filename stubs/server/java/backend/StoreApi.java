@@ -476,8 +476,10 @@ public final class StoreApi {
 		JSONArray out = new JSONArray();
 		for (JSONObject c : Backend.rows("corpBanks", "phone", req.strOr("", "phone"))) {
 			JSONObject o = Backend.pick(c, "bankNumber", "bankName", "enterFlag", "bankUserPhone", "bankId");
-			o.put("bankLogo", c.optString("bankLogo", "null"));
-			o.put("bankImg", c.optString("bankImg", "null"));
+			// an absent picture reads as the text "null", as a JSON null does in the app
+			for (String f : new String[] {"bankLogo", "bankImg"}) {
+				o.put(f, c.has(f) ? RedPacketApi.picture(c.optString(f)) : "null");
+			}
 			out.put(o);
 		}
 		return Backend.ok("查询成功", out);

@@ -55,6 +55,7 @@ public class AnalysisTest extends AgentBusinessBase {
 		// All time: the seed's two days in 2024 and the three added days; region 101's six payments.
 		assertEquals("591.0元", text(business, R.id.merchant_money));
 		assertEquals("6笔", text(business, R.id.merchant_num));
+		assertEquals("全部", text(business, R.id.text_view));
 		LineData all = ((LineChart) business.findViewById(R.id.chart)).getLineData();
 		assertEquals(Arrays.asList("05-01", "05-03", day(-10).substring(5), day(-1).substring(5), day(0).substring(5)), all.getXVals());
 

@@ -148,7 +148,7 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 	@Test
 	public void theOverviewCountsAndListsTheStoresRedPackets() throws Exception {
 		for (int i = 1; i <= 12; i++) {
-			Backend.insert("redbagPurchases", Backend.obj("merchantId", 1, "redBagName", "满减" + i, "redBagPic", "/upload/8/1.png", "money", 5.5,
+			Backend.insert("redbagPurchases", Backend.obj("merchantId", 1, "redBagName", "满减" + i, "redBagPic", i == 1 ? "" : "/upload/8/1.png", "money", 5.5,
 					"buyRedbagCount", 10, "createDate", "2024-05-0" + (i % 9 + 1)));
 		}
 		Backend.insert("redbags", Backend.obj("redbagId", 9, "merchantId", 1, "salemanId", 1, "name", "开业红包", "pic", "", "money", 200.0,
