@@ -126,7 +126,7 @@ public class AgentActivity extends MyBaseActivity implements
 
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
-				tranaction.add(R.id.id_content, homeFragment);
+				tranaction.add(R.id.id_content, homeFragment).commit();
 			} else {
 				tranaction.show(homeFragment).commit();
 			}
@@ -138,7 +138,7 @@ public class AgentActivity extends MyBaseActivity implements
 
 			if (incomeFragment == null) {
 				incomeFragment = new IncomeFragment();
-				tranaction.add(R.id.id_content, incomeFragment);
+				tranaction.add(R.id.id_content, incomeFragment).commit();
 			} else {
 				tranaction.show(incomeFragment).commit();
 			}
@@ -149,7 +149,7 @@ public class AgentActivity extends MyBaseActivity implements
 
 			if (waitFragment == null) {
 				waitFragment = new WaitFragment();
-				tranaction.add(R.id.id_content, waitFragment);
+				tranaction.add(R.id.id_content, waitFragment).commit();
 			} else {
 				tranaction.show(waitFragment).commit();
 			}
@@ -161,7 +161,7 @@ public class AgentActivity extends MyBaseActivity implements
 
 			if (myFragment == null) {
 				myFragment = new MyFragment();
-				tranaction.add(R.id.id_content, myFragment);
+				tranaction.add(R.id.id_content, myFragment).commit();
 			} else {
 				tranaction.show(myFragment).commit();
 			}
