@@ -108,6 +108,7 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
                 // Replies to code 1 append a row, so the list is emptied first to keep only the
                 // fresh reply.
                 lists.clear();
+                adapter.notifyDataSetChanged();
                 getInformationData(regionId,1,10);
 
                 // The spinner is closed after a fixed 500 ms, whether or not the request has
@@ -339,10 +340,10 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
                         JSONObject json=new JSONObject(jDatas);
                         int result=json.getInt("result");
                         String message=json.getString("message");
-                        // data is read before result is checked. A reply without a data object
-                        // goes to the catch, and no toast is shown.
-                        JSONObject data=json.getJSONObject("data");
+                        // data is read only after result is checked, so a failure reply without
+                        // a data object still shows its message.
                         if (result==1){
+                            JSONObject data=json.getJSONObject("data");
                             String agMoneyStr=data.getString("agMoneyStr");
                             String agentProfit=data.getString("agentProfit");
                             home_text_income.setText(agentProfit);
@@ -383,7 +384,7 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
                                 for (int i = 0; i < LinkList1.length(); i++) {
                                     // Links are appended in reply order, so link i belongs to
                                     // banner image i. The banner click handler relies on this.
-                                    LinkList.add(LinkList1.get(i).toString());
+                                    LinkList.add(LinkList1.isNull(i) ? "" : LinkList1.get(i).toString());
 
                                 }
                             }
@@ -578,6 +579,7 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
             // them.
             LinkList.clear();
             lists.clear();
+            adapter.notifyDataSetChanged();
             bannerBeanList.clear();
             getAgentMoneyData(regionId);
             getSrcData(regionId);
@@ -600,6 +602,7 @@ public class HomeFragment extends MyBaseFragment implements View.OnClickListener
             // Showing the fragment again refreshes figures and messages but not the banner, whose
             // lists are left as they are.
             lists.clear();
+            adapter.notifyDataSetChanged();
             getAgentMoneyData(regionId);
             getInformationData(regionId,1,10);
 
