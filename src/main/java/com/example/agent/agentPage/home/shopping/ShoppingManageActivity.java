@@ -45,9 +45,9 @@ public class ShoppingManageActivity extends MyBaseActivity implements AdapterVie
 	private PullToRefreshListView shopping_list;
 	private ShopAdapter adapter;
 	/**
-	 * This field is static, so all instances of this screen share one dialog.
+	 * Each instance of this screen has its own dialog.
 	 */
-	private static Dialog dia;
+	private Dialog dia;
 	int totle;
 	public Handler mHandle;
 	private List<Map<String, Object>> list;
@@ -76,6 +76,7 @@ public class ShoppingManageActivity extends MyBaseActivity implements AdapterVie
 				// Clearing before the request makes page 1 replace the rows instead of being
 				// appended.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				pageIndex = 1;
 				jsonData(agentRegionId, pageIndex);
 				// The indicator closes after a fixed 500 ms, whether or not the response has
@@ -230,6 +231,9 @@ public class ShoppingManageActivity extends MyBaseActivity implements AdapterVie
 				}
 				break;
 			case -1:
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				if (dia != null) {
 					dia.dismiss();
 				}
