@@ -128,6 +128,7 @@ public class IncomeFragment extends MyBaseFragment implements View.OnClickListen
                 // Pull-down drops the loaded rows and restarts from page 1. The refresh indicator
                 // closes after a fixed 500 ms, whether or not the request has returned.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 shouYiListMgr.getWaitdoListData(regionId, 0, pageIndex, pageSize, start_date, end_date, null);
                 //设置刷新完成后的回调
@@ -324,6 +325,10 @@ public class IncomeFragment extends MyBaseFragment implements View.OnClickListen
                             dialog.dismiss();
                         }
                     } catch (JSONException e) {
+                        if(dialog!=null){
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getActivity(), "前方拥挤，请稍后再试...");
                     }
 
 
