@@ -62,10 +62,22 @@ public class WaitFragment extends MyBaseFragment {
         mDatas = new ArrayList<>();
         mDatas.add(redBFragment);
         mDatas.add(shopFragment);
-        mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return mDatas.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
+                mDatas.set(position, f);
+                if (position == 0) {
+                    redBFragment = (RedBFragment) f;
+                } else if (position == 1) {
+                    shopFragment = (ShopFragment) f;
+                }
+                return f;
             }
 
             @Override
