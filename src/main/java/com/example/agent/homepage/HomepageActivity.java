@@ -525,13 +525,16 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                     JSONObject json;
                     try {
                         json = new JSONObject(results);
-                        JSONObject da = json.getJSONObject("data");
+                        JSONObject da = json.optJSONObject("data");
                         if (json.getInt("result") == 1) {
                             // A "data" value of null, or an empty appDesc list below, means no
                             // update is offered. forceFlag 2 then leaves onClick navigation
                             // unblocked.
                             if (da == null || da.toString().equals("null")) {
                                 forceFlag = 2;
+                                if (payPwd.equals("")) {
+                                    payDialog();
+                                }
                             } else {
                                 JSONArray jsonArray = da.getJSONArray("appDesc");
                                 if (jsonArray.length() > 0) {
@@ -555,6 +558,9 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                                     }
                                 } else {
                                     forceFlag = 2;
+                                    if (payPwd.equals("")) {
+                                        payDialog();
+                                    }
                                 }
                             }
                         }
