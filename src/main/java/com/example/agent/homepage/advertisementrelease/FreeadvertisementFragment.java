@@ -62,10 +62,7 @@ public class FreeadvertisementFragment extends Fragment {
 
             //在文本控件改变时调用
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (Rest_Length > 0){
-                    Rest_Length = MAX_LENGTH - edt_content.getText().length();
-
-                }
+                Rest_Length = MAX_LENGTH - edt_content.getText().length();
                 // Empty text disables the send button and gives it the grey background. Any text
                 // enables it with the red one.
                 if (edt_content.getText().toString().length()<=0 ){
@@ -132,7 +129,9 @@ public class FreeadvertisementFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
         }
     };
     private void findId() {
