@@ -107,6 +107,7 @@ public class MediaActivity extends MyBaseActivity implements View.OnClickListene
                 // The list is cleared before page 1 is requested, because replies are always
                 // appended.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex=1;
                 getData(regionId,0,pageIndex);
                 // Ends the refresh animation after a fixed 500 ms, whether or not the reply has
@@ -171,7 +172,7 @@ public class MediaActivity extends MyBaseActivity implements View.OnClickListene
                     } else {
                         try {
                             // A missing or mistyped field ends the loop in the inner catch. Rows
-                            // already added stay in the list, but notifyDataSetChanged is skipped.
+                            // already added stay in the list, and the adapter is still notified.
                             for (int i=0;i<list2.length();i++){
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 String toAccountTime = list2.getJSONObject(i).getString("createDate");
@@ -197,6 +198,7 @@ public class MediaActivity extends MyBaseActivity implements View.OnClickListene
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
