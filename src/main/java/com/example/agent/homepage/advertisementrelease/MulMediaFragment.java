@@ -362,13 +362,13 @@ public class MulMediaFragment extends TakePhotoFragment implements
 					// shifted by the length gained. For "ab" plus "cd", 4 - (4 - 2) = 2 gives
 					// "abcd". A run the filter turns to "" leaves st unchanged, so the field
 					// reverts.
+					int pos = (edt_kouling.getSelectionStart())
+							- (edt_kouling.length() - st.length());
 					StringBuffer sb = new StringBuffer(st);
-					sb.insert(
-							(edt_kouling.getSelectionStart())
-									- (edt_kouling.length() - st.length()),
-							str4);
+					sb.insert(pos, str4);
 					st = sb.toString();
 					edt_kouling.setText(sb.toString());
+					edt_kouling.setSelection(pos + str4.length());
 				}
 				cou = edt_kouling.length();
 			}
