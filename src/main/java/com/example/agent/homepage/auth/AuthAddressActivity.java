@@ -182,7 +182,7 @@ public class AuthAddressActivity extends MyBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        CommonUtils.showToast(getApplicationContext(), "添加失败，请重试");
                     }
                     break;
                 case 2:
