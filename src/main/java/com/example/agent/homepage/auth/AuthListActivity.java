@@ -42,7 +42,7 @@ public class AuthListActivity extends MyBaseActivity {
     //头部---------------
     private TextView text1;
     private TextView text2;
-    private static Dialog dia;
+    private Dialog dia;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
