@@ -283,12 +283,16 @@ public class ChangeAgentActivity extends MyBaseActivity {
 		if (dia != null) {
 			dia.dismiss();
 		}
+		if (context == this) {
+			context = null;
+		}
 	};
 
 	protected void onRestart() {
 		super.onRestart();
 		// The handler appends rows, so clearing first keeps a reload from duplicating them.
 		datas.clear();
+		gird_address.setAdapter(adapter);
 		getJSONByVolley(index, agId);
 	};
 
