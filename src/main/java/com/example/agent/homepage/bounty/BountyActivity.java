@@ -95,8 +95,8 @@ public class BountyActivity extends MyBaseActivity implements AdapterView.OnItem
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.image_back) {
-            finish();
             setResult(RESULT_OK);
+            finish();
         }
     }
 
@@ -119,6 +119,7 @@ public class BountyActivity extends MyBaseActivity implements AdapterView.OnItem
         // because the handler only appends, so a reload without it would duplicate every row.
         if (resultCode == RESULT_OK && requestCode == 1) {
             lists.clear();
+            acconutAdapter.notifyDataSetChanged();
             setDialog();
             getMoneyBounty(agRegionId);
         }
