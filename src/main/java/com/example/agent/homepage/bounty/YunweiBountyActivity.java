@@ -72,6 +72,7 @@ public class YunweiBountyActivity extends MyBaseActivity {
 				// Message 1 appends rows to lists, so the list and page number are reset first.
 				// Otherwise page 1 would be appended again.
 				lists.clear();
+				adapter.notifyDataSetChanged();
 				pageIndex = 1;
 
 				getSignMoney(agRegionId, tag);
@@ -237,9 +238,8 @@ public class YunweiBountyActivity extends MyBaseActivity {
 									double alreadySignWithdraw = array.getJSONObject(i).getDouble("alreadyWithdraw");
 									double rewardMoney = array.getJSONObject(i).getDouble("rewardMoney");
 									double rechargeMoney = array.getJSONObject(i).getDouble("rechargeMoney");
-									// If either field is missing, the rest of this page is skipped
-									// and notifyDataSetChanged is not called. Rows added before
-									// the failure stay in lists.
+									// If either field is missing, the rest of this page is skipped.
+									// Rows added before the failure stay in lists and are shown.
 									try {
 										JSONObject temp = array.getJSONObject(i);
 										double alreadyRewardMoney = temp.getDouble("alreadyRewardMoney");
@@ -255,6 +255,7 @@ public class YunweiBountyActivity extends MyBaseActivity {
 										map.put("redbagMoney", redbagMoney);
 
 									} catch (JSONException e) {
+										adapter.notifyDataSetChanged();
 										if (dialog != null) {
 											dialog.dismiss();
 										}
@@ -277,6 +278,7 @@ public class YunweiBountyActivity extends MyBaseActivity {
 					// Both paths return, so control never falls through into case 3.
 					return;
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 					if (dialog != null) {
 						dialog.dismiss();
 					}
