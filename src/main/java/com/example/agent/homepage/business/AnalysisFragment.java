@@ -195,7 +195,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener{
                                     }
                                 }
                             }else {
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {
