@@ -276,7 +276,9 @@ public class Business_Guide_Fragment extends Fragment{
                         }
                         if(dia!=null)dia.dismiss();
                     } catch (JSONException e) {
+                        e.printStackTrace();
                         if(dia!=null) dia.dismiss();
+                        CommonUtils.showToast(getActivity(), "列表数据加载失败，当前显示的可能不是所选日期的数据");
                     }
                 }
                 break;
