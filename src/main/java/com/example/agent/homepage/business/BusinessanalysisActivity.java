@@ -59,17 +59,26 @@ public class BusinessanalysisActivity extends MyFragActivity {
 
 
         fragmentManager = getSupportFragmentManager();
-        analysisFragment = new AnalysisFragment();
-        consumption_fragment = new Consumption_Fragment();
-        rankingFragment = new Store_rankingFragment();
-        business_guide_fragment = new Business_Guide_Fragment();
+        analysisFragment = (AnalysisFragment) fragmentManager.findFragmentByTag("analysis");
+        consumption_fragment = (Consumption_Fragment) fragmentManager.findFragmentByTag("consumption");
+        rankingFragment = (Store_rankingFragment) fragmentManager.findFragmentByTag("ranking");
+        business_guide_fragment = (Business_Guide_Fragment) fragmentManager.findFragmentByTag("guide");
         // All four fragments are added once and then hidden, so a tab switch only toggles
         // visibility and each fragment keeps its views and loaded data instead of being recreated.
-        fragmentTransaction = fragmentManager.beginTransaction()
-                .add(R.id.frameLayout1, analysisFragment)
-                .add(R.id.frameLayout1, consumption_fragment)
-                .add(R.id.frameLayout1, rankingFragment)
-                .add(R.id.frameLayout1, business_guide_fragment)
+        fragmentTransaction = fragmentManager.beginTransaction();
+        if (analysisFragment == null || consumption_fragment == null
+                || rankingFragment == null || business_guide_fragment == null) {
+            analysisFragment = new AnalysisFragment();
+            consumption_fragment = new Consumption_Fragment();
+            rankingFragment = new Store_rankingFragment();
+            business_guide_fragment = new Business_Guide_Fragment();
+            fragmentTransaction
+                    .add(R.id.frameLayout1, analysisFragment, "analysis")
+                    .add(R.id.frameLayout1, consumption_fragment, "consumption")
+                    .add(R.id.frameLayout1, rankingFragment, "ranking")
+                    .add(R.id.frameLayout1, business_guide_fragment, "guide");
+        }
+        fragmentTransaction
                 .hide(analysisFragment)
                 .hide(consumption_fragment)
                 .hide(rankingFragment)
