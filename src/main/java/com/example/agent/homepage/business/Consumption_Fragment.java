@@ -147,7 +147,7 @@ public class Consumption_Fragment extends Fragment implements View.OnClickListen
                         dia.dismiss();
                         JSONObject con_num = new JSONObject(m);
                         // A missing or non-object "data" throws JSONException into the catch
-                        // below, leaving the previous counts on screen.
+                        // below, which clears the counts and the proportion data.
                         JSONObject data = con_num.getJSONObject("data");
                         //数据类型实体
                         if (data != null) {
@@ -186,6 +186,13 @@ public class Consumption_Fragment extends Fragment implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        con_mer_num.setText("");
+                        con_new_num.setText("");
+                        con_user_num.setText("");
+                        shop_proportion = null;
+                        type_proportion = null;
+                        array_shop.clear();
+                        array_type.clear();
                     }
                     break;
                 // Error path: msg.obj carries the message text shown in the toast.
