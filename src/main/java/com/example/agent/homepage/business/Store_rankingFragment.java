@@ -100,6 +100,7 @@ public class Store_rankingFragment extends Fragment implements AdapterView.OnIte
                 // The list is cleared before the request so page 1 replaces the rows instead of
                 // being appended to them.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
 
                 pageIndex = 1;
                 storeRankingMgr.getStoreRankData(AgentsId, conditionType, pageIndex, 10, startTime, endTime);
