@@ -83,12 +83,10 @@ public class OneLineDownFragment extends Fragment {
 		adapter = new GainssystemAdapter(listitemUp, getActivity(), width,
 				height);
 		boolean checkNetworkInfo = CommonUtils.checkNetworkInfo(getActivity());
-		// The loading dialog and the manager are created only when the network is up at creation
-		// time.
+		// The loading dialog and the manager are created when the network is up at creation
+		// time, or otherwise on the first refresh made while online.
 		if (checkNetworkInfo) {
-			setDialog();
-			lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter,
-					listitems, listitemUp, dialog);
+			ensureMgr();
 			if (k == 1) {
 				lineUpDownMgr.getMaiDanFenRunData(AgentsId,typeId, PageIndex,
 						pagesize, null);
@@ -110,8 +108,10 @@ public class OneLineDownFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (CommonUtils.checkNetworkInfo(getActivity())) {
+					ensureMgr();
 					// Pull-down clears the displayed rows and restarts at page 1 before reloading.
 					listitemUp.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
 					if (k == 1) {
 						lineUpDownMgr.getMaiDanFenRunData(AgentsId,typeId, PageIndex,
@@ -147,6 +147,10 @@ public class OneLineDownFragment extends Fragment {
 				// 10, sum 10 gives 10/10 = 1 and loads the next page, while sum 7 gives 0 and
 				// shows the all-loaded toast.
 				if (CommonUtils.checkNetworkInfo(getActivity())) {
+					if (lineUpDownMgr == null) {
+						onPullDownToRefresh(refreshView);
+						return;
+					}
 					// 如果还有下一页数据
 					if (lineUpDownMgr.sum / pagesize > 0) {
 						PageIndex++;
@@ -182,6 +186,14 @@ public class OneLineDownFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	private void ensureMgr() {
+		if (lineUpDownMgr == null) {
+			setDialog();
+			lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter,
+					listitems, listitemUp, dialog);
+		}
 	}
 
 	// 加载动画
