@@ -100,7 +100,7 @@ public class OneLineUpDownMgr {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Code 4 is the only branch that also shows a toast when the reply cannot be parsed.
+        // Code 4, like the other codes, also shows a toast when the reply cannot be parsed.
         netutils.getInstance().postToDialog(HttpUrlConstant.SELECTSHOP_DATA,object,handler,4,dialog,context);
     }
     /**
@@ -131,7 +131,7 @@ public class OneLineUpDownMgr {
 
                                 // getString throws JSONException when a key is absent. That ends
                                 // the loop early: rows added so far stay in the lists, and
-                                // notifyDataSetChanged is skipped for this reply.
+                                // the catch block refreshes the adapter for this reply.
                                 String typeId=array.getJSONObject(i).getString("typeId");
                                 if(typeId.equals("线上")){
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -187,6 +187,8 @@ public class OneLineUpDownMgr {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        CommonUtils.showToast(context, "前方拥挤，请稍后再试.");
                     }
                     break;
                 // Code -1 shows only a busy notice. It does not touch the lists, the dialog or
@@ -248,6 +250,8 @@ public class OneLineUpDownMgr {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        CommonUtils.showToast(context, "前方拥挤，请稍后再试.");
                     }
                     break;
                 // Same parsing as code 2, for the reply to getYiJiAgentsData.
@@ -304,6 +308,8 @@ public class OneLineUpDownMgr {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        CommonUtils.showToast(context, "前方拥挤，请稍后再试.");
                     }
                     break;
                 // Same parsing as code 2. A parse failure here also shows the busy notice.
@@ -360,6 +366,7 @@ public class OneLineUpDownMgr {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                         CommonUtils.showToast(context, "前方拥挤，请稍后再试.");
                     }
                     break;
