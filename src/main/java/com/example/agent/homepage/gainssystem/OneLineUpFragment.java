@@ -89,7 +89,8 @@ public class OneLineUpFragment extends Fragment {
 
         // The adapter is built over listitems, the same list instance the manager appends to.
         adapter = new GainssystemAdapter(listitems, getActivity(), width, height);
-        // The dialog and the manager are created only when the network is available at this point.
+        // The dialog and the manager are created when the network is available at this point, or
+        // otherwise on the first pull-down made while online.
         if (CommonUtils.checkNetworkInfo(getActivity())) {
             setDialog();
             lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter, listitems, listitemUp, dialog);
@@ -119,7 +120,12 @@ public class OneLineUpFragment extends Fragment {
                     // Cleared before resetting the page, so page 1 replaces the list instead of
                     // being appended after old rows.
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
+                    if (lineUpDownMgr == null) {
+                        setDialog();
+                        lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter, listitems, listitemUp, dialog);
+                    }
                     if (k == 1) {
                         lineUpDownMgr.getMaiDanFenRunData(AgentsId, 2, PageIndex, pagesize, null);
                     } else if (k == 2) {
@@ -146,7 +152,7 @@ public class OneLineUpFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (CommonUtils.checkNetworkInfo(getActivity())) {
                     //判断是否有下一页 sum当前调取数据的条数
-                    if (lineUpDownMgr.sum / 10 > 0) {
+                    if (lineUpDownMgr != null && lineUpDownMgr.sum / 10 > 0) {
                         // Incremented before the request, so the reply is appended after the rows
                         // already shown.
                         PageIndex++;
