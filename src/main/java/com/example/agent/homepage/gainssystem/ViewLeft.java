@@ -164,9 +164,9 @@ public class ViewLeft extends RelativeLayout implements ViewBaseAction,OnScrollL
 									.getJSONArray("data");
 							List<String> data = new ArrayList<String>();
 							List<Integer> vulesData = new ArrayList<Integer>();
-							// The "all partners" entry, with value 0, is added only on page 1, so
-							// data and vulesList stay aligned index for index across pages.
-							if (PageIndex == 1) {
+							// The "all partners" entry, with value 0, is added only while the list is
+							// empty, so data and vulesList stay aligned index for index across pages.
+							if (ViewLeft.this.data.isEmpty()) {
 								data.add("全部合伙人");
 								vulesData.add(0);
 							}
