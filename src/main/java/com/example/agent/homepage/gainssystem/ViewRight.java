@@ -160,6 +160,7 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction{
 					// leaves them unchanged.
 					ViewRight.this.vulesData.addAll(vulesData);
 					ViewRight.this.data.addAll(data); 
+					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
