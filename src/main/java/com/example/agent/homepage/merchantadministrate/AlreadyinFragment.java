@@ -109,6 +109,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 				// Clearing before asking for page 1 keeps the refreshed page from being appended
 				// to the old rows.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				alreadyinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
 				getYiRuZhuData(AgentsId, SettledState);
