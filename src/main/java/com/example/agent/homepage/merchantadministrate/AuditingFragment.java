@@ -160,6 +160,7 @@ public class AuditingFragment extends Fragment implements AdapterView.OnItemClic
 					@Override
 					public void run() {
 						listitems.clear();
+						adapter.notifyDataSetChanged();
 						distanceSort = ((Merchantadministrate_Activity)getActivity()).getDistanceSort();
 						PageIndex = 1;
 						auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
@@ -266,6 +267,7 @@ public class AuditingFragment extends Fragment implements AdapterView.OnItemClic
 					// The list is cleared before page 1 is requested because AuditingMgr only
 					// appends, so old rows would otherwise stay in front of the new ones.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
 					auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort,null);
 					getDaiRuzhuData(AgentsId,SettledState);
