@@ -284,8 +284,8 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
                     }
                     break;
                 // 全部: distance sort, stored category, stored dates, store names and SalamanId go
-                // back to defaults. The OverTime and LessTime fields keep their values. The
-                // fragment refreshed is chosen by SettledState, not by mCurrentPageIndex.
+                // back to defaults, and the OverTime and LessTime fields are cleared. SettledState
+                // is set from mCurrentPageIndex and then chooses the fragment refreshed.
                 case 4:
                     distanceSort=0;
                     setDistanceSort(distanceSort);
@@ -312,6 +312,9 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
                     editor4.putString("storeName", null);
                     editor4.commit();
                     SalamanId = 0;
+                    OverTime = null;
+                    LessTime = null;
+                    SettledState = mCurrentPageIndex == 0 ? 3 : mCurrentPageIndex == 1 ? 5 : mCurrentPageIndex == 2 ? 4 : 2;
                     if (SettledState == 3) { // 已入驻
                         if (meetingfragment != null) {
                             meetingfragment.refreshPullRefreshAdapter();//重新刷新了一下
@@ -765,8 +768,8 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
             }
         });
         this.navitationFollowScrollLayout.setOnNaPageChangeListener(new NavitationFollowScrollLayout.OnNaPageChangeListener() {
-            // Switching tab clears the stored category, the stored dates and SalamanId. It does
-            // not touch the store names, the OverTime and LessTime fields, or SettledState. Page 1
+            // Switching tab clears the stored category, the stored dates, SalamanId and the
+            // OverTime and LessTime fields. It does not touch the store names or SettledState. Page 1
             // gets the three-item popup, every other page the five-item one.
             @Override
             public void onPageSelected(int v) {
@@ -780,6 +783,8 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
                 editor0.putString("end_date", null);
                 editor0.commit();
                 SalamanId=0;
+                OverTime = null;
+                LessTime = null;
                 mCurrentPageIndex = v;
 
 
@@ -1633,8 +1638,8 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
                         }
                     }
                     break;
-                // After a search, distance sort, stored category, stored dates and SalamanId
-                // return to defaults, while the OverTime and LessTime fields keep their values.
+                // After a search, distance sort, stored category, stored dates, SalamanId and the
+                // OverTime and LessTime fields return to defaults.
                 case 3:
                    distanceSort=0;
                     setDistanceSort(distanceSort);
@@ -1649,6 +1654,8 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
                     editor0.putString("end_date", null);
                     editor0.commit();
                     SalamanId=0;
+                    OverTime = null;
+                    LessTime = null;
                     if (SettledState == 3) {
                         if (meetingfragment != null) {
                             meetingfragment.refreshPullRefreshAdapter();//重新刷新了一下
@@ -1737,6 +1744,9 @@ public class Merchantadministrate_Activity extends MyBaseActivity implements Vie
             @Override
             public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (option1 >= classifyList.size() || option2 >= classifyList.get(option1).size()) {
+                    return;
+                }
                 setDialog();
                 // TypesId takes the item's mainId and SubTypeId its typeId.
                 TypesId = classifyList.get(option1).get(option2).getMainId();
