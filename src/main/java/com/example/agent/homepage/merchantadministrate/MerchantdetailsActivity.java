@@ -607,6 +607,8 @@ public class MerchantdetailsActivity extends MyBaseActivity implements ScrollVie
                         if (dia != null) {
                             dia.dismiss();
                         }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                     // Dismissed on every path, including a reply without data.
                     if (dia != null) {
@@ -649,7 +651,7 @@ public class MerchantdetailsActivity extends MyBaseActivity implements ScrollVie
                   String r=(String)msg.obj;
                     try {
                         json = new JSONObject(r);
-                        JSONObject obj = json.getJSONObject("data");
+                        JSONObject obj = json.optJSONObject("data");
                         result = json.getInt("result");
                         message = json.getString("message");
                         if(result==1){
@@ -701,6 +703,10 @@ public class MerchantdetailsActivity extends MyBaseActivity implements ScrollVie
                         CommonUtils.showToast(getApplicationContext(), message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dia != null) {
+                            dia.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试");
                     }
                     break;
                 // Failures arrive as what -1 with the message text in obj, shown as is.
@@ -828,6 +834,9 @@ public class MerchantdetailsActivity extends MyBaseActivity implements ScrollVie
                     // Request code 3: a RESULT_OK return reloads the details.
                     startActivityForResult(intent, 3);
                 } else {
+                    if (dia != null) {
+                        dia.dismiss();
+                    }
                     CommonUtils.showToast(getApplicationContext(), "地址不能为空");
                 }
 
