@@ -314,7 +314,7 @@ public class ResetDetailActivity  extends MyBaseActivity implements ScrollViewLi
 								tv_fe.setText(str+"折");
 							}
 							// salesCharge must parse as a number. Otherwise NumberFormatException
-							// is thrown, and it is not caught by the JSONException handler. The
+							// is thrown, and it ends in the "数据异常" toast. The
 							// value is shown as-is, so 0.6 becomes "0.6%".
 							double dou2 = Double.valueOf(salesChargeString);
 							tv_name.setText(storeNameString);
@@ -382,6 +382,8 @@ public class ResetDetailActivity  extends MyBaseActivity implements ScrollViewLi
 					}
 				} catch (JSONException e) {
 					CommonUtils.showToast(getApplicationContext(), "数据异常");
+				} catch (NumberFormatException e) {
+					CommonUtils.showToast(getApplicationContext(), "数据异常");
 				}
 				break;
 			case 2:
@@ -417,6 +419,9 @@ public class ResetDetailActivity  extends MyBaseActivity implements ScrollViewLi
 		// Dismissing here keeps the dialog window from outliving the activity.
 		if (loadingDialog!=null) {
 			loadingDialog.dismiss();
+		}
+		if (content==this) {
+			content=null;
 		}
 	}
 	/**
@@ -480,7 +485,7 @@ public class ResetDetailActivity  extends MyBaseActivity implements ScrollViewLi
 			// The title bar's alpha follows the scroll offset, so y = 100 gives alpha 100 of 255.
 			// From 255 onward the bar is opaque and its background is replaced by title_bg.
 			if (y < 255) {
-				layout.getBackground().setAlpha(y);
+				layout.getBackground().mutate().setAlpha(y);
 			}else{
 				layout.getBackground().setAlpha(255);
 				layout.setBackgroundResource(R.mipmap.title_bg);
