@@ -109,6 +109,7 @@ public class ResetFragment extends Fragment implements AdapterView.OnItemClickLi
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex=1;
                 resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize,locaLat,locaLin,distanceSort,null);
                 getDaiRuzhuData(AgentsId, SettledState);
