@@ -104,7 +104,8 @@ public class ResetMgr {
                             JSONObject jsonObject=new JSONObject(str);
                             int result=jsonObject.getInt("result");
                             if (result==1) {
-                                JSONArray jsonData=jsonObject.getJSONArray("data");
+                                JSONArray jsonData=jsonObject.optJSONArray("data");
+                                sum = 0;
                                 if (!(jsonObject.getString("data").equals("null"))) {
                                     if (jsonData!=null){
                                         // sum is set before the rows are parsed, so it counts the
