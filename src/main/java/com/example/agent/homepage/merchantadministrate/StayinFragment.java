@@ -133,6 +133,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 					//刷新界面获得按距离排序标志
 					distanceSort = ((Merchantadministrate_Activity) getActivity()).getDistanceSort();
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
 					stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
 							Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
@@ -284,6 +285,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
 						Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
