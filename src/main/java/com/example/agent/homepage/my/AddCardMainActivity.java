@@ -50,10 +50,9 @@ public class AddCardMainActivity extends MyBaseActivity implements
 	private List<JSONObject> data;
 	private TextView text2;
 	/**
-	 * Static, so one loading dialog is shared across instances; every call to setDialog2 replaces
-	 * it.
+	 * The loading dialog of this instance; every call to setDialog2 replaces it.
 	 */
-	private static Dialog dia;
+	private Dialog dia;
 	private int AgentsId;
 	private int flag;
 	private int salamanId;
@@ -104,6 +103,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A reload starts over from page 1 with an empty list.
 				data.clear();
+				adapter.notifyDataSetChanged();
 				totle = 1;
 				if (data.size() == 0) {
 					setData(totle);
@@ -244,6 +244,9 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			case -1:
 				if(dia!=null){
 					dia.dismiss();
+				}
+				if (totle > 1) {
+					totle = totle - 1;
 				}
 				String msg2 = (String) msg.obj;
 				CommonUtils.showToast(context,msg2);
