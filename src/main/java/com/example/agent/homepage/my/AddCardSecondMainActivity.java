@@ -105,6 +105,11 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (editTextname.length() == 0 || editTextPhone.length() == 0
+						|| editTextYzm.length() == 0) {
+					CommonUtils.showToast(getApplicationContext(), "请填写完整信息");
+					return;
+				}
 				setDialog2();
 				getAddBankData();
 
@@ -302,6 +307,9 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 		if (dia != null) {
 			dia.dismiss();
 		}
