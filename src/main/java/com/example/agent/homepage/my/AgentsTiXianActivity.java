@@ -84,7 +84,7 @@ public class AgentsTiXianActivity extends MyBaseActivity implements TextWatcher{
         titleView();
 
        // This static reference lets other screens reach this activity instance. It points at the
-       // most recently created instance.
+       // most recently created instance until that instance is destroyed.
        content = AgentsTiXianActivity.this;
 
         edt_cardnumber.setText("");
@@ -516,6 +516,15 @@ public class AgentsTiXianActivity extends MyBaseActivity implements TextWatcher{
         text2 = (TextView) layout.findViewById(R.id.title_name2);
         text1.setText("零钱提现");
         text2.setText("规则");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (content == this) {
+            content = null;
+        }
+        time.cancel();
+        super.onDestroy();
     }
 
     @Override
