@@ -170,6 +170,7 @@ public class BankMainActivity extends MyBaseActivity {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(getApplicationContext(), "删除结果未知，请刷新后确认");
                     }
 
 
