@@ -65,6 +65,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 	protected Boolean flagBoolean;
 	private Dialog dia;
 	private Editor edt;
+	private RequestQueue volleyQueue;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -255,7 +256,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 							}else if (tag.equals("2")) {//代理商支付密码忘记密码界面设置
 								pass = MD5Utils.MD5(newpass);// 新密码
 								pass2 = MD5Utils.MD5(newpass2);// 重复密码
-								if (newpass.length() == 6 && edt_yzm.getText().toString().length() > 0) {
+								if (newpass.length() == 6 && newpass.equals(newpass2) && edt_yzm.getText().toString().length() > 0) {
 									setDialog2();
 									getAgentForgetPayPassData();
 								} else if (!newpass.equals(newpass2)) {
@@ -271,7 +272,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 								oldpass1 = MD5Utils.MD5(oldpass);
 								pass = MD5Utils.MD5(newpass);// 新密码
 								pass2 = MD5Utils.MD5(newpass2);// 重复密码
-								if (newpass.length() == 6 && edt_yzm.getText().toString().length() > 0) {//初次设置或忘记密码都输入的是新密码
+								if (newpass.length() == 6 && newpass.equals(newpass2) && edt_yzm.getText().toString().length() > 0) {//初次设置或忘记密码都输入的是新密码
 									setDialog2();
 									getAgentForgetPayPassData();
 								} else if (!newpass.equals(newpass2)) {
@@ -396,7 +397,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 	}
 	private void getSalemanChangePassData(){
 
-		final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		final RequestQueue requestQueue = getVolleyQueue();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("agaccount", phone );
@@ -441,7 +442,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					CommonUtils.showToast(getApplicationContext(), "网络异常，请稍后重试");
 				}
 			});
 			requestQueue.add(jsonObjectRequest);
@@ -451,7 +452,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 	}
 	private void getAgentChangePassData(){
 
-		final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		final RequestQueue requestQueue = getVolleyQueue();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("agaccount", phone );
@@ -495,7 +496,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					CommonUtils.showToast(getApplicationContext(), "网络异常，请稍后重试");
 				}
 			});
 			requestQueue.add(jsonObjectRequest);
@@ -505,7 +506,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 	}
 	private void getAgentChangePayPassData(){
 
-		final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		final RequestQueue requestQueue = getVolleyQueue();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("agaccount", phone );
@@ -533,7 +534,7 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					CommonUtils.showToast(getApplicationContext(), "网络异常，请稍后重试");
 				}
 			});
 			requestQueue.add(jsonObjectRequest);
@@ -603,6 +604,27 @@ public class ChangepasswordActivity extends MyBaseActivity implements OnClickLis
 		}
 	}
 	
+	private RequestQueue getVolleyQueue() {
+		if (volleyQueue == null) {
+			volleyQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return volleyQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+		if (volleyQueue != null) {
+			volleyQueue.stop();
+		}
+		if (context == this) {
+			context = null;
+		}
+	}
+
 	private void titleView() {
 		View view = findViewById(R.id.title_layout);
 		textView = (TextView) view.findViewById(R.id.title_name);
