@@ -87,7 +87,7 @@ public class EditorinformationActivity extends TakePhotoActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editorinformation_main);
         //透明状态栏
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // From API 21 these layout flags let content draw under a transparent status bar. API 19
         // and 20 only get a translucent one.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -256,6 +256,7 @@ public class EditorinformationActivity extends TakePhotoActivity implements View
             tv_nickname.setText(AgentsName);
             tv_phone.setText(AgentsPhone);
             String saleImg = preferences.getString("SalamanImg", "");
+            ImgPath = saleImg;
             if (!saleImg.equals("")) {
                 Picasso.with(getApplicationContext())
                         .load(saleImg)
@@ -304,7 +305,7 @@ public class EditorinformationActivity extends TakePhotoActivity implements View
         image.setImageBitmap(bitmap);
         // The loading dialog is created before any upload is posted. That is why the handler can
         // dismiss it in cases 1 and 2 without a null check.
-        setDialog();
+        if (CheckCodes == 1 || CheckCodes == 2) setDialog();
         // CheckCodes 1 uploads as an agent and the reply comes back with what 1. CheckCodes 2
         // uploads as a saleman and the reply comes back with what 2.
         if (CheckCodes == 1) {
@@ -347,6 +348,8 @@ public class EditorinformationActivity extends TakePhotoActivity implements View
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        CommonUtils.showToast(getApplicationContext(), "上传失败");
                     }
                     break;
                 case 2:
@@ -365,6 +368,8 @@ public class EditorinformationActivity extends TakePhotoActivity implements View
                         CommonUtils.showToast(getApplicationContext(), message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        CommonUtils.showToast(getApplicationContext(), "上传失败");
                     }
                     break;
             }
