@@ -250,6 +250,8 @@ public class FaPiaoActivity extends MyBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(FaPiaoActivity.this, "提现失败");
+                    finish();
                 }
 
             }
@@ -307,6 +309,10 @@ public class FaPiaoActivity extends MyBaseActivity {
         super.onDestroy();
         if (dia != null) {
             dia.dismiss();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
 
     }
