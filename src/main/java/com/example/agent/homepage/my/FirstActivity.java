@@ -56,6 +56,7 @@ public class FirstActivity extends MyBaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 // 获取代理商第一个数据
                 firstAgentMgr.getFirstAgentData(regionCode, null);
