@@ -53,6 +53,7 @@ public class FirstAgentFragemnt extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 // 获取代理商第一个数据
                 firstAgentMgr.getFirstAgentData(regionCode, null);
