@@ -92,6 +92,7 @@ public class InformationActivity extends MyBaseActivity {
 
                 // Emptied before page 1 is requested so the reload starts from no rows.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 infomationMgr.getInformationData(AgentsId, PageIndex, pagesize);
                 // Ends the pull animation after 500 ms whether or not the request has answered
