@@ -268,6 +268,9 @@ public class InformationAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dia != null) {
+                            dia.dismiss();
+                        }
                     }
                     break;
                 case 2:
@@ -354,6 +357,9 @@ public class InformationAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dia != null) {
+                            dia.dismiss();
+                        }
                     }
                     break;
                 case -1:
