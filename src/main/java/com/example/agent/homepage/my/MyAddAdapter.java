@@ -55,6 +55,13 @@ public class MyAddAdapter extends BaseAdapter {
         else
             viewHolder = (ViewHodle)convertView.getTag();
 
+        viewHolder.textViewname.setText("未知银行");
+        viewHolder.textViewname2.setText("未知卡");
+        viewHolder.textViewCard.setText("");
+        Picasso.with(context).cancelRequest(viewHolder.image);
+        viewHolder.image.setImageResource(R.mipmap.bankcardbg);
+        Picasso.with(context).cancelRequest(viewHolder.card_image);
+        viewHolder.card_image.setImageResource(R.mipmap.banklogo);
         try {
             if(!datas.get(position).getString("bankName").toString().equals("")){
                 String bankName = datas.get(position).getString("bankName").toString();
