@@ -184,6 +184,8 @@ public class NoFaPiaoActivity extends MyBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(NoFaPiaoActivity.this, "提现失败");
+                        finish();
                     }
                     break;
             }
@@ -202,6 +204,10 @@ public class NoFaPiaoActivity extends MyBaseActivity {
         super.onDestroy();
         if(dia!=null){
             dia.dismiss();
+        }
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
     }
 }
