@@ -61,6 +61,14 @@ public class PassWordActivity extends MyBaseActivity {
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (passWordActivity == this) {
+            passWordActivity = null;
+        }
+        super.onDestroy();
+    }
+
     private void titleView() {
         View titleLayout = findViewById(R.id.title_layout);
 
