@@ -359,6 +359,7 @@ public class SetActivity extends MyBaseActivity {
 							edi.commit();
 						}else {
 							if (SelectidentityActivity.i==2) {
+								edt = gsp.edit();
 								edt.putInt("Salemanlogincheck", 0);
 						    	edt.commit();
 								 AgentsPhone=sp2.getString("SalamanPhone", "");
