@@ -180,7 +180,7 @@ public class UploadImageActivity extends TakePhotoActivity implements View.OnCli
                     CommonUtils.showToast(UploadImageActivity.this,"上传成功");
                     finish();
                 }else {
-                    setDialog();
+                    if (CheckCodes == 1 || CheckCodes == 2) setDialog();
                     // Only 1 and 2 send a request: 1 for the agent account, 2 for the salesman
                     // account. The matching handler case dismisses the loading dialog.
                     if (CheckCodes == 1) {
@@ -281,8 +281,8 @@ public class UploadImageActivity extends TakePhotoActivity implements View.OnCli
                         int status = jsonObject.getInt("result");
                         String message = jsonObject.getString("message");
                         // The dialog is dismissed before the status is checked, so it closes on
-                        // both success and failure. A JSONException above this line leaves it
-                        // showing.
+                        // both success and failure. A JSONException above this line closes it in
+                        // the catch block.
                         dialog.dismiss();
                         // On success the returned image URL is stored under "ImgPath" in "upload",
                         // the same key showImage() reads for CheckCodes 1. The server message is
@@ -298,6 +298,8 @@ public class UploadImageActivity extends TakePhotoActivity implements View.OnCli
                         CommonUtils.showToast(getApplicationContext(),message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        CommonUtils.showToast(getApplicationContext(),"上传失败");
                     }
                     break;
                 case 2:
@@ -321,6 +323,8 @@ public class UploadImageActivity extends TakePhotoActivity implements View.OnCli
                         CommonUtils.showToast(getApplicationContext(),message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        CommonUtils.showToast(getApplicationContext(),"上传失败");
                     }
                     break;
             }
