@@ -135,7 +135,12 @@ public class AllredpackageFragment extends Fragment {
                     // saved by the last search is sent again. When none was saved it is null, and
                     // the request then has no name filter.
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
+                    if (allredpackageMgr == null) {
+                        setDialog();
+                        allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
+                    }
                     allredpackageMgr.getAllRedPackageData(regionId,PageIndex,pagesize,MerchantPYName,null);
                 } else {
                     CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -159,7 +164,12 @@ public class AllredpackageFragment extends Fragment {
                     // rows. For example, sum 10 gives 10/10 = 1 and loads the next page, while sum
                     // 7 gives 0 and shows the end-of-data toast. The divisor matches pagesize, so
                     // change both together.
-                    if(allredpackageMgr.sum/10>0){
+                    if (allredpackageMgr == null) {
+                        setDialog();
+                        allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
+                        PageIndex = 1;
+                        allredpackageMgr.getAllRedPackageData(regionId,PageIndex,pagesize,MerchantPYName,null);
+                    } else if(allredpackageMgr.sum/10>0){
                         PageIndex++;
                         allredpackageMgr.getAllRedPackageData(regionId, PageIndex, pagesize, MerchantPYName,null);
                     }else{
