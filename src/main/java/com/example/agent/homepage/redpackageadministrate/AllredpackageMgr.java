@@ -129,8 +129,12 @@ public class AllredpackageMgr {
                                     dialog.dismiss();
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    dialog.dismiss();
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                dialog.dismiss();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             CommonUtils.showToast(context, "前方拥挤，请稍后再试.");
