@@ -134,7 +134,13 @@ public class BridgedingFragment extends Fragment {
 							// Cleared first because the handler only appends, so a refresh
 							// restarts from an empty list at page 1.
 							listitems.clear();
+							adapter.notifyDataSetChanged();
 							PageIndex = 1;
+							if (bridgedingMgr == null) {
+								setDialog();
+								bridgedingMgr = new BridgedingMgr(getActivity(), adapter,
+										listitems, dialog);
+							}
 							bridgedingMgr.getDaiShenHeData(regionId,
 									BonusState, PageIndex, pagesize,
 									MerchantPYName, null, handler);
@@ -376,6 +382,13 @@ public class BridgedingFragment extends Fragment {
 								Toast.makeText(context, message,
 										Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							sum = 0;
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							Toast.makeText(context, message,
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
