@@ -65,7 +65,7 @@ class DownloadImgUtils {
             is = new BufferedInputStream(conn1.getInputStream());
             // Marks the start so reset() can rewind for the second decode without a second
             // request.
-            is.mark(is.available());
+            is.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds, decodeStream returns no bitmap and only fills outWidth and
             // outHeight.
