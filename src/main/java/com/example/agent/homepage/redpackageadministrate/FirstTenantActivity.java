@@ -171,7 +171,7 @@ public class FirstTenantActivity extends MyBaseActivity {
                                 String imgUrl = array.getJSONObject(i).getString("storePic");
                                 String address = array.getJSONObject(i).getString("details");
                                 String per = "";
-                                if(array.getJSONObject(i).getString("per")!= null){
+                                if(array.getJSONObject(i).has("per")){
                                     per = array.getJSONObject(i).getString("per");
                                 }
                                 map.put("ImgURL",imgUrl);
@@ -191,12 +191,17 @@ public class FirstTenantActivity extends MyBaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        adapter.notifyDataSetChanged();
+                        CommonUtils.showToast(getApplicationContext(),"数据解析失败");
                         e.printStackTrace();
                     }
                     break;
                 case -1:
                     if (dialog != null) {
                         dialog.dismiss();
+                    }
+                    if (pageIndex > 1) {
+                        pageIndex--;
                     }
                     String string = (String) msg.obj;
                     CommonUtils.showToast(getApplicationContext(),string);
