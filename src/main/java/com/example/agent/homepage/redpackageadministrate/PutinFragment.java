@@ -150,9 +150,17 @@ public class PutinFragment extends Fragment {
                                             Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
+                                CommonUtils.showToast(getActivity(), message);
                             }
 
                         } catch (JSONException e) {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             e.printStackTrace();
                             CommonUtils.showToast(getActivity(), "前方拥挤，请稍后再试.");
                         }
@@ -251,7 +259,13 @@ public class PutinFragment extends Fragment {
                     MerchantPYName = sp.getString("MerchantPYName", null);
                     // A pull-down restarts from page 1 and drops the rows already loaded.
                     listitems.clear();// 清空集合内容
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
+                    if (bridgedingMgr == null) {
+                        setDialog();
+                        bridgedingMgr = new BridgedingMgr(getActivity(), adapter, listitems,
+                                dialog);
+                    }
                     bridgedingMgr
                             .getDaiShenHeData(regionId, BonusState, PageIndex,
                                     pagesize, MerchantPYName, null, handler);
