@@ -36,7 +36,8 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
     private RedBagSearchAdapter adapter;
     /**
      * Static so that RedBagSearchAdapter can hide it when the last history entry is deleted. It
-     * holds the view of the most recently created instance of this screen.
+     * holds the view of the most recently created instance of this screen until that instance is
+     * destroyed.
      */
     public static PercentLinearLayout clear_history_layout;
     private SharedPreferences sp;
@@ -55,6 +56,14 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
         initData();
         setData();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clear_history_layout == findViewById(R.id.clear_history_layout)) {
+            clear_history_layout = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
