@@ -382,7 +382,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
 
                     intent =
                             Intent.parseUri(getBaiduMapUri("" + latitude, "" + longitude,
-                                    "我的位置", mMapLat, mMapLng, address, city, ""),
+                                    "我的位置", Uri.encode(mMapLat), Uri.encode(mMapLng), Uri.encode(address), Uri.encode(city), ""),
                                     0);
 
                 startActivity(intent);
@@ -503,6 +503,10 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "数据解析失败");
                     }
                     break;
                 case 2:
@@ -516,7 +520,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
 
                             String storePic = obj.getString("pic");
 
-                            if(storePic!=null){
+                            if(!obj.isNull("pic") && !storePic.isEmpty()){
                                 Picasso.with(getApplicationContext())
                                         .load(storePic).error(R.drawable.z12).into(iv_pic);
                                 images.add(storePic);
@@ -621,6 +625,10 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "数据解析失败");
                     }
                     break;
             }
@@ -633,6 +641,9 @@ public class RedpackDetailActivity extends MyBaseActivity implements View.OnClic
         super.onDestroy();
         if (dialog!=null){
             dialog.dismiss();
+        }
+        if (context == this) {
+            context = null;
         }
     }
 
