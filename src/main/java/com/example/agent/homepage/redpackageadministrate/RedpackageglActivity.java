@@ -47,14 +47,23 @@ public class RedpackageglActivity extends MyFragActivity implements TextWatcher 
         initData();
         // All three fragments are added to the same container once and afterwards only hidden or
         // shown, so switching tabs keeps each instance and its state.
-        allredpackageFragment = new AllredpackageFragment();
-        bridgedingFragment = new BridgedingFragment();
-        putinFragment = new PutinFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction()
-                .add(R.id.FrameLayout1, allredpackageFragment)
-                .add(R.id.FrameLayout1, bridgedingFragment)
-                .add(R.id.FrameLayout1, putinFragment)
+        if (savedInstanceState != null) {
+            allredpackageFragment = (AllredpackageFragment) fragmentManager.findFragmentByTag("all");
+            bridgedingFragment = (BridgedingFragment) fragmentManager.findFragmentByTag("bri");
+            putinFragment = (PutinFragment) fragmentManager.findFragmentByTag("put");
+        }
+        fragmentTransaction = fragmentManager.beginTransaction();
+        if (allredpackageFragment == null || bridgedingFragment == null || putinFragment == null) {
+            allredpackageFragment = new AllredpackageFragment();
+            bridgedingFragment = new BridgedingFragment();
+            putinFragment = new PutinFragment();
+            fragmentTransaction
+                    .add(R.id.FrameLayout1, allredpackageFragment, "all")
+                    .add(R.id.FrameLayout1, bridgedingFragment, "bri")
+                    .add(R.id.FrameLayout1, putinFragment, "put");
+        }
+        fragmentTransaction
                 .hide(allredpackageFragment)
                 .hide(bridgedingFragment)
                 .hide(putinFragment);
