@@ -329,7 +329,7 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
 		View view = findViewById(R.id.title_layout);
 		text1 = (TextView) view.findViewById(R.id.title_name);
 		text2 = (TextView) view.findViewById(R.id.title_name2);
-		text1.setText("编辑合伙人");
+		text1.setText("移除合伙人");
 		text2.setText("编辑");
 	}
 	
