@@ -73,11 +73,7 @@ public class SaleChoiceAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		if (lists != null) {
-			return lists.size();
-		} else {
-			return 0;
-		}
+		return position;
 	}
 
 	@Override
@@ -93,12 +89,10 @@ public class SaleChoiceAdapter extends BaseAdapter {
 		}
 		holder.name.setText(lists.get(position).get("SalamanName").toString());
 		holder.phone.setText(lists.get(position).get("SalamanPhone").toString());
-		// isFlag mirrors whatever the row's checkbox currently shows.
-		if (holder.button.isChecked()) {
-			isFlag.put(position, true);
-		} else{
-			isFlag.put(position, false);
-		}
+		// The row's checkbox shows the state saved in isFlag for this position.
+		holder.position = position;
+		Boolean checked = isFlag.get(position);
+		holder.button.setChecked(checked != null && checked);
 		holder.choice_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -118,6 +112,7 @@ public class SaleChoiceAdapter extends BaseAdapter {
 		TextView name;
 		TextView phone;
 		CheckBox button;//复选框
+		int position;
 		
 		/**
 		 * Each row fills the screen width and is 0.9 × 0.125 of the screen height, e.g. 1920 px
@@ -154,10 +149,9 @@ public class SaleChoiceAdapter extends BaseAdapter {
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// which is DialogInterface.BUTTON_NEGATIVE here, so this entry is keyed by that
-				// constant; the visible effect is to uncheck the row's box.
-				isFlag.put(which, false);
-				holder.button.setChecked(isFlag.get(which));
+				// The entry for the row's position is cleared and the row's box unchecked.
+				isFlag.put(holder.position, false);
+				holder.button.setChecked(isFlag.get(holder.position));
 				builder.create().dismiss();
 			}
 		});
@@ -187,10 +181,12 @@ public class SaleChoiceAdapter extends BaseAdapter {
 							((ChoiceSaleActivity) context).finish();
 						}
 						// The overlay is dismissed on a failed result as well, so the user can
-						// pick again. A null or unparsable reply leaves it showing.
+						// pick again. A null reply leaves it showing.
 						dialog.dismiss();
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
+						dialog.dismiss();
+						Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
