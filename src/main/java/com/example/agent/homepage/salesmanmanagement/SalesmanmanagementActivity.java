@@ -100,6 +100,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity {
 				startDate=sp.getString("start_date", null);
 				endDate=sp.getString("end_date", null);
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex=1;
 				//这里写下拉加载的任务
 				saleManListMgr.getSaleManListData(AgentsId,PageIndex,pagesize,signShopSort,startDate,endDate,null);
