@@ -122,6 +122,10 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
+                    // The failed page was not loaded, so it is requested again on the next pull-up.
+                    if (PageIndex > 1) {
+                        PageIndex--;
+                    }
                     CommonUtils.showToast(getActivity(), (String) msg.obj);
                     break;
                 case 1:
