@@ -207,6 +207,15 @@ public class WaitdoActivity extends MyBaseActivity {
         // Dismissing here keeps the dialog from outliving the activity's window.
         if (mDialog != null)
             mDialog.dismiss();
+        // Only release the shared fields if they still belong to this instance.
+        if (waitdoListView != null && findViewById(R.id.listView1) == waitdoListView) {
+            if (mandle != null)
+                mandle.removeCallbacksAndMessages(null);
+            mandle = null;
+            waitdoListView = null;
+            adapter = null;
+            waitdoListMgr = null;
+        }
     }
 
     private ContextWrapper getActivity() {
