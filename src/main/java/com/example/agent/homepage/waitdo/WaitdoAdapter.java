@@ -90,6 +90,10 @@ public class WaitdoAdapter extends BaseAdapter {
                     Picasso.with(context).load(R.drawable.z12)
                             .transform(new CircleTransform()).into(holder.image);
                 }
+            } else {
+                // A missing path also shows the placeholder drawable.
+                Picasso.with(context).load(R.drawable.z12)
+                        .transform(new CircleTransform()).into(holder.image);
             }
         }
 
@@ -107,11 +111,13 @@ public class WaitdoAdapter extends BaseAdapter {
         } else {
             bonusType = "现金红包";
         }
-        // Only status 1, which also shows the count, and status 7 set the content text.
+        // Only status 1, which also shows the count, and status 7 show content text; others clear it.
         if (bonusStatus == 1) {
             holder.content.setText(item.get("MerchantName").toString() + " 发放了" + account1 + "元" + bonusType + "," + item.get("Count").toString() + "个");
         } else if (bonusStatus == 7) {
             holder.content.setText(item.get("MerchantName").toString() + " 申请下架" + account1 + "元" + bonusType);
+        } else {
+            holder.content.setText("");
         }
         return convertView;
     }
