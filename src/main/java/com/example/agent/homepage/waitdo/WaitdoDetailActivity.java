@@ -287,8 +287,8 @@ public class WaitdoDetailActivity extends MyBaseActivity implements ScrollViewLi
 	public String getBaiduMapUri(String originLat, String originLng,
 								 String originName, String destinationLat, String destinationLng,
 								 String destinationName, String region, String appName) {
-		// The placeholders %1$s to %8$s match the parameter order. Values go in as given, without
-		// URL encoding.
+		// The placeholders %1$s to %8$s match the parameter order. Values go in as given, so the
+		// caller URL-encodes them.
 		StringBuilder uri = new StringBuilder(
 				"intent://map/direction?"
 						+ "origin=latlng:%1$s,%2$s|name:%3$s&" // 起点
@@ -319,7 +319,7 @@ public class WaitdoDetailActivity extends MyBaseActivity implements ScrollViewLi
 				// String.format writes them as "null".
 				Intent intent = Intent.parseUri(
 						getBaiduMapUri(String.valueOf(originLat), String.valueOf(originLng), "我的位置",
-							mMapLat, mMapLng, address, city, ""),
+							Uri.encode(mMapLat), Uri.encode(mMapLng), Uri.encode(address), Uri.encode(city), ""),
 							0);
 				startActivity(intent); // 启动调用
 			} catch (URISyntaxException e) {
@@ -476,6 +476,8 @@ public class WaitdoDetailActivity extends MyBaseActivity implements ScrollViewLi
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					dia.dismiss();
+					CommonUtils.showToast(getApplicationContext(), "审核失败，请重试");
 				}
 				break;
 			case 2:
@@ -597,13 +599,15 @@ public class WaitdoDetailActivity extends MyBaseActivity implements ScrollViewLi
 						}
 
 					}
-					// The dialog is dismissed for any result, but not when parsing throws
-					// JSONException.
+					// The dialog is dismissed for any result, and also in the catch below when
+					// parsing throws JSONException.
 					dia.dismiss();
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					dia.dismiss();
+					CommonUtils.showToast(getApplicationContext(), "红包详情加载失败");
 				}
 
 				break;
@@ -678,7 +682,7 @@ private void titleView() {
 			// is fully opaque and the background is swapped for title_bg. Scrolling back then sets
 			// the alpha of title_bg, not of the red color.
 			if (y < 255) {
-				layout.getBackground().setAlpha(y);
+				layout.getBackground().mutate().setAlpha(y);
 			} else {
 				layout.getBackground().setAlpha(255);
 				layout.setBackgroundResource(R.mipmap.title_bg);
