@@ -76,7 +76,7 @@ public class WaitdoListMgr {
                     jsonObject = new JSONObject(json);
                     int result = jsonObject.getInt("result");// 结果
                     String message = jsonObject.getString("message");//返回信息
-                    // Only result 1 is handled. Any other result, and its message, is ignored.
+                    // Only result 1 loads rows. Any other result shows its message.
                     switch (result) {
                         case 1:
                             String data = jsonObject.getString("data");
@@ -87,7 +87,7 @@ public class WaitdoListMgr {
                                 // whether to request another page.
                                 sum = jsonArray.length();// 本次返回的数据数量
                                 // A missing or mistyped field throws JSONException. Rows already
-                                // added stay in the list, but notifyDataSetChanged is skipped.
+                                // added stay in the list, and the catch block notifies the adapter.
                                 for (int i = 0; i < jsonArray.length(); i++) {// 循环json数组
 
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -126,10 +126,13 @@ public class WaitdoListMgr {
                             break;
 
                         default:
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();// 打印异常信息
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, "前方拥挤，请稍后再试.", Toast.LENGTH_SHORT).show();
                 }
 
             }
