@@ -380,6 +380,9 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 		if (dia != null) {
 			dia.dismiss();
 		}
