@@ -35,6 +35,7 @@ public class LaunchActivity extends MyBaseActivity {
 	private SDKReceiver mReceiver;
 	String Codes, phone, pass;
 	String salemanPhone,salemanPwd;
+	private final Handler launchHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class LaunchActivity extends MyBaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		new Handler().postDelayed(new Runnable() {
+		launchHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (CheckCodes == 0) {// 没登录
@@ -132,6 +133,12 @@ public class LaunchActivity extends MyBaseActivity {
 	public void onPause() {
 		super.onPause();
 		JPushInterface.onPause(LaunchActivity.this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		launchHandler.removeCallbacksAndMessages(null);
 	}
 
 	@SuppressLint("HandlerLeak")
