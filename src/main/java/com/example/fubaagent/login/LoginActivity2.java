@@ -404,8 +404,8 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
   ConnectivityManager conMan = (ConnectivityManager)
 
       getSystemService(Context.CONNECTIVITY_SERVICE);
-  NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState(); // 判断手机状态
-  NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState(); // 判断wifi状态
+  NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : null; // 判断手机状态
+  NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : null; // 判断wifi状态
   if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
    return true;
   }
@@ -456,6 +456,8 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
      } else {
       if (edt_phone.getText().length() >= 11) {
        phone = edt_phone.getText().toString().substring(0, 11);
+      } else {
+       phone = edt_phone.getText().toString();
       }
      }
      passWord = edt_password.getText().toString();
@@ -533,7 +535,7 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
     YZM_login.setTextColor(Color.parseColor("#000000"));
     login.setTextColor(Color.parseColor("#eb5e5e"));
     edt_password.setHint("请输入密码");
-    edt_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    edt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     password_of.setVisibility(View.VISIBLE);
     edt_password.setText("");
     flag = 1;
@@ -732,6 +734,7 @@ public class LoginActivity2 extends MyBaseActivity implements View.OnClickListen
  @Override
  protected void onDestroy() {
   super.onDestroy();
+  time.cancel();
   if (dialog != null) {
    dialog.dismiss();
   }
