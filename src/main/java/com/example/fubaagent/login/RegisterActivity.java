@@ -79,6 +79,15 @@ public class RegisterActivity extends MyFragActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		if (edt_sqcode != null && edt_sqcode.getContext() == this) {
+			edt_sqcode = null;
+		}
+		super.onDestroy();
+	}
+
 	private void findid() {
 		outermost = (LinearLayout) findViewById(R.id.outermost);
 		btn_validate = (Button) findViewById(R.id.btn_validate);
