@@ -61,6 +61,8 @@ public class ScheduleActivity extends MyFragActivity {
 
 	private int flag;
 
+	private RequestQueue requestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,6 +130,7 @@ public class ScheduleActivity extends MyFragActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Clear old rows first, because responses only ever append.
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				totle = 1;
 				getJSONByVolley(totle,userid);
 				// The spinner stops after 500 ms whether or not the request has finished.
@@ -175,9 +178,12 @@ public class ScheduleActivity extends MyFragActivity {
 	 * Page numbers start at 1. The userid parameter shadows the field, and when flag is 1 the
 	 * salemanId field is sent instead.
 	 */
-	private void getJSONByVolley(int totle,int userid) {
+	private void getJSONByVolley(final int totle,int userid) {
 		JSONObject obj = new JSONObject();
-		RequestQueue request = Volley.newRequestQueue(ScheduleActivity.this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(ScheduleActivity.this);
+		}
+		RequestQueue request = requestQueue;
 
 		try {
 			JSONObject object = new JSONObject();
@@ -271,6 +277,9 @@ public class ScheduleActivity extends MyFragActivity {
 							if (dia != null) {
 								dia.dismiss();
 							}
+							if (totle > 1 && ScheduleActivity.this.totle == totle) {
+								ScheduleActivity.this.totle--;
+							}
 							CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试...");
 						}
 					});
@@ -311,6 +320,9 @@ public class ScheduleActivity extends MyFragActivity {
 		// Dismissing here keeps a dialog from outliving its window after the activity is gone.
 		if (dia != null) {
 			dia.dismiss();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 	
