@@ -375,6 +375,14 @@ public class SelectidentityActivity extends MyBaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (content == this) {
+            content = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 代理商登录
      */
