@@ -60,6 +60,7 @@ public class MyAdapter extends BaseAdapter {
         if (datas.get(position) != null){
             // With flag 1 only moneyType 1 and 2 get labels. The same code can get a different
             // label in the other branch, for example 2.
+            hodel.textView_remake.setText("");
             if (flag == 1){
                 if (datas.get(position).getMoneyType() == 1){
                     hodel.textView_remake.setText("提成收益");
