@@ -100,8 +100,7 @@ public class RechargerecordAdapter extends BaseAdapter {
         }else{
         	pra = "(充值成功)";
         }
-        // Only types 1 and 2 set tv_type. For any other value, a recycled row keeps the previous
-        // row's text.
+        // Only types 1 and 2 name a payment method. For any other value, tv_type is cleared.
         if(paytype == 2){
         	
             holder.tv_type.setText("充值方式：" +
@@ -110,6 +109,9 @@ public class RechargerecordAdapter extends BaseAdapter {
         else if(paytype == 1){
             holder.tv_type.setText("充值方式：" +
                     "微信" + "    " + pra);
+        }
+        else{
+            holder.tv_type.setText("");
         }
         // No toString here, so a missing amount prints as "null" instead of throwing.
         holder.tv_money.setText("充值金额：" + map.get("rechargemoney") + "元");
