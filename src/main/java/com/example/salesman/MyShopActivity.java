@@ -46,6 +46,7 @@ public class MyShopActivity extends MyBaseActivity implements AdapterView.OnItem
 	private TextView text1;
 	private TextView text2;
 	public Handler mHandle;
+	private int requestGeneration;
 	/**
 	 * Receives server replies. what -1 carries a message to show; what 1 carries the JSON for one
 	 * page of products.
@@ -163,7 +164,9 @@ public class MyShopActivity extends MyBaseActivity implements AdapterView.OnItem
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Cleared first so the reloaded page 1 replaces the old rows and does not
 				// duplicate them.
+				requestGeneration++;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				//改变加载的当前页为1 即初始化界面
 				pageIndex = 1;
 				//刷新数据 重新加载界面
@@ -231,8 +234,17 @@ public class MyShopActivity extends MyBaseActivity implements AdapterView.OnItem
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The reply goes to handler with what 1.
-		netutils.getInstance().postToServer(HttpUrlConstant.SALEMYSHOP, object, handler, 1);
+		// The reply goes to handler with what 1, unless a pull-down has started since.
+		final int generation = requestGeneration;
+		Handler replyHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (generation == requestGeneration) {
+					handler.handleMessage(msg);
+				}
+			}
+		};
+		netutils.getInstance().postToServer(HttpUrlConstant.SALEMYSHOP, object, replyHandler, 1);
 	}
 
 	/**
