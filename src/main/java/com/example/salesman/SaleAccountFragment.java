@@ -82,6 +82,7 @@ public class SaleAccountFragment extends Fragment implements View.OnClickListene
                 // Clear before resetting to page 1, because the handler appends the reply to
                 // whatever is already in lists.
                 lists.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;// 将页码置为初始值
                 getSignMoney(salemanId);
                 // The spinner stops after a fixed 500 ms, whether or not the request has answered
@@ -232,6 +233,7 @@ public class SaleAccountFragment extends Fragment implements View.OnClickListene
                             CommonUtils.showToast(getActivity(), message);
                         }
                     } catch (JSONException e1) {
+                        adapter.notifyDataSetChanged();
                         if (dialog != null) {
                             dialog.dismiss();// 关闭加载动画
                         }
