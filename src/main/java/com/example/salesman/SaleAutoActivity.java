@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnItemClickListener {
 
     private SharedPreferences.Editor edt1;
+    private SharedPreferences.Editor regionEditor;
     SharedPreferences sprefences;
 
     private PullToRefreshGridView list_auto;
@@ -115,6 +116,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 //下拉刷新调用的方法
                 lists.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 setSalemanRegionNew(salemanPhone, salemanPwd, pageIndex);
                 //延迟任务，关闭刷新
@@ -237,6 +239,10 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "加载失败，请稍后重试");
                     }
                     break;
                 case 2:
@@ -325,6 +331,10 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "登录失败，请稍后重试");
                     }
                     break;
                 case -1:
@@ -361,6 +371,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
         if (view != null) {
             //区域信息
             JSONObject json = null;
+            regionEditor = null;
             try {
                 json = (JSONObject) lists.get(position);
                 int agRegionId = json.getInt("agRegionId");
@@ -383,7 +394,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                 editor.putString("area", regionName);
                 editor.putString("cityId", cityId);
                 editor.putString("regionId", regionId);
-                editor.commit();
+                regionEditor = editor;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -418,6 +429,9 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                         editor.putString("address", address);
                         editor.putInt("size", 2);
                         editor.commit();
+                        if (regionEditor != null) {
+                            regionEditor.commit();
+                        }
                         setDialog();
                         getLoginSalemanData(agRegionId);
                     }
@@ -437,6 +451,9 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                 editor.putString("address", address);
                 editor.putInt("size", 2);
                 editor.commit();
+                if (regionEditor != null) {
+                    regionEditor.commit();
+                }
                 setDialog();
                 getLoginSalemanData(agRegionId);
             }
