@@ -62,14 +62,14 @@ public class SaleAutoAdapter extends BaseAdapter {
         //加载页面
         try {
             JSONObject jsonObject = (JSONObject) lists.get(position);
-            holder.name.setText(jsonObject.getString("name"));
+            holder.name.setText(jsonObject.optString("name"));
 
             String provinceName = jsonObject.getString("provinceName");
             String cityName = jsonObject.getString("cityName");
             String regionName = jsonObject.getString("regionName");
             holder.auto.setText(provinceName+cityName+regionName);
 
-            String headImg = jsonObject.getString("headImg");
+            String headImg = jsonObject.optString("headImg");
             if(headImg != null && !headImg.equals("") && !headImg.equals(" ")){
                 Picasso.with(context).load(headImg).error(R.mipmap.s9).transform(new CircleTransform()).into(holder.headImg);
             }else{
@@ -82,9 +82,16 @@ public class SaleAutoAdapter extends BaseAdapter {
             String s = sp.getString("address", "");
             if(address != null && s.equals(address)){
                 Picasso.with(context).load(R.mipmap.selected).into(holder.choose);
+            }else{
+                Picasso.with(context).cancelRequest(holder.choose);
+                holder.choose.setImageDrawable(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.auto.setText("");
+            Picasso.with(context).load(R.mipmap.s9).transform(new CircleTransform()).into(holder.headImg);
+            Picasso.with(context).cancelRequest(holder.choose);
+            holder.choose.setImageDrawable(null);
         }
         return view;
     }
