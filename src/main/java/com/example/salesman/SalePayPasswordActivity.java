@@ -77,6 +77,11 @@ public class SalePayPasswordActivity extends MyBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (dia != null) {
+						dia.dismiss();
+					}
+					CommonUtils.showToast(SalePayPasswordActivity.this
+							.getApplicationContext(), "前方拥挤，请稍后再试.");
 				}
 				break;
 			case 2:
@@ -336,5 +341,13 @@ public class SalePayPasswordActivity extends MyBaseActivity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 }
