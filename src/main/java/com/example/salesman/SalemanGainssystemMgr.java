@@ -32,7 +32,7 @@ public class SalemanGainssystemMgr {
 	private Dialog dialog;
 	/**
 	 * Row count of the latest page. The activity reads it to decide whether to load more. It is
-	 * static, so all instances share it, and an empty data reply leaves the old value.
+	 * static, so all instances share it, and it is reset to 0 before each reply is parsed.
 	 */
 	public static int sum;
 
@@ -81,6 +81,7 @@ public class SalemanGainssystemMgr {
 				String content = (String) msg.obj;
 				// Dismissed before parsing, so a malformed reply still hides the loading dialog.
 				dialog.dismiss();
+				sum = 0;
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					int result = jsonObject.getInt("result");
@@ -121,6 +122,8 @@ public class SalemanGainssystemMgr {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
