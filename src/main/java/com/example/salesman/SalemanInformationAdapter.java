@@ -337,13 +337,16 @@ public class SalemanInformationAdapter extends BaseAdapter {
                                 intent.putExtra("info", bundle);
                             }
 
-                            context.startActivity(intent);
+                            if (intent.getComponent() != null)
+                                context.startActivity(intent);
                         } else {
                             if (dia != null)
                                 dia.dismiss();
 
                         }
                     } catch (JSONException e1) {
+                        if (dia != null)
+                            dia.dismiss();
                         e1.printStackTrace();
                     }
                     break;
