@@ -176,7 +176,7 @@ public class SalesmanActivity extends MyFragActivity implements View.OnClickList
 			// 当前fragment为空，创建一个，并通过add方法添加transaction中
 			if (homepageFragment == null) {
 				homepageFragment = new SalesmanHomepageFragment();
-				transaction.add(R.id.id_content, homepageFragment);
+				transaction.add(R.id.id_content, homepageFragment).commit();
 			}
 			// 不为空，直接显示
 			else {
@@ -190,7 +190,7 @@ public class SalesmanActivity extends MyFragActivity implements View.OnClickList
 					R.color.agent_tab_text_yes));
 			if (waitdoFragment == null) {
 				waitdoFragment = new WaitDoFragment();
-				transaction.add(R.id.id_content, waitdoFragment);
+				transaction.add(R.id.id_content, waitdoFragment).commit();
 			} else {
 				transaction.show(waitdoFragment).commit();
 			}
@@ -202,7 +202,7 @@ public class SalesmanActivity extends MyFragActivity implements View.OnClickList
 					R.color.agent_tab_text_yes));
 			if (saleAccountFragment == null) {
 				saleAccountFragment = new SaleAccountFragment();
-				transaction.add(R.id.id_content, saleAccountFragment);
+				transaction.add(R.id.id_content, saleAccountFragment).commit();
 			} else {
 				transaction.show(saleAccountFragment).commit();
 			}
@@ -214,7 +214,7 @@ public class SalesmanActivity extends MyFragActivity implements View.OnClickList
 					R.color.agent_tab_text_yes));
 			if (myFragment == null) {
 				myFragment = new SalesmanmyFragment();
-				transaction.add(R.id.id_content, myFragment);
+				transaction.add(R.id.id_content, myFragment).commit();
 			} else {
 				transaction.show(myFragment).commit();
 			}
@@ -367,6 +367,7 @@ public class SalesmanActivity extends MyFragActivity implements View.OnClickList
 		// When MyReceiver has raised its flag, this switches to tab 1 and clears the flag so the
 		// switch happens once.
 		if(MyReceiver.isFlag){
+			resetImgs();
 			selectTab(1);
 			MyReceiver.isFlag = false;
 		}
