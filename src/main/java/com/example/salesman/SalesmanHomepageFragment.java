@@ -70,6 +70,9 @@ public class SalesmanHomepageFragment extends Fragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // 1 carries the banner response from getSrcData, 2 the version response from
             // version(), -1 a failure text to toast.
             int what = msg.what;
@@ -106,7 +109,7 @@ public class SalesmanHomepageFragment extends Fragment implements View.OnClickLi
                             // ones.
                             if (objLinkList != null) {//将数据放到 活动链接List中
                                 for (int i = 0; i < objLinkList.length(); i++) {
-                                    LinkList.add(objLinkList.get(i).toString());
+                                    LinkList.add(objLinkList.isNull(i) ? "" : objLinkList.get(i).toString());
                                 }
                             }
                         } catch (JSONException e) {
@@ -155,7 +158,7 @@ public class SalesmanHomepageFragment extends Fragment implements View.OnClickLi
 
                         }
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
                     }
                     break;
                 case -1:
