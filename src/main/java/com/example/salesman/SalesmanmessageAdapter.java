@@ -348,10 +348,14 @@ public class SalesmanmessageAdapter extends BaseAdapter{
 							dia.dismiss();
 					}
 				} catch (JSONException e) {
+					if(dia!=null)
+						dia.dismiss();
 					e.printStackTrace();
 				}
 				break;
 			case -1:
+				if(dia!=null)
+					dia.dismiss();
 				String ar = (String) msg.obj;
 				CommonUtils.showToast(context, ar);
 				break;
