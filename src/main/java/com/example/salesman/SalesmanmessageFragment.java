@@ -69,6 +69,7 @@ public class SalesmanmessageFragment extends Fragment {
         SalamanId = sp.getInt("SalamanId",0);
         listitems = new ArrayList<Map<String,Object>>();
         refreshAdapter=new RefreshPullRefreshAdapter(SalamanId);
+        adapter = new SalesmanmessageAdapter(listitems, getActivity(), null);
         //初始化业务逻辑
         salesmanmessageMgr = new SalesmanmessageMgr(getActivity(),adapter,listitems);
         salesmanmessageMgr.getInformationData(SalamanId,PageIndex,pagesize,null);
@@ -78,6 +79,7 @@ public class SalesmanmessageFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 salesmanmessageMgr.getInformationData(SalamanId,PageIndex,pagesize,null);
                 lv.postDelayed(new Runnable() {
