@@ -46,6 +46,7 @@ public class SalesmanmessageMgr {
                 switch (msg.what){
                     case 1:
                         String sss = (String) msg.obj;
+                        int start = listitems.size();
                         try {
                             JSONObject jonn = new JSONObject(sss);
                             int result = jonn.getInt("result");
@@ -85,6 +86,8 @@ public class SalesmanmessageMgr {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listitems.subList(start, listitems.size()).clear();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     case -1:
