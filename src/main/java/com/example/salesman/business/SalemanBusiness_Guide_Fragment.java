@@ -239,6 +239,9 @@ public class SalemanBusiness_Guide_Fragment extends Fragment {
                     }
                     break;
                 case 3: // 红包引导数(领取数和使用数)
+                    if (getActivity() == null) {
+                        break;
+                    }
                     String obj = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(obj);
@@ -288,10 +291,11 @@ public class SalemanBusiness_Guide_Fragment extends Fragment {
                             dia.dismiss();
                         }
                     } catch (JSONException e) {
-                        // Parse failures only close the dialog; no new adapter is set.
+                        // Parse failures close the dialog and show a notice; no new adapter is set.
                         if (dia != null) {
                             dia.dismiss();
                         }
+                        CommonUtils.showToast(getActivity(), "数据加载失败");
                     }
                     break;
             }
