@@ -52,21 +52,28 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 		editor.commit();
 		
 		fragmentManager=getSupportFragmentManager();
-		analysisFragment=new SalemanAnalysisFragment();
-		consumption_fragment=new SalemanConsumption_Fragment();
-		rankingFragment=new SalemanStore_rankingFragment();
-		business_guide_fragment=new SalemanBusiness_Guide_Fragment();
+		analysisFragment=(SalemanAnalysisFragment)fragmentManager.findFragmentByTag("analysis");
+		consumption_fragment=(SalemanConsumption_Fragment)fragmentManager.findFragmentByTag("consumption");
+		rankingFragment=(SalemanStore_rankingFragment)fragmentManager.findFragmentByTag("ranking");
+		business_guide_fragment=(SalemanBusiness_Guide_Fragment)fragmentManager.findFragmentByTag("guide");
 		// All four fragments are added to the same container once and then only hidden or shown,
 		// so switching tabs keeps each fragment's views and loaded data instead of recreating
 		// them.
 		fragmentTransaction=fragmentManager.beginTransaction();
 		
 		// 添加并隐藏所有fragment
+		if (analysisFragment==null) {
+		analysisFragment=new SalemanAnalysisFragment();
+		consumption_fragment=new SalemanConsumption_Fragment();
+		rankingFragment=new SalemanStore_rankingFragment();
+		business_guide_fragment=new SalemanBusiness_Guide_Fragment();
 		  fragmentTransaction.
-		  add(R.id.frameLayout1, analysisFragment).
-		  add(R.id.frameLayout1,  consumption_fragment).
-		  add(R.id.frameLayout1, rankingFragment).
-		  add(R.id.frameLayout1,business_guide_fragment).
+		  add(R.id.frameLayout1, analysisFragment, "analysis").
+		  add(R.id.frameLayout1,  consumption_fragment, "consumption").
+		  add(R.id.frameLayout1, rankingFragment, "ranking").
+		  add(R.id.frameLayout1,business_guide_fragment, "guide");
+		}
+		  fragmentTransaction.
 		   hide(analysisFragment).
 		  hide( consumption_fragment).
 		  hide( rankingFragment).
