@@ -90,6 +90,7 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
                 // listitems is the same list object held by the adapter and the manager, so it is
                 // cleared in place rather than replaced.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 storeRankingMgr.getStoreRankData(salemanId, conditionType, pageIndex,10, startTime, endTime);
                 // The refresh header is closed after a fixed 500 ms, whether or not the request
