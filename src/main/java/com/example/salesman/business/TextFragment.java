@@ -186,9 +186,12 @@ public class TextFragment extends Fragment {
                     break;
                 }
                 case 3: {
+                    if (getActivity() == null) {
+                        break;
+                    }
                     String jsonData = (String) msg.obj;
                     try {
-                        // Any JSONException from here on is swallowed, and the list keeps what it
+                        // Any JSONException from here on shows a notice, and the list keeps what it
                         // showed before.
                         JSONObject jsobj = new JSONObject(jsonData);
                         JSONArray jsarr = jsobj.getJSONArray("data");
@@ -222,6 +225,8 @@ public class TextFragment extends Fragment {
                             adapter.setGroupClickStatus(i, 1);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        CommonUtils.showToast(getActivity(), "数据加载失败");
                     }
                     break;
                 }
