@@ -1052,8 +1052,13 @@ public class AddMerchantActivity extends MyBaseActivity implements
                 price = et_price.getText().toString();
                 tv_shop_num.getText().toString();
 
+                prices = null;
                 if (!"".equals(price)) {
-                    prices = Double.parseDouble(price);
+                    try {
+                        prices = Double.parseDouble(price);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (name.length() > 0) {
                     if (address.length() > 0) {
@@ -1066,10 +1071,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
                                                 if (feeId != 0) {
                                                     if (frist_num > 0) {
                                                         if (money.length() > 0) {
-                                                            if (!"photo1".equals(photo1)) {
-                                                                if (!"photo2".equals(photo2)) {
-                                                                    if (!"photo3".equals(photo3)) {
-                                                                        if (!"photo".equals(photo)) {
+                                                            if (!"photo1".equals(photo1) && imgList2 != null && imgList2.size() > 1) {
+                                                                if (!"photo2".equals(photo2) && imgList3 != null && imgList3.size() > 1) {
+                                                                    if (!"photo3".equals(photo3) && imgList4 != null && imgList4.size() > 1) {
+                                                                        if (!"photo".equals(photo) && imgList1 != null && imgList1.size() > 1) {
                                                                             okMessage();
                                                                         } else {
                                                                             CommonUtils.showToast(this, "请上店面照");
@@ -1154,7 +1159,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
                         }
                         tv_starttime.setText(startHour + ":" + startMin);
                     }
-                }, mCalendar1.get(Calendar.HOUR), mCalendar1.get(Calendar.MINUTE), false);
+                }, mCalendar1.get(Calendar.HOUR_OF_DAY), mCalendar1.get(Calendar.MINUTE), false);
                 dialog1.show();
                 break;
             case R.id.add_merchant_etime:
@@ -1175,7 +1180,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
                         tv_endtime.setText(endHour + ":" + endMin);
 
                     }
-                }, mCalendar2.get(Calendar.HOUR), mCalendar2.get(Calendar.MINUTE), false);
+                }, mCalendar2.get(Calendar.HOUR_OF_DAY), mCalendar2.get(Calendar.MINUTE), false);
                 dialog2.show();
                 break;
             case R.id.add_merchant_fenlei:
@@ -2071,15 +2076,15 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
     private void deleteImage(int position2, List<String> list, View view) {
         //变更补充环境photo类型标示
-        if (position2 == 0) {
+        if (view == img_frag01) {
             photo_huanjin01 = "huanjin01";
-        } else if (position2 == 1) {
+        } else if (view == img_frag02) {
             photo_huanjin02 = "huanjin02";
-        } else if (position2 == 2) {
+        } else if (view == img_frag03) {
             photo_huanjin03 = "huanjin03";
-        } else if (position2 == 3) {
+        } else if (view == img_frag04) {
             photo_huanjin04 = "huanjin04";
-        } else if (position2 == 4) {
+        } else if (view == img_frag05) {
             photo_huanjin05 = "huanjin05";
         }
         if (images != null && position2 < images.size()) {
@@ -2087,23 +2092,23 @@ public class AddMerchantActivity extends MyBaseActivity implements
         }
         view.setVisibility(View.GONE);
         List<List<String>> keys = new ArrayList<>();
-        if (imgList6 != null && imgList6.size() > 0) {
+        if (imgList6 != null) {
             keys.add(imgList6);
         }
-        if (imgList7 != null && imgList7.size() > 0) {
+        if (imgList7 != null) {
             keys.add(imgList7);
         }
-        if (imgList8 != null && imgList8.size() > 0) {
+        if (imgList8 != null) {
             keys.add(imgList8);
         }
-        if (imgList9 != null && imgList9.size() > 0) {
+        if (imgList9 != null) {
             keys.add(imgList9);
         }
-        if (imgList10 != null && imgList10.size() > 0) {
+        if (imgList10 != null) {
             keys.add(imgList10);
         }
-        if (keys.size() > position2) {
-            keys.remove(position2);
+        if (list != null) {
+            list.clear();
         }
         List<List<String>> values = new ArrayList<>();
         imgList6 = new ArrayList<>();
@@ -2131,6 +2136,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
             if (views.get(i).getVisibility() == View.GONE) {
                 views.remove(i);
                 views.add(image_shop);
+                i--;
             }
         }
 
@@ -2282,6 +2288,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
                             photo_huanjin05 = bitChangeString(bit05);//补充图片五
                             huanjinSet = 1;
                             updateImg5(7, photo_huanjin05);
+                        } else {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                         }
                     }
                 } else {
@@ -2372,6 +2382,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         if (dialog != null) {
             dialog.dismiss();
         }
