@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -294,11 +295,16 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
                 end_time = tv_endTime.getText().toString();
                 phone = edit_phone.getText().toString();
                 price = et_price.getText().toString();
-                // An empty amount leaves prices unchanged, which is null if it was never set.
+                // An empty or unreadable amount sets prices to null.
                 // JSONObject.put with a null value removes the key, so perCapita is then left out
                 // of the request.
+                prices = null;
                 if (!"".equals(price)) {
-                    prices = Double.parseDouble(price);
+                    try {
+                        prices = Double.parseDouble(price);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Required photos are checked in this order and only the first missing one is
                 // reported. The authorization photo is not required.
@@ -386,7 +392,7 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
                         tv_startTime.setText(startHour + ":" + startMin);
                     }
                 }
-                        , startCalender.get(Calendar.HOUR), startCalender.get(Calendar.MINUTE)
+                        , startCalender.get(Calendar.HOUR_OF_DAY), startCalender.get(Calendar.MINUTE)
                         , false)
                         .show();
                 break;
@@ -407,7 +413,7 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
                         }
                         tv_endTime.setText(endHour + ":" + endMin);
                     }
-                }, endCalender.get(Calendar.HOUR), endCalender.get(Calendar.MINUTE), false).show();
+                }, endCalender.get(Calendar.HOUR_OF_DAY), endCalender.get(Calendar.MINUTE), false).show();
                 break;
             case R.id.image_environment1://环境照1
                 position = getPosition(img_frag01);
@@ -780,6 +786,30 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
                 pathLists.get(i).add(arrPath.get(j));
             }
         }
+        // Move the thumbnails the same way, then show and mark as taken exactly the slots that
+        // now hold a photo.
+        SquareImageView[] thumbs = {image_environment1, image_environment2, image_environment3, image_environment4, image_environment5};
+        PercentFrameLayout[] frames = {img_frag01, img_frag02, img_frag03, img_frag04, img_frag05};
+        List<Bitmap> kept = new ArrayList<>();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i].getVisibility() == View.VISIBLE) {
+                kept.add(((BitmapDrawable) thumbs[i].getDrawable()).getBitmap());
+            }
+        }
+        for (int i = 0; i < frames.length; i++) {
+            if (i < pathList.size() && i < kept.size()) {
+                thumbs[i].setImageBitmap(kept.get(i));
+                thumbs[i].setScaleType(ScaleType.FIT_XY);
+                frames[i].setVisibility(View.VISIBLE);
+            } else {
+                frames[i].setVisibility(View.GONE);
+            }
+        }
+        environment1 = pathList.size() > 0 ? "" : "environment1";
+        environment2 = pathList.size() > 1 ? "" : "environment2";
+        environment3 = pathList.size() > 2 ? "" : "environment3";
+        environment4 = pathList.size() > 3 ? "" : "environment4";
+        environment5 = pathList.size() > 4 ? "" : "environment5";
     }
 
     /**
@@ -790,6 +820,7 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
             if (views.get(i).getVisibility() == View.GONE) {
                 views.remove(i);
                 views.add(image_shop);
+                i--;
             }
         }
         // Stays 0 when the view is not in views, including when views is still empty.
@@ -921,6 +952,7 @@ public class AddMerchantFourActivity extends TakePhotoActivity implements OnClic
             if(!cancel){
                 setDialog();
             }
+            cancel = false;
             return;
         }
         switch (requestCode) {
