@@ -222,7 +222,7 @@ public class AddMerchantTowActivity extends MyBaseActivity {
                                 CommonUtils.showToast(getApplicationContext(),"请先保存签名,再进行上传");
                             }
                         }
-                        if(dialog != null)dialog.dismiss();
+                        if(dialog != null && (result != 1 || imgUrl.isEmpty()))dialog.dismiss();
                         CommonUtils.showToast(getApplicationContext(),resultMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
