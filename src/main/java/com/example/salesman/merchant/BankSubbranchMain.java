@@ -64,6 +64,7 @@ public class BankSubbranchMain extends MyBaseActivity implements AdapterView.OnI
      * getBankCard.
      */
     private int pageIndex;
+    private String searchKey="";//当前搜索关键字
     @SuppressLint("HandlerLeak")
     Handler handler=new Handler(){
         @Override
@@ -279,7 +280,8 @@ public class BankSubbranchMain extends MyBaseActivity implements AdapterView.OnI
                 lists.clear();
                 pageIndex=1;
                 setDialog();
-                getBankCard(ed_search.getText().toString(),1);
+                searchKey=ed_search.getText().toString();
+                getBankCard(searchKey,1);
             }else {
                finish();
             }
@@ -289,10 +291,11 @@ public class BankSubbranchMain extends MyBaseActivity implements AdapterView.OnI
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         lists.clear();
+        adapter.notifyDataSetChanged();
         pageIndex=1;
 
         setDialog();
-        getBankCard("",pageIndex);
+        getBankCard(searchKey,pageIndex);
         // Ends the pull animation after 500 ms whether or not the reply has arrived. The loading
         // dialog covers the rest of the wait.
         listView.postDelayed(new Runnable() {
@@ -311,7 +314,7 @@ public class BankSubbranchMain extends MyBaseActivity implements AdapterView.OnI
         if (pageIndex*10<=lists.size()){
            pageIndex++;
             setDialog();
-            getBankCard(ed_search.getText().toString(),pageIndex);
+            getBankCard(searchKey,pageIndex);
         }else {
             CommonUtils.showToast(this,"已加载全部数据");
         }
