@@ -97,6 +97,8 @@ public class BuyredpackageMgr {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						CommonUtils.showToast(context, "数据解析失败");
 					}
 					break;
 				}
