@@ -120,8 +120,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			
 			listitems.clear();
+			adapter.notifyDataSetChanged();
 			PageIndex=1;
-			daiRuZhuMgr.getRuZhuData(SalamanId, SettledState, PageIndex, pagesize,locaLat,locaLin, 0,null);
+			daiRuZhuMgr.getRuZhuData(SalamanId, SettledState, PageIndex, pagesize,locaLat,locaLin, distanceSort,null);
 			getYiRuZhuData(SalamanId, SettledState);
             
 			// The indicator closes after 500 ms whether or not the request has answered.
@@ -143,7 +144,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			int pages=daiRuZhuMgr.sum/10;
 			if(pages>0){
 				PageIndex++;
-				daiRuZhuMgr.getRuZhuData(SalamanId, SettledState, PageIndex, pagesize,locaLat,locaLin, 0,null);
+				daiRuZhuMgr.getRuZhuData(SalamanId, SettledState, PageIndex, pagesize,locaLat,locaLin, distanceSort,null);
 			}else {
 				CommonUtils.showToast(getActivity(), "已加载所有数据");
 			}
