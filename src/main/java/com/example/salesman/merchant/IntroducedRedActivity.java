@@ -51,11 +51,9 @@ public class IntroducedRedActivity extends MyBaseActivity implements AdapterView
 	    merchantId = extras.getString("MerchantId");
 	    listitems = new ArrayList<Map<String, Object>>();
 	    adapter = new IntroducedRedAdapter(IntroducedRedActivity.this,listitems);
-	    // dia is created only when the window already has focus. Otherwise it stays null, and
-	    // IntroducedRedMgr and onDestroy both check for null.
-	    if(hasWindowFocus()){
-	    	setDialog2();
-	    }
+	    // dia is created and shown here before the first request. IntroducedRedMgr and
+	    // onDestroy both check for null.
+	    setDialog2();
         // The manager gets the same list and adapter objects, so rows it appends and the clear()
         // on pull-down both show in the grid. listitems and adapter must exist before this line.
         introducedRedMgr = new IntroducedRedMgr(IntroducedRedActivity.this, adapter,listitems,dia);
@@ -68,6 +66,7 @@ public class IntroducedRedActivity extends MyBaseActivity implements AdapterView
 		    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		    	// 清空列表数据
 		    	listitems.clear();
+		    	adapter.notifyDataSetChanged();
 		    	//初始化分页数据
 		    	PageIndex = 1;
 		        // 重新添加数据
