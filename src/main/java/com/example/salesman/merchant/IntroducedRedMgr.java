@@ -57,7 +57,8 @@ public class IntroducedRedMgr {
 	}
 		
 	/**
-	 * msg.what 1 matches the value passed to postToServer; other values are ignored.
+	 * msg.what 1 matches the value passed to postToServer; -1 (a failed request) closes the loading
+	 * dialog and shows the error text.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -112,6 +113,12 @@ public class IntroducedRedMgr {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case -1:
+				if (dialog!=null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
