@@ -108,6 +108,7 @@ public class IntroduceddetailActivity extends MyBaseActivity {
 				// Clear the list and reset to page 1 before fetching, so the reload is not
 				// appended after old rows.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				introducedRedDetailMgr.getPublishRedData(bonusId, PageIndex, pagesize, null);
 				// The refresh indicator stops after a fixed 500 ms, not when the response arrives.
