@@ -269,8 +269,9 @@ public class JinJianBankCardActivity extends MyBaseActivity implements AdapterVi
 			// Searching always starts again at page 1 on a cleared list.
 			if (btn_search.getText().toString().equals("搜索")) {
 				lists.clear();
+				pageIndex=1;
 				setDialog();
-				getBankCard(ed_search.getText().toString(),1);
+				getBankCard(ed_search.getText().toString(),pageIndex);
 			}else{
 				finish();
 			}
@@ -284,11 +285,11 @@ public class JinJianBankCardActivity extends MyBaseActivity implements AdapterVi
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex=1;
 		setDialog();
-		// Pull-down reloads with an empty key, dropping any search text. Pull-up keeps the current
-		// text.
-		getBankCard("",pageIndex);
+		// Pull-down reloads with the current search text, as pull-up does.
+		getBankCard(ed_search.getText().toString(),pageIndex);
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
