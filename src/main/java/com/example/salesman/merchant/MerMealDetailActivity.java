@@ -341,11 +341,10 @@ public class MerMealDetailActivity extends MyBaseActivity{
                             dialog.dismiss();
                         }
                     } catch (JSONException e) {
-                        Intent intent=new Intent(getApplicationContext(),MerchantPromoteActivity.class);
-                        intent.putExtra("corpStoreId",storeId);
-                        intent.putExtra("feeId",feeId);
-                        intent.putExtra("phone",cpAccount);
-                        startActivityForResult(intent,1);
+                        e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                     break;
                 case 2:
@@ -357,8 +356,8 @@ public class MerMealDetailActivity extends MyBaseActivity{
                         int result = obj.getInt("result");
                        if (result == 1) {
                            JSONObject data1 = obj.getJSONObject("data");
-                           JSONArray mealSysDetails = data1.getJSONArray("mealSysDetails");
-                           JSONArray feeDetails=data1.getJSONArray("feeDetails");
+                           JSONArray mealSysDetails = data1.optJSONArray("mealSysDetails");
+                           JSONArray feeDetails=data1.optJSONArray("feeDetails");
                            if (mealSysDetails != null) {
                                // Entries are appended, not replaced, so each response adds to
                                // whatever the lists already hold. The adapters are notified and
@@ -400,7 +399,7 @@ public class MerMealDetailActivity extends MyBaseActivity{
                             JSONObject dataTaoDetails = obj1.getJSONObject("data");
                             // The package detail fills only the first list. The second list keeps
                             // whatever it already held.
-                            JSONArray feeDetails=dataTaoDetails.getJSONArray("feeDetails");
+                            JSONArray feeDetails=dataTaoDetails.optJSONArray("feeDetails");
                             if (feeDetails != null) {
                                 for (int i = 0; i < feeDetails.length(); i++) {
                                     Object o = feeDetails.get(i);
@@ -459,6 +458,10 @@ public class MerMealDetailActivity extends MyBaseActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "数据异常");
                     }
                  break;
             }
