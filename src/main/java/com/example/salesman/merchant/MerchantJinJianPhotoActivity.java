@@ -372,6 +372,7 @@ public class MerchantJinJianPhotoActivity extends TakePhotoActivity implements V
 
                 // Without camera permission the dialog stays open and only a toast is shown.
                 if (HiPermission.checkPermission(getApplicationContext(), Manifest.permission.CAMERA)) {
+                    cancel = false;
                     takePhoto.onPickFromCapture(imageUri);
                     dialog_phone.dismiss();
                     ll_popup.clearAnimation();
@@ -396,6 +397,7 @@ public class MerchantJinJianPhotoActivity extends TakePhotoActivity implements V
                 configTakePhotoOption(takePhoto);
                 // The gallery is gated on the storage write permission, not a read permission.
                 if (HiPermission.checkPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    cancel = false;
                     takePhoto.onPickFromGallery();
                     dialog_phone.dismiss();
                     ll_popup.clearAnimation();
