@@ -367,6 +367,7 @@ public class MerchantJinjianActivity extends MyBaseActivity implements
                     text_type.setText("非个体");
                     // storeType 1 marks a non-individual store and is set only on RESULT_OK.
                     storeType = 1;
+                    privateOrPublic = 1;
                     break;
             }
         }
@@ -547,11 +548,9 @@ public class MerchantJinjianActivity extends MyBaseActivity implements
                     intent.putExtra("type", type);
                     intent.putExtra("openingLincenseImg", openingLincenseImg);
                     startActivityForResult(intent, 6);
-                    // privateOrPublic becomes 1 as soon as the screen is launched, whereas
-                    // storeType becomes 1 only in onActivityResult with RESULT_OK. Backing out
-                    // therefore leaves text_type and storeType as they were, but privateOrPublic
-                    // at 1.
-                    privateOrPublic = 1;
+                    // privateOrPublic and storeType become 1 only in onActivityResult with
+                    // RESULT_OK. Backing out therefore leaves text_type, storeType and
+                    // privateOrPublic as they were.
                 }
 
                 dialog_phone.dismiss();
@@ -1028,6 +1027,9 @@ public class MerchantJinjianActivity extends MyBaseActivity implements
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 pvOptions.dismiss();
+                if (options1Items.isEmpty()) {
+                    return;
+                }
                 // The positions index the lists built in the handler. For example, options1 = 2
                 // and option2 = 0 give the third province's name, "/", and that province's first
                 // city name.
