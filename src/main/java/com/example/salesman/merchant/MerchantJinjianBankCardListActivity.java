@@ -337,6 +337,7 @@ public class MerchantJinjianBankCardListActivity extends MyBaseActivity implemen
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Clear before re-requesting, because the reply handler only appends.
         lists.clear();
+        adapter.notifyDataSetChanged();
         setDialog();
         getBankCard();
         // The header is closed after a fixed 500 ms, whether or not the reply has arrived. The
