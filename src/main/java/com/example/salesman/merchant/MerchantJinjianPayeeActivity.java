@@ -315,7 +315,7 @@ public class MerchantJinjianPayeeActivity extends TakePhotoActivity implements O
                 // imageSlot holds one value, so at most one of these branches runs; the dialog is
                 // dismissed either way.
                 if (imageSlot == 1) {
-                    if (imageUrl01.isEmpty() || imageUrl01.length() <= 0){
+                    if (imageUrl01 == null || imageUrl01.isEmpty() || imageUrl01.length() <= 0){
                         CommonUtils.showToast(getApplicationContext(),"暂无图片,不能查看大图");
                     }else{
                         data.add(imageUrl01);
@@ -323,7 +323,7 @@ public class MerchantJinjianPayeeActivity extends TakePhotoActivity implements O
 
                     }
                 }if (imageSlot == 2) {
-                    if (imageUrl02.isEmpty() || imageUrl02.length() <= 0){
+                    if (imageUrl02 == null || imageUrl02.isEmpty() || imageUrl02.length() <= 0){
                         CommonUtils.showToast(getApplicationContext(),"暂无图片,不能查看大图");
                     }else{
                         data.add(imageUrl02);
@@ -331,7 +331,7 @@ public class MerchantJinjianPayeeActivity extends TakePhotoActivity implements O
 
                     }
                 }if (imageSlot == 3) {
-                    if (imageUrl03.isEmpty() || imageUrl03.length() <= 0){
+                    if (imageUrl03 == null || imageUrl03.isEmpty() || imageUrl03.length() <= 0){
                         CommonUtils.showToast(getApplicationContext(),"暂无图片,不能查看大图");
                     }else{
                         data.add(imageUrl03);
@@ -339,7 +339,7 @@ public class MerchantJinjianPayeeActivity extends TakePhotoActivity implements O
 
                     }
                 }if (imageSlot == 4) {
-                    if (imageUrl04.isEmpty() || imageUrl04.length() <= 0){
+                    if (imageUrl04 == null || imageUrl04.isEmpty() || imageUrl04.length() <= 0){
                         CommonUtils.showToast(getApplicationContext(),"暂无图片,不能查看大图");
                     }else{
                         data.add(imageUrl04);
@@ -639,6 +639,7 @@ public class MerchantJinjianPayeeActivity extends TakePhotoActivity implements O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cancel = false;
         super.onActivityResult(requestCode, resultCode, data);
 
         // Shows the loading dialog that the upload reply (what 2) or an error (what -1) later
