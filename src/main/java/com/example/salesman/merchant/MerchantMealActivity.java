@@ -90,6 +90,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(getApplicationContext(), "数据异常");
                     }
                     // The loading dialog cannot be cancelled by the user, so this dismissal or the
                     // one in the -1 branch is the only way it closes. A JSON parse failure still
