@@ -80,6 +80,8 @@ public class MerchantMealAdapter extends BaseAdapter {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Picasso.with(context).cancelRequest(holder.imageView8);
+			holder.imageView8.setImageDrawable(null);
 		}
 
 		return convertView;
