@@ -164,7 +164,13 @@ public class MerchantMealDetailActivity extends MyBaseActivity implements TextWa
               if(flag){
                   if(edit_money.getText().toString().length()>0&&edit_date.getText().toString().length()>0){
                       // At most 100 instalment periods are accepted.
-                      if(Integer.parseInt(edit_date.getText().toString())<=100){
+                      int periodCount;
+                      try {
+                          periodCount=Integer.parseInt(edit_date.getText().toString());
+                      } catch (NumberFormatException e) {
+                          periodCount=Integer.MAX_VALUE;
+                      }
+                      if(periodCount<=100){
                           if(tag==1){
                               // The agreement screen receives the typed totals as numbers. Request
                               // code 1 lets onActivityResult pass its OK back up.
