@@ -114,6 +114,7 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 				// The manager appends to listitems, so the list is cleared before page 1 is
 				// reloaded. Without this, rows would repeat.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				mymerchantMgr.getYiRuZhuData(SalamanId, SettledState,
 						PageIndex, locaLat, locaLin, distanceSort, pagesize,
