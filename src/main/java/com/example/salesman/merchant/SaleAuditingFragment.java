@@ -283,6 +283,7 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
         SharedPreferences sp = getActivity().getSharedPreferences("loginSaleman", 0);
         SalamanId = sp.getInt("SalamanId", 0);
         PageIndex = 1;
+        distanceSort = 0;
         listitems = new ArrayList<>();
 
         WindowManager manager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -299,8 +300,11 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
-                // Pull gestures always send distanceSort 0, unlike refreshPullRefreshAdapter.
+                distanceSort = 0;
+                // Pull-down always sends distanceSort 0, unlike refreshPullRefreshAdapter; later
+                // pages follow the sort used for page 1.
                 auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex, pagesize, locaLat, locaLin, 0, null);
                 getYiRuZhuData(SalamanId, SettledState);
                 // The refresh indicator closes after 500 ms, whether or not the response has
@@ -320,7 +324,7 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
                 // gives 10 / 10 = 1, 9 gives 0.
                 if (auditingMgr.sum / 10 > 0) {
                     PageIndex = PageIndex + 1;
-                    auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex, pagesize, locaLat, locaLin, 0, null);
+                    auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }
@@ -342,5 +346,6 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
         if (dialog != null){
             dialog.dismiss();
         }
+        dialog = null;
     }
 }
