@@ -1287,8 +1287,11 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (dia != null) {
+					dia.dismiss();
+				}
 				break;
-			// Unlike codes 1 and 5, this branch never dismisses dia, even though
+			// Like codes 1 and 5, this branch dismisses dia once the reply is handled, since
 			// getYiRuZhuSelectData1 posts with that dialog.
 			case 2:
 				try {
@@ -1328,6 +1331,9 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (dia != null) {
+					dia.dismiss();
 				}
 				break;
 			// The dialog is dismissed on success, on a non-1 result and on a parse error, so the
@@ -1729,6 +1735,10 @@ public class SalesmanMerchantActivity extends MyFragActivity implements
 					public void onOptionsSelect(int options1, int options2,
 							int options3, View v) {
 						// 返回的分别是三个级别的选中位置
+						if (options1 >= classifyList.size()
+								|| options2 >= classifyList.get(options1).size()) {
+							return;
+						}
 						setDialog2();
 						//options1一级位置，options2二级位置
 						TypesId = classifyList.get(options1).get(options2).getMainId();
