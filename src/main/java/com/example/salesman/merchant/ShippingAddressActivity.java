@@ -126,6 +126,11 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(dia!=null){
+						dia.dismiss();
+					}
+					addressAdapter.notifyDataSetChanged();
+					CommonUtils.showToast(getApplicationContext(), "数据解析失败");
 				}
 				break;
 			}
@@ -306,7 +311,7 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 			long id) {
 		// positions 0 and 1 are the pull-to-refresh header and the head view
 		if(tag == 0){
-			if(position!=1){
+			if(position>1){
 				// Address rows start at position 2, which maps to list index 0.
 				Map<String, Object> maps = lists.get(position-2);
 				
@@ -338,7 +343,7 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 				
 			}
 		}else{
-			if(position!=1){
+			if(position>1){
 				
 				Map<String, Object> maps = lists.get(position-2);
 				
