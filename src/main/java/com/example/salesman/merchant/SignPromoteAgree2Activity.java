@@ -235,7 +235,7 @@ public class SignPromoteAgree2Activity extends MyBaseActivity{
 					JSONObject json = new JSONObject(result);
 					int result2 = json.getInt("result");
 					JSONObject data2 = json.getJSONObject("data");
-					json.getString("message");
+					String message = json.getString("message");
 					if (result2 == 1) {
 						data2.getString("smallImgPath");
 						imgUrl = data2.getString("imgPath");
@@ -246,9 +246,11 @@ public class SignPromoteAgree2Activity extends MyBaseActivity{
 							CommonUtils.showToast(getApplicationContext(),
 									"请先保存签名,再进行上传");
 						}
+					} else {
+						CommonUtils.showToast(getApplicationContext(), message);
 					}
-					// This dismiss runs whether or not the sign request was started.
-					if (dialog != null) {
+					// This dismiss runs only when the sign request was not started; that request keeps the dialog open.
+					if (dialog != null && !(result2 == 1 && !imgUrl.isEmpty())) {
 						dialog.dismiss();
 					}
 				} catch (JSONException e) {
