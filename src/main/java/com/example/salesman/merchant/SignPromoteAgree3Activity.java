@@ -246,8 +246,8 @@ public class SignPromoteAgree3Activity extends MyBaseActivity {
                     String rew3 = (String) msg.obj;
                     try {
                         JSONObject js3 = new JSONObject(rew3);
-                        // getInt and getString throw if a key is missing, which skips both the
-                        // dismiss and the toast.
+                        // getInt and getString throw if a key is missing; the catch below then
+                        // dismisses the dialog and shows a generic toast.
                         int result = js3.getInt("result");
                         String message = js3.getString("message");
                         // finish does not return from this method, so the dismiss and toast below
@@ -265,6 +265,12 @@ public class SignPromoteAgree3Activity extends MyBaseActivity {
                                 message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommonUtils.showToast(
+                                SignPromoteAgree3Activity.this.getApplicationContext(),
+                                "提交失败，请稍后重试");
                     }
                     break;
                 default:
