@@ -305,14 +305,18 @@ public class SignPromoteAgreeActivity extends MyBaseActivity {
                         JSONObject js2 = new JSONObject(rew2);
                         int result = js2.getInt("result");
                         String message = js2.getString("message");
-                        // When result is not 1 no toast is shown; the dialog is still dismissed
-                        // below.
+                        // When result is not 1 the server message is shown; the dialog is still
+                        // dismissed below.
                         if (result == 1) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
                             setResult(-1);
                             finish();
+                        } else {
+                            CommonUtils.showToast(
+                                    SignPromoteAgreeActivity.this.getApplicationContext(),
+                                    message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
