@@ -117,17 +117,17 @@ public class AgainFirstActivity extends MyBaseActivity {
 	/**
 	 * The six strings are parallel lists: row i takes element i of each. Example: name "A,B" gives
 	 * two rows and the label "已选数:2". An empty name leaves adapter null, so commit does nothing.
-	 * String.split drops trailing empty entries, so a field whose last entry is empty yields a
-	 * shorter array.
+	 * Images, prices, addresses and distances are split with a limit of -1, so a trailing empty
+	 * entry is kept and those arrays stay as long as the rows.
 	 */
 	public void setData() {
 		if (!name.equals("")) {
 			String names[] = name.split(",");
-			String images[] = imagePath.split(",");
+			String images[] = imagePath.split(",", -1);
 			String merchantIds[]=FirstPutMerchantId.split(",");
-			String pers[] = per.split(",");
-			String address[] = this.address.split(",");
-			String distance[] = this.distance.split(",");
+			String pers[] = per.split(",", -1);
+			String address[] = this.address.split(",", -1);
+			String distance[] = this.distance.split(",", -1);
 			first_num.setText("已选数:"+names.length);
 			adapter = new AgainFirstAdapter(names, images,merchantIds ,pers , address, distance,content);
 			listView.setAdapter(adapter);
@@ -197,8 +197,8 @@ public class AgainFirstActivity extends MyBaseActivity {
 					try {
 						JSONObject jObj = new JSONObject(str);
 						int result=jObj.getInt("result");
-						// Only result 1 opens the next screen; any other result is dropped with no
-						// message.
+						// Only result 1 opens the next screen; any other result shows the busy
+						// toast.
 						if(result==1){
 							num =jObj.getInt("data");
 							Intent intent=new Intent(getApplicationContext(), FirsteMerchantActivity.class);
@@ -220,6 +220,8 @@ public class AgainFirstActivity extends MyBaseActivity {
 							intent.putExtras(bundle);
 							// Request code 1 must match the check in onActivityResult.
 							startActivityForResult(intent,1);
+						}else{
+							CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试...");
 						}
 					}catch (JSONException e) {
 						e.printStackTrace();
