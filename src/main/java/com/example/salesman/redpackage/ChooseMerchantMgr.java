@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.example.util.CommonUtils;
 import com.example.util.HttpUrlConstant;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.view.loading.netutils;
@@ -56,7 +57,7 @@ public class ChooseMerchantMgr {
 			e.printStackTrace();
 		}
 
-		// The 1 passed here comes back as msg.what, the only case the handler acts on.
+		// The 1 passed here comes back as msg.what; a failed request comes back as -1.
 		netutils.getInstance().postToServer(Url, param,handler, 1);
 	}
 
@@ -71,6 +72,12 @@ public class ChooseMerchantMgr {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
+				case -1:
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					CommonUtils.showToast(context, (String) msg.obj);
+					break;
 				case 1:
 					String json = (String) msg.obj;
 
@@ -110,14 +117,18 @@ public class ChooseMerchantMgr {
 							}
 						}
 
-						// The dialog is dismissed after any reply that parses, including a
-						// non-success result.
+						// The dialog is dismissed after any reply, including a
+						// non-success result or one that fails to parse.
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 					}
 			}
 
