@@ -510,7 +510,7 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
 
                                             }
                                         } else {
-                                            CommonUtils.showToast(CreateRedpackageActivity.this, "红包价值必须大于" + redbagMoney);
+                                            CommonUtils.showToast(CreateRedpackageActivity.this, account3 > 1000000 ? "红包价值不能大于1000000" : "红包价值必须大于" + redbagMoney);
                                         }
                                     } else {
                                         CommonUtils.showToast(CreateRedpackageActivity.this, "请输入红包金额");
@@ -549,9 +549,8 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                                           int dayOfMonth) {
                         // DatePicker months are zero-based, hence the + 1. monthOfYear 2 and
                         // dayOfMonth 5 become "03" and "05", so starttime reads year-03-05.
-                        startHour = String.valueOf(monthOfYear + 1);// 获取月份
-                        startMin = String.valueOf(dayOfMonth);// 获取日期
-                        startYear = year;
+                        String startHour = String.valueOf(monthOfYear + 1);// 获取月份
+                        String startMin = String.valueOf(dayOfMonth);// 获取日期
                         String startDate = DateUtil.getCurrentDate();
                         if (startHour.length() == 1) {
                             startHour = "0" + startHour;// 获取月份
@@ -571,12 +570,12 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                             // applies.
                             if (endYear - year == 0) {
                                 if (isTime(startHour, endHour, startMin, endMin)) {
-                                    tv_starttime.setText(starttime);
+                                    setStartDate(year, startHour, startMin);
                                 } else {
                                     CommonUtils.showToast(getApplicationContext(),"开始时间必须小于结束时间");
                                 }
                             } else if (endYear - year > 0) {
-                                tv_starttime.setText(starttime);
+                                setStartDate(year, startHour, startMin);
                             } else {
                                 CommonUtils.showToast(getApplicationContext(),"开始时间必须小于结束时间");
                             }
@@ -670,9 +669,8 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
-                        startHour = String.valueOf(monthOfYear + 1);// 获取月份
-                        startMin = String.valueOf(dayOfMonth);// 获取日期
-                        startYear = year;
+                        String startHour = String.valueOf(monthOfYear + 1);// 获取月份
+                        String startMin = String.valueOf(dayOfMonth);// 获取日期
                         String startDate = DateUtil.getCurrentDate();
                         if (startHour.length() == 1) {
                             startHour = "0" + startHour;// 获取月份
@@ -688,12 +686,12 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
 
                             if (endYear - year == 0) {
                                 if (isTime(startHour, endHour, startMin, endMin)) {
-                                    tv_starttime.setText(starttime);
+                                    setStartDate(year, startHour, startMin);
                                 } else {
                                     CommonUtils.showToast(getApplicationContext(),"开始时间必须小于结束时间");
                                 }
                             } else if (endYear - year > 0) {
-                                tv_starttime.setText(starttime);
+                                setStartDate(year, startHour, startMin);
                             } else {
                                 CommonUtils.showToast(getApplicationContext(),"开始时间必须小于结束时间");
                             }
@@ -762,10 +760,9 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                 textView.setText("实物红包");
                 dialog_red.dismiss();
                 break;
-            // type is set to 1 before the sub-choice. The conditional or unconditional choice is
-            // stored in flagBoolean and turned into BounsTypeId at submit.
+            // type is set to 1 once a sub-choice is confirmed. The conditional or unconditional
+            // choice is stored in flagBoolean and turned into BounsTypeId at submit.
             case R.id.button_02: //弹出 现金券（分条件与无条件）
-                type = 1;
                 setDialog02();
                 break;
             case R.id.button_03: //取消
@@ -773,10 +770,10 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                 break;
             // The earlier sheets stay open until the threshold dialog is confirmed with a value.
             case R.id.button_1://有条件
-                flagBoolean = false;
                 setDialog03();
                 break;
             case R.id.button_2: //无条件
+                type = 1;
                 flagBoolean = true;
                 dialog_2.dismiss();
                 dialog_red.dismiss();
@@ -798,7 +795,7 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
     private void getCreateRedData() {
         // Builds and posts the create request. For tag "0" with no new type choice, the prefilled
         // conditionMoney and BounsTypeId are kept. Choosing a cash voucher again (type 1)
-        // overrides them from flagBoolean and edt_lowprice. Cash vouchers are named from the
+        // overrides them from flagBoolean and the confirmed threshold. Cash vouchers are named from the
         // value, so account 20.0 gives "20.0元现金券".
         JSONObject jsonObject = new JSONObject();
         try {
@@ -810,9 +807,9 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                         jsonObject.put("name", account + "元现金券");
                     } else {
                         BounsTypeId = 1;
-                        // edt_lowprice is bound only by setDialog03, whose confirm button requires
-                        // it to be non-empty.
-                        jsonObject.put("conditionMoney", Double.valueOf(edt_lowprice.getText().toString()));
+                        // conditionMoney holds the threshold confirmed in setDialog03, whose
+                        // confirm button requires it to be non-empty.
+                        jsonObject.put("conditionMoney", conditionMoney);
                         jsonObject.put("name", account + "元现金券");
                     }
                 } else {
@@ -833,7 +830,7 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                         jsonObject.put("name", account + "元现金券");
                     } else {
                         BounsTypeId = 1;
-                        jsonObject.put("conditionMoney", Double.valueOf(edt_lowprice.getText().toString()));
+                        jsonObject.put("conditionMoney", conditionMoney);
                         jsonObject.put("name", account + "元现金券");
 
                     }
@@ -918,6 +915,13 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
         }
     }
 
+    private void setStartDate(int year, String month, String day) {
+        startYear = year;
+        startHour = month;
+        startMin = day;
+        tv_starttime.setText(year + "-" + month + "-" + day);
+    }
+
     /**
      * 显示加载等待框
      */
@@ -1000,7 +1004,9 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (edt_lowprice.getText().toString().length() > 0) {
-
+                    type = 1;
+                    flagBoolean = false;
+                    conditionMoney = Double.valueOf(edt_lowprice.getText().toString());
                     dialog.dismiss();
                     dialog_2.dismiss();
                     dialog_red.dismiss();
@@ -1678,6 +1684,11 @@ public class CreateRedpackageActivity extends MyBaseActivity implements OnClickL
                             bundle.putString("distance", distance);//商户距离
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 6);
+                        } else {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试...");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
