@@ -1136,16 +1136,19 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
                         PageIndex = 1;
                         checkBox_all.setChecked(false);
                         listitems.clear();
-                        // Restores the login region into the fields only. The firstMerchant
-                        // preferences keep the last picked region, and later paging reads it from
-                        // there.
+                        // Restores the login region and clears both category filters. The region
+                        // is also stored in the firstMerchant preferences, which later paging
+                        // reads.
                         SharedPreferences sharedPreferences = getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
                         areaId = sharedPreferences.getString("regionId", "");
                         proId = sharedPreferences.getString("provinceId", "");
                         cityId = sharedPreferences.getString("cityId", "");
+                        TypesId = 0;
+                        SubTypeId = 0;
+                        FirsteMerchantActivity.this.sharedPreferences.edit().putString("proId", proId).putString("cityId", cityId).putString("areaId", areaId).putString("address", sharedPreferences.getString("province", "") + " " + sharedPreferences.getString("city", "") + " " + sharedPreferences.getString("area", "")).commit();
                         firstMerchantMgr.getFirstMerchantData(merchantId, PageIndex, pagesize, 0, 0, null, proId, cityId, areaId, null);
                         lv.setAdapter(adapter);
-                        first_num.setText("已选数：0");
+                        first_num.setText("已选数：" + (FirstPutMerchantId.equals("") ? 0 : FirstPutMerchantId.split(",").length));
                         break;
                 }
             }
@@ -1190,6 +1193,9 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
             dia.dismiss();
         }
         unregisterReceiver(broadCastReceive);
+        if (context == this) {
+            context = null;
+        }
     }
 
     private void titleView() {
@@ -1248,6 +1254,9 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 pickerView.dismiss();
                 //返回的分别是三个级别的选中位置
+                if (options1 >= classifyList.size() || options2 >= classifyList.get(options1).size()) {
+                    return;
+                }
                 TypesId = classifyList.get(options1).get(options2).getMainId();
                 SubTypeId = classifyList.get(options1).get(options2).getTypeId();
                 PageIndex = 1;
@@ -1294,6 +1303,8 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
                                 // Cancelling also reloads page 1 without category filters, keeping
                                 // the stored region.
                                 PageIndex = 1;
+                                TypesId = 0;
+                                SubTypeId = 0;
                                 checkBox_all.setChecked(false);
                                 listitems.clear();
                                 proId = sharedPreferences.getString("proId", "");
@@ -1326,6 +1337,9 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 pvOptions.dismiss();
+                if (options1Items.isEmpty()) {
+                    return;
+                }
                 // options1, option2 and options3 index the name lists and the bean lists alike,
                 // since handler fills them in the same order.
                 address = options1Items.get(options1) +
@@ -1344,6 +1358,8 @@ public class FirsteMerchantActivity extends MyBaseActivity implements View.OnCli
                 checkBox_all.setChecked(false);
                 listitems.clear();
                 PageIndex = 1;
+                TypesId = 0;
+                SubTypeId = 0;
                 firstMerchantMgr.getFirstMerchantData(merchantId, PageIndex, pagesize, 0, 0, null, proId, cityId, areaId, null);
                 lv.setAdapter(adapter);
                 String str[] = FirstPutMerchantId.split(",");
