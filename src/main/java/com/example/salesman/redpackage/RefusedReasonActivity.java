@@ -154,6 +154,7 @@ public class RefusedReasonActivity extends MyBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showToast(getApplicationContext(), "提交失败，请重试");
 				}
 				break;
 			}
