@@ -138,6 +138,11 @@ public class SalemanAllredpackageFragment extends Fragment {
             	// Clear before requesting page 1. The manager appends to this same list, so
             	// without the clear old rows would stay above the new ones.
             	listitems.clear();
+            	adapter.notifyDataSetChanged();
+            	if (allredpackageMgr == null) {
+            		setDialog2();
+            		allredpackageMgr = new SalemanAllredpackageMgr(getActivity(), adapter, listitems, loadingDialog);
+            	}
                 PageIndex = 1;  
                 allredpackageMgr.getAllRedPackageData(SalamanId, PageIndex, pagesize, MerchantPYName, null);
 			}else {
@@ -165,7 +170,12 @@ public class SalemanAllredpackageFragment extends Fragment {
         		// sum is the row count of the last page received, not a total. For example, with
         		// pagesize 10, a page of 10 rows gives 1, so the next page is requested. A page of
         		// 7 rows gives 0, so the list is treated as fully loaded.
-        		if (allredpackageMgr.sum / pagesize > 0) {
+        		if (allredpackageMgr == null) {
+        			setDialog2();
+        			allredpackageMgr = new SalemanAllredpackageMgr(getActivity(), adapter, listitems, loadingDialog);
+        			PageIndex = 1;
+        			allredpackageMgr.getAllRedPackageData(SalamanId,PageIndex,pagesize,MerchantPYName,null);
+        		} else if (allredpackageMgr.sum / pagesize > 0) {
 					PageIndex += 1;
 					allredpackageMgr.getAllRedPackageData(SalamanId,PageIndex,pagesize,MerchantPYName,null);
 				} else {
@@ -261,7 +271,7 @@ public class SalemanAllredpackageFragment extends Fragment {
     /**
      * 等待对话框
      */
-    private static Dialog loadingDialog;
+    private Dialog loadingDialog;
 	
 	private void setDialog2() {
 
@@ -300,9 +310,10 @@ public class SalemanAllredpackageFragment extends Fragment {
 	 @Override
 		public void onDestroy() {
 			super.onDestroy();
-			// loadingDialog is static, so it is the most recent dialog created by any instance.
+			// loadingDialog is the most recent dialog created by this instance.
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			adapter = null;
 		}
 }
