@@ -111,7 +111,12 @@ public class SalemanBridgedingFragment extends Fragment {
 					// Clear first because the manager only appends, so a reload would otherwise
 					// duplicate rows.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
+					if (bridgedingMgr == null) {
+						setDialog2();
+						bridgedingMgr = new SalemanBridgedingMgr(context, adapter, listitems,dia);
+					}
 					bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize,
 							MerchantPYName, null);
 
@@ -136,7 +141,12 @@ public class SalemanBridgedingFragment extends Fragment {
 					// sum is the row count of the last page, and the 10 matches pagesize. For
 					// example 10/10=1 means the page was full and may have more; 7/10=0 means it
 					// was the last page.
-					if(bridgedingMgr.sum/10>0){
+					if (bridgedingMgr == null) {
+						setDialog2();
+						bridgedingMgr = new SalemanBridgedingMgr(context, adapter, listitems,dia);
+						PageIndex = 1;
+						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize,MerchantPYName, null);
+					} else if(bridgedingMgr.sum/10>0){
 						PageIndex++;
 						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize,MerchantPYName, null);
 					}else{
@@ -299,7 +309,9 @@ public class SalemanBridgedingFragment extends Fragment {
 		// Dismiss so the dialog window does not outlive the fragment.
 		if (dia != null) {
 			dia.dismiss();
+			dia = null;
 		}
+		adapter = null;
 	}
 
 }
