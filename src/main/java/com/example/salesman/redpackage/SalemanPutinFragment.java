@@ -135,7 +135,12 @@ public class SalemanPutinFragment extends Fragment{;
 					// Clear before resetting to page 1, so the new first page is not appended to
 					// the old rows.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex=1;
+					if(bridgedingMgr==null){
+						setDialog2();
+						bridgedingMgr=new SalemanBridgedingMgr(context,adapter,listitems,loadingDialog);
+					}
 					bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName,null);
 				}else{
 					CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -159,8 +164,12 @@ public class SalemanPutinFragment extends Fragment{;
     		    	MerchantPYName=sp.getString("MerchantPYName", null);
 					// Integer division: a sum of 25 gives 2 and loads the next page, while a sum
 					// of 9 gives 0 and shows the all-loaded toast instead.
-					int totalpage=bridgedingMgr.sum/10;
-					if(totalpage>0){
+					if(bridgedingMgr==null){
+						setDialog2();
+						bridgedingMgr=new SalemanBridgedingMgr(context,adapter,listitems,loadingDialog);
+						PageIndex=1;
+						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName,null);
+					}else if(bridgedingMgr.sum/10>0){
 					           PageIndex++;
 					           bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName,null);
 					}else{
@@ -278,7 +287,9 @@ public class SalemanPutinFragment extends Fragment{;
 		// Dismissing here keeps the dialog window from outliving the fragment.
 		if (loadingDialog !=null){
 			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
+		adapter = null;
 	}
 
 }
