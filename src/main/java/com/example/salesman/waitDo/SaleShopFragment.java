@@ -124,6 +124,7 @@ public class SaleShopFragment extends Fragment implements
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
 
                 jsonData(SalamanId, pageIndex);
@@ -176,6 +177,9 @@ public class SaleShopFragment extends Fragment implements
             switch(msg.what) {
                 case -1:
                     String err = (String) msg.obj;
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
                     CommonUtils.showToast(getActivity(), err);
                     break;
                 case 1:
@@ -207,8 +211,12 @@ public class SaleShopFragment extends Fragment implements
                             }
                         }
                         // The adapter is attached here on the first successful response and
-                        // reattached on each later one.
-                        listView.setAdapter(adapter);
+                        // notified on each later one.
+                        if (listView.getRefreshableView().getAdapter() == null) {
+                            listView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
