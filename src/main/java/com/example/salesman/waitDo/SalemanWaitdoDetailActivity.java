@@ -295,7 +295,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements
             try {
                 // mMapLat, mMapLng and city come from the detail response and are null until it
                 // has arrived.
-                Intent intent = Intent.parseUri(getBaiduMapUri(String.valueOf(mLat1),String.valueOf(mLon1),"我的位置",mMapLat, mMapLng,destName,city,""),0);
+                Intent intent = Intent.parseUri(getBaiduMapUri(String.valueOf(mLat1),String.valueOf(mLon1),"我的位置",Uri.encode(mMapLat), Uri.encode(mMapLng),Uri.encode(destName),Uri.encode(city),""),0);
                 startActivity(intent); //启动调用
             } catch (URISyntaxException e) {
                 Log.e("intent", e.getMessage());
@@ -537,6 +537,9 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dia != null) {
+                            dia.dismiss();
+                        }
                     }
 
                     break;
@@ -568,6 +571,10 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements
                                 .show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dia != null) {
+                            dia.dismiss();
+                        }
+                        CommonUtils.showToast(getApplicationContext(), "审核失败，请重试");
                     }
 
                     break;
@@ -654,6 +661,8 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements
                     null, handler, 1
             );
 
+        } else if (dia != null) {
+            dia.dismiss();
         }
     }
 
@@ -728,7 +737,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements
             // the title_bg image. Later calls then set the alpha of that image drawable instead of
             // the colour.
             if (y < 255) {
-                layout.getBackground().setAlpha(y);
+                layout.getBackground().mutate().setAlpha(y);
             } else {
                 layout.getBackground().setAlpha(255);
                 layout.setBackgroundResource(R.mipmap.title_bg);
