@@ -96,12 +96,14 @@ public class SalesmanwaitdoAdapter extends BaseAdapter{
             bonusType="实物红包";
         }
         // Only status 0 (issued, with count) and 6 (delisting request) set content. Other statuses
-        // leave the text the recycled view already had.
+        // clear the text so a recycled view shows none.
         if (bonusStatus==0){
             holder.content .setText(map.get("MerchantName").toString()+" 发放了"+Account+"元"+bonusType+","+
                     map.get("Count").toString()+"个");
         }else if (bonusStatus==6) {
             holder.content .setText(map.get("MerchantName").toString()+" 申请下架"+Account+"元"+bonusType);
+        }else {
+            holder.content.setText("");
         }
 
         return convertView;
