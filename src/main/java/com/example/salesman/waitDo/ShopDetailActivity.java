@@ -396,22 +396,22 @@ public class ShopDetailActivity extends MyBaseActivity implements ScrollViewList
                                 }
                                 // 判断审核状态
                                 if(status==0){
-                                    Picasso.with(context).load(R.mipmap.daishenhe01).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.daishenhe01).into(image_status);
                                     if(tag==3){
                                         lay_undercarriage.setVisibility(View.VISIBLE);
                                     }
                                 }else if(status==1){
-                                    Picasso.with(context).load(R.mipmap.daishangjia01).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.daishangjia01).into(image_status);
                                     if(tag==3){
                                         lay_undercarriage.setVisibility(View.VISIBLE);
                                     }
                                 } else if (status==2){
-                                    Picasso.with(context).load(R.mipmap.shangjiazhong01).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.shangjiazhong01).into(image_status);
                                     if(tag==3){
                                         lay_undercarriage.setVisibility(View.VISIBLE);
                                     }
                                 }else if (status==3){
-                                    Picasso.with(context).load(R.mipmap.weitongguo01).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.weitongguo01).into(image_status);
                                     tv_remark.setVisibility(View.VISIBLE);
                                     tv_shop_remark.setVisibility(View.VISIBLE);
                                     tv_shop_remark.setText(""+data.getString("backup"));
@@ -419,10 +419,10 @@ public class ShopDetailActivity extends MyBaseActivity implements ScrollViewList
                                         lay_undercarriage.setVisibility(View.VISIBLE);
                                     }
                                 }else if(status==4){
-                                    Picasso.with(context).load(R.mipmap.yixiajia01).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.yixiajia01).into(image_status);
                                     lay_undercarriage.setVisibility(View.GONE);
                                 }else if(status==5){
-                                    Picasso.with(context).load(R.mipmap.yiguoqi1).into(image_status);
+                                    Picasso.with(getApplicationContext()).load(R.mipmap.yiguoqi1).into(image_status);
                                     lay_undercarriage.setVisibility(View.GONE);
                                 }
                                 rule_adapter=new RuleDetailAdapter(getApplicationContext(),listitem,2);
@@ -516,9 +516,13 @@ public class ShopDetailActivity extends MyBaseActivity implements ScrollViewList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(getApplicationContext(),"前方拥挤，请稍后再试.");
                     }
                     break;
                 case -1:
+                    if(dia!=null){
+                        dia.dismiss();
+                    }
                     String restart=(String)msg.obj;
                     CommonUtils.showToast(getApplicationContext(),restart);
                     break;
@@ -567,6 +571,9 @@ public class ShopDetailActivity extends MyBaseActivity implements ScrollViewList
         // Dismissing here keeps a showing dialog from outliving the destroyed window.
         if(dia!=null){
             dia.dismiss();
+        }
+        if(context==this){
+            context=null;
         }
     }
 
