@@ -49,6 +49,18 @@ public class WaitDoFragment extends MyBaseFragment {
             public Fragment getItem(int arg0) {
                 return mDatas.get(arg0);
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mDatas.set(position, fragment);
+                if (position == 0) {
+                    salesmanwaitdoFragment = (SalesmanwaitdoFragment) fragment;
+                } else if (position == 1) {
+                    saleShopFragment = (SaleShopFragment) fragment;
+                }
+                return fragment;
+            }
         });
         setNavitationBar();
         return view;
