@@ -82,6 +82,7 @@ public class DateUtil {
 			c.setTime(format.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return format.format(c.getTime());
