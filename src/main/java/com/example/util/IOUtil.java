@@ -13,11 +13,14 @@ public class IOUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         int len = -1;
-        while ((len = is.read(bytes)) != -1) {
-            baos.write(bytes, 0, len);
+        try {
+            while ((len = is.read(bytes)) != -1) {
+                baos.write(bytes, 0, len);
+            }
+            baos.close();
+        } finally {
+            is.close();
         }
-        baos.close();
-        is.close();
         // Decodes using the platform default charset.
         return new String(baos.toByteArray());
     }
