@@ -134,10 +134,13 @@ public class netutils {
 		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
-		for (int n; (n = is.read(buf)) != -1; ) {
-			out.write(buf, 0, n);
+		try {
+			for (int n; (n = is.read(buf)) != -1; ) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return out.toString("UTF-8");
 	}
 }
