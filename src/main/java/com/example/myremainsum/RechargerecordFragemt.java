@@ -85,6 +85,7 @@ public class RechargerecordFragemt extends Fragment {
 						// Clearing and resetting to page 1 before the request keeps the refreshed
 						// list from mixing with older pages.
 						listitems.clear();
+						adapter.notifyDataSetChanged();
 						PageIndex=1;
 						rechargeRecordMgr.getRechargeRecordData(AgentsId, uType, PageIndex, pagesize, null);
 						

@@ -67,6 +67,7 @@ public class TxRecordFragment extends Fragment{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex=1;
 				txRecordMgr.getTxRecordData(regionId, PageIndex, pagesize, null);
 				// The refresh indicator closes after a fixed 500 ms, whether or not the request

@@ -168,6 +168,7 @@ public class SaleTixianActivity extends MyBaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 setDialog2();
                 getTxRecord();

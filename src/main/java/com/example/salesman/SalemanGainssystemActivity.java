@@ -187,6 +187,7 @@ public class SalemanGainssystemActivity extends MyBaseActivity implements View.O
 				// The manager only appends rows, so the list must be emptied before page 1 is
 				// fetched again.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;			
 				salemanGainssystemMgr.getSalemanGainsData(SalamanId, oldtime, currenttime, PageIndex, pagesize, null);
 				// Hides the refresh indicator after a fixed 500 ms, whether or not the reply has

@@ -151,6 +151,7 @@ public class SalemanInformationActivity extends MyBaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 salesmanmessageMgr.getInformationData(SalamanId, PageIndex, pagesize, null);
                 // The refresh indicator closes after a fixed 500 ms, whether or not the request

@@ -84,6 +84,7 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 						// Reload from page 1. Old rows are dropped first because the handler only
 						// ever appends.
 						listitems.clear();
+						adapter.notifyDataSetChanged();
 						pageIndex = 1;
 						getGuideData(pageIndex, startTime, endTime);
 						// The pull indicator closes after 500 ms whether or not the response has

@@ -117,6 +117,7 @@ public class GainssystemActivity extends MyBaseActivity implements View.OnClickL
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 shouYiListMgr.getWaitdoListData(AgentsId, 0, PageIndex, pagesize, oldtime, currenttime, null);
                 // The refresh spinner is closed after a fixed 500 ms, not when the list response

@@ -151,6 +151,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				listitems.clear();
+				newMerchantAdapter.notifyDataSetChanged();
 				PageIndex = 1;
 				newMerchantMgr.getNewMerchantData(tag, AgentsId, start_date, end_date, vulesLeft, vulesRigth, PageIndex, pagesize, null);
 				// The indicator closes after a fixed 500 ms, whether or not the data has arrived.

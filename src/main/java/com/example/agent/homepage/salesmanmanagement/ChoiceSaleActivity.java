@@ -67,6 +67,7 @@ public class ChoiceSaleActivity extends MyBaseActivity {
 				// The list is emptied before page 1 is requested, because the handler only
 				// appends.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				pageIndex = 1;
 				getSaleManListData(agentId, salemanId, pageIndex, 10);
 				// The refresh indicator stops after 500 ms whether or not the response has

@@ -105,6 +105,7 @@ public class SaleListActivity extends MyBaseActivity{
 				// The response handler appends to this list, so it is emptied first and paging
 				// restarts at 1.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				saleManListMgr.getSaleManListData(AgentsId, PageIndex, pagesize, signShopSort, startDate, endDate, null);
 				// The spinner is stopped after a fixed 500 ms, not when the response arrives.

@@ -105,6 +105,7 @@ public class SaleMerActivity extends MyBaseActivity implements AdapterView.OnIte
                 // the fetch, so new rows replace the old ones instead of being appended after
                 // them.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, salemanId, locaLat, locaLin,0, null);
                 getYiRuZhuData(AgentsId, SettledState);
