@@ -91,9 +91,10 @@ public class AlreadyinMgr {
                             JSONObject jsonObject = new JSONObject(data);
                             int result = jsonObject.getInt("result");
                             if (result == 1) {
-                                // With result 1, data that is not a JSON array throws
-                                // JSONException here and nothing is added.
-                                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                // With result 1, data that is not a JSON array adds nothing
+                                // and sets sum to 0.
+                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                sum = 0;
                                 if (!(jsonObject.getString("data").equals("null"))) {
                                     if (jsonArray != null) {
                                         // sum changes only on successful replies; a failed request

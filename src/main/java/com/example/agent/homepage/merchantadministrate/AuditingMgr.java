@@ -94,11 +94,11 @@ public class AuditingMgr {
 						object = new JSONObject(result2);
 						int re = object.getInt("result");
 						if (re == 1) {
-							JSONArray jale = object.getJSONArray("data");
+							JSONArray jale = object.optJSONArray("data");
+							sum = 0;
 							String str = object.getString("data");
-							// sum and the list change only when data holds an array. A response
-							// without one leaves the previous sum, so paging in the fragment still
-							// follows the last real page.
+							// The list changes only when data holds an array. A response without
+							// one sets sum to 0, which stops paging in the fragment.
 							if ((!str.equals("null")) && jale != null
 									) {
 								sum = jale.length();

@@ -100,7 +100,8 @@ public class StayinMgr {
 						//JSON解析
 						if (result == 1) {
 
-							JSONArray array = jsonObj.getJSONArray("data");
+							JSONArray array = jsonObj.optJSONArray("data");
+							sum = 0;
 							if (!jsonObj.getString("data").equals("null") && array != null) {
 								sum = array.length();
 								for (int i = 0; i < array.length(); i++) {
