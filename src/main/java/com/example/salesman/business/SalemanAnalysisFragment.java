@@ -247,7 +247,7 @@ public class SalemanAnalysisFragment extends Fragment implements View.OnClickLis
                                     }
                                 }
                             }else{
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }

@@ -159,8 +159,7 @@ public class SalemanConsumption_Fragment extends Fragment implements View.OnClic
                     break;
 
                 // getJSONObject and getJSONArray throw JSONException for missing keys. That
-                // exception is caught below, so a response without "data" leaves the labels
-                // unchanged.
+                // exception is caught below, which clears the counts and the proportion data.
                 case 1://成功
                     String content = (String) msg.obj;
                     dia.dismiss();
@@ -217,6 +216,13 @@ public class SalemanConsumption_Fragment extends Fragment implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        con_mer_num.setText("");
+                        con_new_num.setText("");
+                        con_user_num.setText("");
+                        shop_proportion = null;
+                        type_proportion = null;
+                        array_shop.clear();
+                        array_type.clear();
                     }
                     break;
 
