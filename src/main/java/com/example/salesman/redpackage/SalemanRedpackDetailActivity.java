@@ -318,8 +318,8 @@ public class SalemanRedpackDetailActivity extends MyBaseActivity implements OnCl
 
 			try {
 				String uri = getBaiduMapUri(String.valueOf(lat1),
-						String.valueOf(lng1), "我的位置", mMapLat, mMapLng, name2,
-						city, "");
+						String.valueOf(lng1), "我的位置", Uri.encode(mMapLat), Uri.encode(mMapLng), Uri.encode(name2),
+						Uri.encode(city), "");
 
 				Intent intent = Intent.parseUri(uri, 0);
 				startActivity(intent);
@@ -421,6 +421,10 @@ public class SalemanRedpackDetailActivity extends MyBaseActivity implements OnCl
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					if (dia != null) {
+						dia.dismiss();
+					}
+					CommonUtils.showToast(getApplicationContext(), "数据解析失败");
 				}
 				break;
 			case 2:
@@ -620,6 +624,10 @@ public class SalemanRedpackDetailActivity extends MyBaseActivity implements OnCl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (dia != null) {
+							dia.dismiss();
+						}
+						CommonUtils.showToast(getApplicationContext(), "数据解析失败");
 					}
 				}
 				break;

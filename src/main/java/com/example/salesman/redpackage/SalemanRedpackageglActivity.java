@@ -40,17 +40,25 @@ public class SalemanRedpackageglActivity extends MyFragActivity{
 		rl_create = (RelativeLayout) findViewById(R.id.rl_create);
 		initView();
 		initData();
-		allredpackageFragment=new SalemanAllredpackageFragment();
-		bridgedingFragment=new SalemanBridgedingFragment();
-		putinFragment=new SalemanPutinFragment();
 		fragmentManager = this.getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			allredpackageFragment=(SalemanAllredpackageFragment) fragmentManager.findFragmentByTag("all");
+			bridgedingFragment=(SalemanBridgedingFragment) fragmentManager.findFragmentByTag("bri");
+			putinFragment=(SalemanPutinFragment) fragmentManager.findFragmentByTag("put");
+		}
 		// All three fragments are added once and then hidden or shown, so each keeps its view and
 		// list between tab switches.
-		fragmentTransaction = fragmentManager
-				.beginTransaction()
-				.add(R.id.FrameLayout1, allredpackageFragment)
-				.add(R.id.FrameLayout1, bridgedingFragment)
-				.add(R.id.FrameLayout1, putinFragment)
+		fragmentTransaction = fragmentManager.beginTransaction();
+		if (allredpackageFragment == null || bridgedingFragment == null || putinFragment == null) {
+			allredpackageFragment=new SalemanAllredpackageFragment();
+			bridgedingFragment=new SalemanBridgedingFragment();
+			putinFragment=new SalemanPutinFragment();
+			fragmentTransaction
+					.add(R.id.FrameLayout1, allredpackageFragment, "all")
+					.add(R.id.FrameLayout1, bridgedingFragment, "bri")
+					.add(R.id.FrameLayout1, putinFragment, "put");
+		}
+		fragmentTransaction
 				.hide(allredpackageFragment)
 				.hide(bridgedingFragment)
 				.hide(putinFragment);

@@ -103,6 +103,8 @@ public class SalemanWaitdoListMgr {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, "前方拥挤，请稍后再试.", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
