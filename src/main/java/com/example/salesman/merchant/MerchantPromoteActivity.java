@@ -171,6 +171,7 @@ public class MerchantPromoteActivity extends MyBaseActivity implements AdapterVi
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(getApplicationContext(), "数据异常");
                     }
                     // Dismissed even when the body failed to parse.
                     if(dialog!=null){

@@ -252,6 +252,7 @@ public class OffShelfActivity extends MyBaseActivity implements View.OnClickList
                     Toast.makeText(getApplicationContext(),b,Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"提交失败，请重试",Toast.LENGTH_SHORT).show();
                 }
 				finish();
 			}

@@ -885,6 +885,9 @@ public class SearchMainActivity extends MyBaseActivity implements OnWheelChanged
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 pvOptions.dismiss();
+                if (options1Items.isEmpty()) {
+                    return;
+                }
                 // The shown address joins the three names with single spaces. The same three
                 // indexes select the matching rid objects below.
                 String address = options1Items.get(options1) + " "
