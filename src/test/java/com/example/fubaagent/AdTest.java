@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -137,6 +138,17 @@ public class AdTest extends AgentBusinessBase {
 		assertEquals("恭喜发财", sent.getString("pass"));
 		assertTrue(sent.getString("adPic").contains("/agent/upload/"));
 		assertEquals("预充值余额：100.0元", text(adScreen(home), R.id.text_id));
+	}
+
+	@Test
+	public void theKoulingTypedKeyByKeyKeepsTheOrderItWasTypedIn() throws Exception {
+		View form = multimedia(adScreen(legacyHome()));
+		EditText kouling = (EditText) form.findViewById(R.id.edt_kouling);
+		for (char c : "恭喜发财".toCharArray()) {
+			// As a keyboard does: at the cursor.
+			kouling.getText().insert(kouling.getSelectionStart(), String.valueOf(c));
+		}
+		assertEquals("恭喜发财", shown(form, R.id.edt_kouling));
 	}
 
 	@Test

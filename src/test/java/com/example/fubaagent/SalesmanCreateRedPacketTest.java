@@ -83,14 +83,8 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		return create;
 	}
 
-	@Test
-	public void createCashPacketWithPriorityMerchant() throws Exception {
-		FragmentActivity screen = salesmanRedPackets();
-		Activity create = createFor南山小厨(screen);
-		click(create, R.id.btn_complete);
-		assertEquals("请先上传店招图", toast());
-
-		// the picture: album, crop, upload
+	/** Uploads the packet's picture: album, crop, upload. */
+	private static void upload(Activity create) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		new File(FileUtil.IMG_CACHE1).getParentFile().mkdirs();
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop.png");
@@ -105,6 +99,16 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		Activity crop = Host.next();
 		back(create, crop);
 		assertEquals("上传成功", toast());
+	}
+
+	@Test
+	public void createCashPacketWithPriorityMerchant() throws Exception {
+		FragmentActivity screen = salesmanRedPackets();
+		Activity create = createFor南山小厨(screen);
+		click(create, R.id.btn_complete);
+		assertEquals("请先上传店招图", toast());
+
+		upload(create);
 
 		click(create, R.id.lay_choose1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_02).performClick(); // 现金券
@@ -147,6 +151,31 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		ListView all = list(fragment(screen, SalemanAllredpackageFragment.class));
 		assertEquals(6, rows(all));
 		assertTrue(Host.screen(screen).contains("20.0元现金券"));
+	}
+
+	@Test
+	public void cancelledCashVoucherKeepsTheTypeChosenBefore() throws Exception {
+		FragmentActivity screen = salesmanRedPackets();
+		Activity create = createFor南山小厨(screen);
+		upload(create);
+		click(create, R.id.lay_choose1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_01).performClick(); // 实物红包
+		click(create, R.id.lay_choose1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_02).performClick(); // 现金券
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_3).performClick(); // 取消
+		assertEquals("实物红包", text(create, R.id.text));
+		type(create, R.id.edt_name, "招牌套餐");
+		type(create, R.id.edt_num, "600");
+		type(create, R.id.edt_price, "20");
+		pickDate(create, R.id.tv_starttime, 0);
+		pickDate(create, R.id.tv_endtime, 30);
+		type(create, R.id.edt_summary, "到店消费可用");
+		click(create, R.id.btn_complete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals("红包创建成功，等待代理商审核", toast());
+		assertEquals(3, bag(9).getInt("type")); // the goods packet chosen before
+		assertEquals("招牌套餐", bag(9).getString("name"));
 	}
 
 	@Test

@@ -140,4 +140,19 @@ public class SignInTest extends AppTest {
 		assertEquals(SalesmanActivity.class, salesman.getClass());
 		assertEquals(3, salesman.getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
 	}
+
+	@Test
+	public void partnerSignsInWithTheShorterPhoneTypedAfterARefusal() throws Exception {
+		click(identity(), R.id.btn_salesman);
+		Activity login = Host.next();
+		type(login, R.id.edt_phone, "13900000001");
+		type(login, R.id.edt_password, "12345");
+		click(login, R.id.btn_login);
+		assertEquals("密码错误", toast());
+		type(login, R.id.edt_phone, "1390000");
+		type(login, R.id.edt_password, "123456");
+		click(login, R.id.btn_login);
+		assertEquals("请正确填写帐号", toast());
+		assertNull(Host.next());
+	}
 }

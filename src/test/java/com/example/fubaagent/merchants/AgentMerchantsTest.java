@@ -93,6 +93,24 @@ public class AgentMerchantsTest extends MerchantsTest {
 	}
 
 	@Test
+	public void allDropsTheDateRangeBeforeACategory() throws Exception {
+		Activity a = merchants();
+		popupItem(a, "titlePopup", 1);
+		Activity dates = Host.next();
+		type(dates, R.id.tv_start_date, "2024-05-10");
+		type(dates, R.id.tv_end_date, "2024-05-15");
+		click(dates, R.id.btn_ok);
+		back(a, dates);
+		assertEquals(0, count(list(a, 0)));
+		popupItem(a, "titlePopup", 4);
+		popupItem(a, "titlePopup", 0);
+		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+		// 美食 / 中餐, whatever its entry date: the seed's 南山小厨
+		assertEquals(1, count(list(a, 0)));
+		assertTrue(rows(list(a, 0)).contains("南山小厨"));
+	}
+
+	@Test
 	public void searchingByNameListsTheMatchesAndKeepsTheTerm() throws Exception {
 		seed();
 		Activity a = merchants();

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 import backend.Backend;
 import host.Host;
@@ -100,6 +102,36 @@ public class StoreFormTest extends MerchantsTest {
 		assertTrue(m.getString("cpLicense").contains("/agent/upload/4/"));
 		assertEquals(1, m.getInt("sheerFlag"));
 		assertEquals(m.getInt("merchantId"), Backend.row("payCodes", "payCode", "P1001").getInt("merchantId"));
+	}
+
+	@Test
+	public void theEnvironmentPhotosLeftAfterADeleteAreAllStored() throws Exception {
+		Activity a = SalesmanMerchantsTest.merchants();
+		click(a, R.id.btn_addmerchant);
+		Activity form = Host.next();
+		type(form, R.id.edit_name, "新开小馆");
+		type(form, R.id.edit_address, "科技南路8号");
+		fill(form, "13700000088");
+		for (int i = 0; i < 3; i++) {
+			photo(form, R.id.image_Addhuanjin);
+		}
+		click(form, R.id.delete_image01);
+		photo(form, R.id.image_Addhuanjin);
+		click(form, R.id.button1);
+		ok();
+		assertEquals("商户创建成功，等待审核", toast());
+		JSONObject m = Backend.row("merchants", "merchantName", "新开小馆");
+		Set<String> stored = new TreeSet<>();
+		for (int i = 1; i <= 5; i++) {
+			if (!m.optString("storeImg" + i).isEmpty()) {
+				stored.add(m.getString("storeImg" + i));
+			}
+		}
+		Set<String> kept = new TreeSet<>();
+		for (JSONObject u : Backend.rows("uploads", "type", 7).subList(1, 4)) {
+			kept.add(u.getString("imgPath"));
+		}
+		assertEquals(kept, stored);
 	}
 
 	@Test
