@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: register an agent account, reset a forgotten password. */
+/** Register an agent account, reset a forgotten password. */
 public class AccountTest extends AppTest {
 
 	@Test

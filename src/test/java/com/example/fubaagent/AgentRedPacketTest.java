@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The agent's red packets: tabs, search, detail, reviews (issue 11, jobs 1 to 4). */
+/** The agent's red packets: tabs, search, detail, reviews. */
 public class AgentRedPacketTest extends RedPacketTests {
 
 	private static FragmentActivity redPackets() throws Exception {

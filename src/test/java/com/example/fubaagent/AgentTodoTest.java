@@ -24,7 +24,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The agent's to-dos: the wait tab and the older waitdo tile (issue 11, job 5). */
+/** The agent's to-dos: the wait tab and the older waitdo tile. */
 public class AgentTodoTest extends RedPacketTests {
 
 	@Test

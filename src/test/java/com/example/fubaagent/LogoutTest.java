@@ -14,7 +14,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: log out from the agent's and the partner's 我的. */
+/** Log out from the agent's and the partner's 我的. */
 public class LogoutTest extends AppTest {
 
 	@Test

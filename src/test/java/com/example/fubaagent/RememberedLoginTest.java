@@ -23,7 +23,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a saved login signs in again by itself, at the start or from the identity screen. */
+/** A saved login signs in again by itself, at the start or from the identity screen. */
 public class RememberedLoginTest extends AppTest {
 
 	@Test

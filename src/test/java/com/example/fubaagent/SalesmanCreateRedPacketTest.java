@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The salesman creates a red packet with priority-delivery merchants (issue 14, job 4). */
+/** The salesman creates a red packet with priority-delivery merchants. */
 public class SalesmanCreateRedPacketTest extends RedPacketTests {
 
 	/** Picks a date in the date dialog the view opens, days from today. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The salesman's own red packets: tabs, search, detail, reviews, takedown, delete (issue 14, jobs 1 to 3). */
+/** The salesman's own red packets: tabs, search, detail, reviews, takedown, delete. */
 public class SalesmanRedPacketTest extends RedPacketTests {
 
 	@Test

@@ -18,7 +18,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The salesman's to-do tab: red-packet and product reviews, and the count (issue 14, job 5). */
+/** The salesman's to-do tab: red-packet and product reviews, and the count. */
 public class SalesmanTodoTest extends RedPacketTests {
 
 	@Test

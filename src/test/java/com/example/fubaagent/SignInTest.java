@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the identity screen, the agent's and the partner's sign-in. */
+/** The identity screen, the agent's and the partner's sign-in. */
 public class SignInTest extends AppTest {
 
 	@Test
