@@ -164,18 +164,17 @@ public class SalemanAllredpackageFragment extends Fragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         	//上拉加载
+        	if (allredpackageMgr == null) {
+        		onPullDownToRefresh(refreshView);
+        		return;
+        	}
         	if (CommonUtils.checkNetworkInfo(getActivity())) {
         		sp = getActivity().getSharedPreferences("SaleAll", Context.MODE_PRIVATE);
             	MerchantPYName = sp.getString("MerchantPYName", null);
         		// sum is the row count of the last page received, not a total. For example, with
         		// pagesize 10, a page of 10 rows gives 1, so the next page is requested. A page of
         		// 7 rows gives 0, so the list is treated as fully loaded.
-        		if (allredpackageMgr == null) {
-        			setDialog2();
-        			allredpackageMgr = new SalemanAllredpackageMgr(getActivity(), adapter, listitems, loadingDialog);
-        			PageIndex = 1;
-        			allredpackageMgr.getAllRedPackageData(SalamanId,PageIndex,pagesize,MerchantPYName,null);
-        		} else if (allredpackageMgr.sum / pagesize > 0) {
+        		if (allredpackageMgr.sum / pagesize > 0) {
 					PageIndex += 1;
 					allredpackageMgr.getAllRedPackageData(SalamanId,PageIndex,pagesize,MerchantPYName,null);
 				} else {

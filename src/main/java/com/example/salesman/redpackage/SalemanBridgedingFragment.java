@@ -135,18 +135,17 @@ public class SalemanBridgedingFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				if (bridgedingMgr == null) {
+					onPullDownToRefresh(refreshView);
+					return;
+				}
 				if (CommonUtils.checkNetworkInfo(getActivity())) {
 					sppp = getActivity().getSharedPreferences("SaleBri", Activity.MODE_PRIVATE);
 					MerchantPYName = sppp.getString("MerchantPYName", null);
 					// sum is the row count of the last page, and the 10 matches pagesize. For
 					// example 10/10=1 means the page was full and may have more; 7/10=0 means it
 					// was the last page.
-					if (bridgedingMgr == null) {
-						setDialog2();
-						bridgedingMgr = new SalemanBridgedingMgr(context, adapter, listitems,dia);
-						PageIndex = 1;
-						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize,MerchantPYName, null);
-					} else if(bridgedingMgr.sum/10>0){
+					if(bridgedingMgr.sum/10>0){
 						PageIndex++;
 						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize,MerchantPYName, null);
 					}else{

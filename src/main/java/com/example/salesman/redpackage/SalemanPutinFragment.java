@@ -159,17 +159,17 @@ public class SalemanPutinFragment extends Fragment{;
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				if(bridgedingMgr==null){
+					onPullDownToRefresh(refreshView);
+					return;
+				}
 				if(CommonUtils.checkNetworkInfo(getActivity())){
             		sp=getActivity().getSharedPreferences("SalePul", 0);
     		    	MerchantPYName=sp.getString("MerchantPYName", null);
 					// Integer division: a sum of 25 gives 2 and loads the next page, while a sum
 					// of 9 gives 0 and shows the all-loaded toast instead.
-					if(bridgedingMgr==null){
-						setDialog2();
-						bridgedingMgr=new SalemanBridgedingMgr(context,adapter,listitems,loadingDialog);
-						PageIndex=1;
-						bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName,null);
-					}else if(bridgedingMgr.sum/10>0){
+					int totalpage=bridgedingMgr.sum/10;
+					if(totalpage>0){
 					           PageIndex++;
 					           bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName,null);
 					}else{

@@ -157,6 +157,10 @@ public class AllredpackageFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (allredpackageMgr == null) {
+                    onPullDownToRefresh(refreshView);
+                    return;
+                }
                 if (CommonUtils.checkNetworkInfo(getActivity())) {
                     sp = getActivity().getSharedPreferences("all", Context.MODE_PRIVATE);
                     MerchantPYName = sp.getString("MerchantPYName", null);
@@ -164,12 +168,7 @@ public class AllredpackageFragment extends Fragment {
                     // rows. For example, sum 10 gives 10/10 = 1 and loads the next page, while sum
                     // 7 gives 0 and shows the end-of-data toast. The divisor matches pagesize, so
                     // change both together.
-                    if (allredpackageMgr == null) {
-                        setDialog();
-                        allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
-                        PageIndex = 1;
-                        allredpackageMgr.getAllRedPackageData(regionId,PageIndex,pagesize,MerchantPYName,null);
-                    } else if(allredpackageMgr.sum/10>0){
+                    if(allredpackageMgr.sum/10>0){
                         PageIndex++;
                         allredpackageMgr.getAllRedPackageData(regionId, PageIndex, pagesize, MerchantPYName,null);
                     }else{
