@@ -58,6 +58,7 @@ public class TxDetailActivity extends MyBaseActivity{
 		withdrawmode = bundle.getString("withdrawmode");
 		withdrawid = bundle.getString("withdrawid");
 		flag = bundle.getInt("flag");
+		adType = bundle.getInt("adType");
 		Double serviceMoney;
 		money.setText(""+withdrawmoney);
 		// setData runs first, so for flag 0 its fw_money, tv_judge and hidden time views stay in

@@ -139,6 +139,7 @@ public class TxRecordAdapter extends BaseAdapter{
 					withdrawal_state = (Integer) map.get("withdrawal_state");
 					withdrawid = map.get("sendArea").toString();
 					flag = 0;
+					bundle.putInt("adType", (Integer) map.get("adType"));
 				}
 				else {
 					// Withdrawal rows take their state from YesOrNo and the amount from realMoney,

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.Map;
+
 import com.view.loading.netutils;
 
 /**
@@ -19,7 +21,7 @@ public class RequestTask {
 		return instance;
 	}
 
-	public void requestBase(String url, Object params, final IHandlerBack back) {
+	public void requestBase(String url, Map<String, ?> params, final IHandlerBack back) {
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -28,6 +30,6 @@ public class RequestTask {
 				}
 			}
 		};
-		netutils.getInstance().getFromServer(url, null, handler, 1);
+		netutils.getInstance().getFromServer(url, params, handler, 1);
 	}
 }

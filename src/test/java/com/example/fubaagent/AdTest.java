@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.agent.homepage.advertisementrelease.AdvertisementreleaseActivity;
@@ -137,7 +138,14 @@ public class AdTest extends AgentBusinessBase {
 		assertEquals(1, sent.getInt("habit2"));
 		assertEquals("恭喜发财", sent.getString("pass"));
 		assertTrue(sent.getString("adPic").contains("/agent/upload/"));
-		assertEquals("预充值余额：100.0元", text(adScreen(home), R.id.text_id));
+		Activity again = adScreen(home);
+		assertEquals("预充值余额：100.0元", text(again, R.id.text_id));
+
+		click(again, R.id.title_name2);
+		ListView records = ((PullToRefreshListView) Host.next().findViewById(R.id.media_list)).getRefreshableView();
+		shadowOf(records).populateItems();
+		Host.click(records.getChildAt(records.getHeaderViewsCount()).findViewById(R.id.lay_detail));
+		assertEquals("多媒体广告", text(Host.next(), R.id.fw_money));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -284,6 +285,8 @@ public class SalesmanCreateRedPacketTest extends RedPacketTests {
 		results.getRefreshableView().getChildAt(0).findViewById(R.id.checkBox1).performClick();
 		click(found, R.id.btn_commit);
 		back(search, found);
+		new Instrumentation().callActivityOnDestroy(found);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(SearchMainActivity.FIRST_SHOP_NUM_ACTION)));
 		back(first, search);
 		back(create, first);
 		assertTrue(Host.screen(create).contains("街坊店0"));

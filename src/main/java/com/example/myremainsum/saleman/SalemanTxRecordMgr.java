@@ -61,6 +61,7 @@ public class SalemanTxRecordMgr {
 							// spinner is not stopped.
 							JSONObject obj=new JSONObject(result);
 							JSONArray JsonArray = obj.getJSONArray("data");
+							sum = JsonArray.length();
 							for (int i = 0; i < JsonArray.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 							String phone=JsonArray.getJSONObject(i).getString("phone");

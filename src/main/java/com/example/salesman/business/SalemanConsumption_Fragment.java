@@ -287,9 +287,11 @@ public class SalemanConsumption_Fragment extends Fragment implements View.OnClic
          */
     public void refresh() {
         // Without clearing, names from earlier ranges would pile up behind the new response's
-        // proportions.
+        // proportions. The proportions go with them, so a failed request leaves no unnamed ones.
         array_shop.clear();
         array_type.clear();
+        shop_proportion = null;
+        type_proportion = null;
 
         if(isAdded()) {
             setDialog2();

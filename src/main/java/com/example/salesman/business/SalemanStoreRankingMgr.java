@@ -121,6 +121,7 @@ public class SalemanStoreRankingMgr {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                         default:

@@ -57,9 +57,10 @@ public class BuyredpackageActivity extends MyBaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Integer division: a sum of 10 or more allows another page, while 0 to 9 shows
-				// the all-loaded toast.
+				// the all-loaded toast. The next page follows the rows loaded, so a page that
+				// failed is asked for again.
 				if(buyredpackageMgr.sum/10>0){
-					PageIndex++;
+					PageIndex=listitems.size()/pagesize+1;
 					buyredpackageMgr.getBuyRedData(merchantId,PageIndex,pagesize,null);
 
 				}else{

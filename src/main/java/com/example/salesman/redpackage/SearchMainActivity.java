@@ -944,6 +944,7 @@ public class SearchMainActivity extends MyBaseActivity implements OnWheelChanged
         if (dia != null) {
             dia.dismiss();
         }
+        unregisterReceiver(broadCastReceive);
 
     }
 }

@@ -10,6 +10,7 @@ import com.example.fubaagent.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,7 +167,12 @@ public class SalesmanMerchantsTest extends MerchantsTest {
 		PullToRefreshGridView grid = (PullToRefreshGridView) bought.findViewById(R.id.listView1);
 		assertEquals(10, grid.getRefreshableView().getAdapter().getCount());
 		assertTrue(rows(grid.getRefreshableView()).contains("价值5.5元"));
+		JSONObject store = merchant(1);
+		Backend.table("merchants").remove(store);
 		pull(grid, false);
+		assertEquals("商户不存在", toast());
+		Backend.table("merchants").add(store);
+		pull(grid, false); // the refused page is asked for again
 		assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
 
 		click(shop, R.id.l_out);

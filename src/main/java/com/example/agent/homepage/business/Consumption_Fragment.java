@@ -272,9 +272,11 @@ public class Consumption_Fragment extends Fragment implements View.OnClickListen
      */
     public void refresh() {
         // Cleared before the new request so the next response does not append its labels after the
-        // old ones.
+        // old ones. The proportions go with them, so a failed request leaves no unnamed ones.
         array_shop.clear();
         array_type.clear();
+        shop_proportion = null;
+        type_proportion = null;
         if (isAdded()) {
             setDialog2();
             setConNum(startTime, endTime);

@@ -88,7 +88,8 @@ public class StoreRankingMgr {
                                             rank = 0;
                                         }
                                         // If a field is missing partway through, the rows added so
-                                        // far stay in the list and the adapter is not notified.
+                                        // far stay in the list and the catch below notifies the
+                                        // adapter.
                                         for (int i = 0; i < array.length(); i++) {
 
                                             Map<String, Object> map = new HashMap<String, Object>();
@@ -118,6 +119,7 @@ public class StoreRankingMgr {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                         case -1:
