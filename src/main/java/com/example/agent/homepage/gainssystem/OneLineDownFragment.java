@@ -86,7 +86,9 @@ public class OneLineDownFragment extends Fragment {
 		// The loading dialog and the manager are created when the network is up at creation
 		// time, or otherwise on the first refresh made while online.
 		if (checkNetworkInfo) {
-			ensureMgr();
+			setDialog();
+			lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter,
+					listitems, listitemUp, dialog);
 			if (k == 1) {
 				lineUpDownMgr.getMaiDanFenRunData(AgentsId,typeId, PageIndex,
 						pagesize, null);
@@ -108,11 +110,15 @@ public class OneLineDownFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (CommonUtils.checkNetworkInfo(getActivity())) {
-					ensureMgr();
 					// Pull-down clears the displayed rows and restarts at page 1 before reloading.
 					listitemUp.clear();
 					adapter.notifyDataSetChanged();
 					PageIndex = 1;
+					if (lineUpDownMgr == null) {
+						setDialog();
+						lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter,
+								listitems, listitemUp, dialog);
+					}
 					if (k == 1) {
 						lineUpDownMgr.getMaiDanFenRunData(AgentsId,typeId, PageIndex,
 								pagesize, null);
@@ -186,14 +192,6 @@ public class OneLineDownFragment extends Fragment {
 			}
 		});
 		return view;
-	}
-
-	private void ensureMgr() {
-		if (lineUpDownMgr == null) {
-			setDialog();
-			lineUpDownMgr = new OneLineUpDownMgr(getActivity(), adapter,
-					listitems, listitemUp, dialog);
-		}
 	}
 
 	// 加载动画
